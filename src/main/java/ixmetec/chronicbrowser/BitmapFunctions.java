@@ -1,0 +1,7 @@
+package ixmetec.chronicbrowser;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BitmapFunctions {
+}

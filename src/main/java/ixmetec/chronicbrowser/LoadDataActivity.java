@@ -1,0 +1,7 @@
+package ixmetec.chronicbrowser;
+
+public interface LoadDataActivity {
+	void downloadFinished();
+
+	void loadDataFinished();
+}

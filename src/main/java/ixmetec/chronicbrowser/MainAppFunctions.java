@@ -1,0 +1,8 @@
+package ixmetec.chronicbrowser;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class MainAppFunctions  {
+
+}

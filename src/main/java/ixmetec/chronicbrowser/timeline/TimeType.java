@@ -1,0 +1,8 @@
+package ixmetec.chronicbrowser.timeline;
+
+/**
+ * Only one time unit, YEAR, is defined.
+ */
+public enum TimeType {
+    YEAR
+}
