@@ -271,7 +271,7 @@ class WikiTextLoader constructor(
     private fun isDemoCase(wikiText: WikiText): Boolean {
         // Demo text is used only in the demo version, and only for entities outside the demo
         // range.
-        return VersionService.isDemoVersion() && !VersionService.isInDemoRange(wikiText.getHistoryEntity())
+        return VersionService.isDemoVersion && !VersionService.isInDemoRange(wikiText.getHistoryEntity())
     }
 
 
