@@ -18,7 +18,6 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import ixmetec.chronicbrowser.AppProperties;
-import ixmetec.chronicbrowser.InteractActivity;
 import ixmetec.chronicbrowser.MapPosition;
 import ixmetec.chronicbrowser.R;
 import ixmetec.chronicbrowser.bookmark.Bookmark;
@@ -35,8 +34,7 @@ import ixmetec.library.ChronicaPreferences;
 public class DialogService {
     /**
      * These are static, so each new DialogService replaces the context and properties for all
-     * instances. The context must be an Activity because the exit paths cast it, and
-     * showRateDialog also needs an InteractActivity.
+     * instances. The context must be an Activity because the exit paths cast it.
      */
     private static AppProperties appprop;
     private static Context context;
@@ -356,9 +354,9 @@ public class DialogService {
                                 .setAction("rate neutral")
                                 .setLabel("neutral Button")
                                 .build());
-                        ((InteractActivity) context).interact("finished", null);
-                        // The neutral and never buttons both report "finished" to the activity
-                        // before the process is killed.
+                        // The neutral and never buttons both finish the activity before the
+                        // process is killed, like the other exit paths.
+                        ((Activity) context).finish();
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 }).
@@ -372,7 +370,7 @@ public class DialogService {
                         preferenceService.getChronicapreferences();
                         // With this flag stored, later exits skip the rating prompt.
                         ChronicaPreferences.setPreferenceValue("dontaskforrating", "1");
-                        ((InteractActivity) context).interact("finished", null);
+                        ((Activity) context).finish();
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 });
