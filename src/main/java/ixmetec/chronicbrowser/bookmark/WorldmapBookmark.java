@@ -29,9 +29,11 @@ public class WorldmapBookmark extends Bookmark {
 
     public WorldmapBookmark(HistoryDate date, String wikiId, MapPosition mapPosition, String mapInfo) {
         super(date, wikiId);
+        this.wikiId = wikiId;
         this.mapPosition = new MapPosition(mapPosition.getCenterX(), mapPosition.getCenterY(),
                 mapPosition.getScale());
         this.mapInfo = mapInfo;
+        super.bookmarkType = BookmarkType.WORLDMAP;
     }
 
     public String getWikiId() {
