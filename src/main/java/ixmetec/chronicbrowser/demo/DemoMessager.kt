@@ -49,14 +49,14 @@ class DemoMessager(context: Context, private val coordinatorLayout: CoordinatorL
         // rethrown.
         mySnackbar.setAction("GOOGLE PLAY") {
             try {
-                GooglePlayCaller.callGoogleplayApp(context, VersionService.getAppType(), false)
+                GooglePlayCaller.callGoogleplayApp(context, VersionService.appType, false)
             } catch (ex: Exception) {
                 val snackbar = Snackbar.make(coordinatorLayout, "Could not connect Google Play!", veryLongTime)
                 snackbar.show()
             }
         }
 
-        val textView = mySnackbar.view.findViewById<TextView>(R.id.snackbar_text)
+        val textView = mySnackbar.view.findViewById<TextView>(R.id.snackbar_text)!!
         // Allows up to five lines so that a longer demo message is not cut off.
         textView.maxLines = 5  // show multiple line
 
@@ -65,7 +65,7 @@ class DemoMessager(context: Context, private val coordinatorLayout: CoordinatorL
     private fun getFullPackageName(messager: DemoMessager): String {
         val packageName = messager.appProperties.getsPackageName()
         // In the test version, "_test" is removed, so "app_test" becomes "app".
-        return if (VersionService.isTestVersion) packageName.replace("_test", "") else packageName
+        return if (VersionService.isTestVersion()) packageName.replace("_test", "") else packageName
     }
 
     /**
