@@ -25,8 +25,8 @@ class WikiRanges(private val language : LANGUAGE) {
      */
     val romanCalculator: ((String, Int, Int) -> String) = { tmplt, it, divider -> String.format(tmplt, WikiFunctions.romanNumerals(abs(it) / divider)) }
 
-    @Throws(UnsupportedEncodingException::class)
-    fun getRange(): List<YearWikiTemplateConfig> =
+    @get:Throws(UnsupportedEncodingException::class)
+    val range: List<YearWikiTemplateConfig> get() =
             when(language){
             // ALL has no page ranges, so callers get an empty list.
             LANGUAGE.ALL -> listOf()
