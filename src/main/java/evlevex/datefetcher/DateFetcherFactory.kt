@@ -17,7 +17,6 @@ object DateFetcherFactory {
     fun getDateFetcher(language: LANGUAGE): DateFetcher {
         val lang = language.name.lowercase()
         val month = WikifetchRegexPatterns.getMonthPattern(lang)
-        val day = WikifetchRegexPatterns.DAY
         val toDate = dateConverter(lang)
         val dayAndMonth = when (language) {
             LANGUAGE.EN -> listOf(
@@ -25,7 +24,7 @@ object DateFetcherFactory {
                     WikifetchRegexPatterns.isolateLeft(month) + "\\s" + WikifetchRegexPatterns.DAY_ISOLATE_RIGHT,
                     WikifetchRegexPatterns.DAY_ISOLATE_LEFT + "\\s" + WikifetchRegexPatterns.isolateRight(month))
             LANGUAGE.DE -> listOf(WikifetchRegexPatterns.DAY_ISOLATE_LEFT + "\\.\\s?" + WikifetchRegexPatterns.isolateRight(month))
-            LANGUAGE.FR -> listOf(WikifetchRegexPatterns.isolateLeft(day) + "(?:er)?\\s" + WikifetchRegexPatterns.isolateRight(month))
+            LANGUAGE.FR -> listOf(WikifetchRegexPatterns.DAY_ISOLATE_LEFT + "(?:er)?\\s" + WikifetchRegexPatterns.isolateRight(month))
             LANGUAGE.ES -> listOf(WikifetchRegexPatterns.DAY_ISOLATE_LEFT + "\\sde\\s" + WikifetchRegexPatterns.isolateRight(month))
             else -> listOf(WikifetchRegexPatterns.DAY_ISOLATE_LEFT + "\\s" + WikifetchRegexPatterns.isolateRight(month))
         }
