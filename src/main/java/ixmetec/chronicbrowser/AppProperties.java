@@ -68,7 +68,9 @@ public class AppProperties {
 	
 	private float laltidude, longidude;
 	
-	private final String webfilesURIMain = "http://history-app.example/android/history_browser/";
+	private static final String WEBFILES_URI_MAIN = "http://history-app.example/android/history_browser/";
+	/** The system property chronica.webfilesURIMain points the content URIs at another server. */
+	private String webfilesURIMain = WEBFILES_URI_MAIN;
 	private String webfolderWgFullVersion = "voll/"; 
 	private String imagesPath;
 	private String databasePath;
@@ -449,6 +451,7 @@ public class AppProperties {
 		// values when a branch does not set them. Calling this again with another appType can
 		// therefore carry over a debug flag set by a test type.
 		appLanguage = sLanguage;		
+		webfilesURIMain = System.getProperty("chronica.webfilesURIMain", WEBFILES_URI_MAIN);
 		versionenFile = "versions.txt";
 		imagePack = "images.zip";
 		infoFile = "demoinfo.txt";
@@ -734,6 +737,8 @@ public class AppProperties {
         // timelineArrangerConfig stays null until resetProperties has run once; the constructor
         // does not set it.
         timelineArrangerConfig = TimelineArrangerConfigFactory.createTimelineArrangerConfig();
+
+		webfilesURI = webfilesURI.replace(WEBFILES_URI_MAIN, webfilesURIMain);
 
 		// These paths are derived only after the branch has set historyBrowserPath. Moving them
 		// above the branch would leave them pointing at the previous storage location.
