@@ -529,7 +529,7 @@ public class HistoryDate  implements Comparable<HistoryDate>,
 	 * The absolute difference, reduced by 1 when the two values lie on different sides of 0.
 	 * Example: 1.0 and -1.0 give 2 - 1 = 1.
 	 */
-	public double diffYearsInDecimal(HistoryDate date2) {
+	public float diffYearsInDecimal(HistoryDate date2) {
 		final float year2 = date2.getYearsindecimal();
 		final float year1 = getYearsindecimal();
 
