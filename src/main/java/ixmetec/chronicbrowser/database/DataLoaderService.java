@@ -71,7 +71,7 @@ import ixmetec.chronicbrowser.timeline.timelineposition.ZoomHandler;
 import ixmetec.chronicbrowser.timelinearranger.TimelineArrangerService;
 import ixmetec.chronicbrowser.update.OnlineChecker;
 import ixmetec.chronicbrowser.version.VersionService;
-import ixmetec.chronicbrowser.worldmap.ChronicaMap;
+import ixmetec.chronicbrowser.worldmap.ChronicaMapNew;
 import ixmetec.chronicbrowser.worldmap.Correction;
 import ixmetec.chronicbrowser.worldmap.MapData;
 import ixmetec.chronicbrowser.worldmap.MapPoint;
@@ -1158,7 +1158,7 @@ public class DataLoaderService {
             float flong_ = cursor.getFloat(4);
             float flat_ = cursor.getFloat(5);
 
-            MapPoint p = ChronicaMap.getcoords(flong_, flat_);
+            MapPoint p = ChronicaMapNew.getcoords(flong_, flat_);
 
             cursor.getFloat(6);
             float iVisibility = cursor.getFloat(7);

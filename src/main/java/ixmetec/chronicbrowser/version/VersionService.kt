@@ -212,7 +212,7 @@ class VersionService {
         @JvmStatic
         val isInDemoRange: Boolean
         get() {
-            return isYearInDemoRange(HistoryState.year)
+            return isYearInDemoRange(HistoryState.getYear())
         }
 
         /**

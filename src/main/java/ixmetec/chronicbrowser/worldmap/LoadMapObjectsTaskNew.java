@@ -56,7 +56,7 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
 		if (o != null) {
 			wl = (WorldCache<Path>) o;
 
-			ArrayList<Cpath> ls = wl.getAlPathes();
+			ArrayList<Cpath<Path>> ls = wl.getAlPathes();
 
 			for (Cpath c : ls) {
 				// make android Path

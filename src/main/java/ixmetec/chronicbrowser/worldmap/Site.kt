@@ -17,11 +17,11 @@ class Site : Comparator<Site>, MapEntity {
     val mapPoint = MapPoint()
     var historycName = ""
     var siteWikiId = ""
-    override var wikiId: String
-        get() = siteWikiId
-        set(wikiId) {
-            siteWikiId = wikiId
-        }
+    override fun getWikiId(): String = siteWikiId
+
+    override fun setWikiId(wikiId: String) {
+        siteWikiId = wikiId
+    }
     var siteType: SiteType? = null
     var textSizePixel: TextSizePixel? = null
     var importance = 0
@@ -58,8 +58,7 @@ class Site : Comparator<Site>, MapEntity {
     /**
      * Prefers the historic name; the plain site name is used only while historycName is empty.
      */
-    override val title: String
-        get() = if (historycName.isEmpty()) siteName else historycName
+    override fun getTitle(): String = if (historycName.isEmpty()) siteName else historycName
 
     /**
      * A null title is ignored and leaves the current name unchanged.
@@ -74,23 +73,20 @@ class Site : Comparator<Site>, MapEntity {
      * Rebuilt from mapPoint on each read, truncating toward zero (12.9 becomes 12), at scale 1.0;
      * assigned values are discarded.
      */
-    override var mapPosition: MapPosition
-        get() = MapPosition(mapPoint.x.toInt(), mapPoint.y.toInt(), 1.0f)
-        set(mapPosition) {}
-    override val groupName: String
-        get() = ""
+    override fun getMapPosition(): MapPosition = MapPosition(mapPoint.x.toInt(), mapPoint.y.toInt(), 1.0f)
+
+    override fun setMapPosition(mapPosition: MapPosition) {}
+
+    override fun getGroupName(): String = ""
 
     override fun copy(historyEntity: HistoryEntity) {}
-    override val date: HistoryDate?
-        get() = null
+    override fun getDate(): HistoryDate? = null
 
-    override val isClickable: Boolean
-        get() = true
+    override fun isClickable(): Boolean = true
 
     override fun getHistoryEntityType(): HistoryEntityType {
         return HistoryEntityType.MAPSITE
     }
 
-    override val imageName: String
-        get() = ""
+    override fun getImageName(): String = ""
 }

@@ -59,6 +59,7 @@ import ixmetec.chronicbrowser.options.MapOptions;
 import ixmetec.chronicbrowser.options.OptionDialogPostProcess;
 import ixmetec.chronicbrowser.options.OptionHandler;
 import ixmetec.chronicbrowser.textviewerwindows.QuickTextViewerInterface;
+import ixmetec.chronicbrowser.timeline.WorldMapYearbar;
 import ixmetec.chronicbrowser.timeline.HistoryEntityType;
 import ixmetec.chronicbrowser.version.VersionService;
 import ixmetec.chronicbrowser.worldmap.mapevents.MapEvent;
@@ -2021,7 +2022,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
 
 
             // A coordinate of 0 on either axis is treated as not found.
-            MapPoint coords = ChronicaMap.getcoords(fLongitude2, fLatitude2);
+            MapPoint coords = ChronicaMapNew.getcoords(fLongitude2, fLatitude2);
 
             if (coords.getX() != 0.0f && coords.getY() != 0.0f) {
                 mapPosition.set((int) coords.getX(), (int) coords.getY());
