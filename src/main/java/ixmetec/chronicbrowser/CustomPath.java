@@ -16,6 +16,10 @@ public class CustomPath<T> implements Serializable {
     /** Not serialized: it is rebuilt from the steps after reading. */
     public transient T androidpath;
 
+    public T getAndroidpath() {
+        return androidpath;
+    }
+
     public void moveTo(float x, float y) {
         actions.add(new PointAction(PathAction.PathActionType.MOVE_TO, x, y, 0, 0, 0, 0));
     }

@@ -24,6 +24,14 @@ public class FloatPoint {
         return y;
     }
 
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+
     public void set(float x, float y) {
         this.x = x;
         this.y = y;

@@ -218,7 +218,7 @@ public class EventSpaceFinderService {
 
 	private Rect calculateLabelRect(MapEvent mapEvent,
 			MapPosition mapPosition, ViewSize viewSize) {
-		FloatPoint eventOnMapPos = mapEvent.getEvent().getPosition();
+		MapPoint eventOnMapPos = mapEvent.getEvent().getPosition();
 		FloatPoint labelDelta=WorldMapHelperNew.getScreenPos(eventOnMapPos, mapPosition, viewSize);
 		// The label rect is scaled by the text size option, so changing that option changes
 		// overlap results.

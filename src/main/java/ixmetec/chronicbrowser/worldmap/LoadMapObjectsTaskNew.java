@@ -264,7 +264,7 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
 					StopUhr uhr = new StopUhr();// Uhr
 					uhr.start();
 					MyLong all = new MyLong();
-					ThemeCache tl = databaseFunctions.getThemeCachefromDb_externalized(identifier,all);
+					ThemeCache<Path> tl = databaseFunctions.getThemeCachefromDb_externalized(identifier,all);
 					String _FillColorInStyle = null;
 
 					// An empty string means the stored fill color is kept.

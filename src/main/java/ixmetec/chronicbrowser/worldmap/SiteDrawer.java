@@ -332,7 +332,7 @@ public class SiteDrawer {
             return "???";
         }
         // Out-of-demo content hides every name, even when a historic name exists.
-        if (VersionService.isoutOfDemoContent()) {
+        if (VersionService.getIsoutOfDemoContent()) {
             siteNameRect = "???";
         } else if (complete && !currentSite.getHistorycName().equals("")) {
             siteNameRect = currentSite.getHistorycName();
