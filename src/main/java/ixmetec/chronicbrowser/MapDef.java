@@ -51,10 +51,6 @@ public class MapDef implements MapEntity, Serializable {
         this.sWiki = sWiki;
     }
 
-    public String getsType() {
-        return sType;
-    }
-
     public void setsType(String sType) {
         this.sType = sType;
     }
@@ -175,10 +171,5 @@ public class MapDef implements MapEntity, Serializable {
     /** Ignored: the position follows from the bounding box. */
     @Override
     public void setMapPosition(MapPosition mapPosition) {
-    }
-
-    @Override
-    public String toString() {
-        return "MapDef{" + sID + ", theme=" + sTheme + ", " + dateFrom + " - " + dateTo + "}";
     }
 }

@@ -77,9 +77,4 @@ public class ThemeCacheIndex {
     public void setMaxY(int maxY) {
         this.maxY = maxY;
     }
-
-    @Override
-    public String toString() {
-        return "ThemeCacheIndex{" + identifier + ", theme=" + themeName + ", " + historyDateRange + "}";
-    }
 }

@@ -41,9 +41,4 @@ public class FloatPoint {
     public FloatPoint plus(FloatPoint other) {
         return new FloatPoint(x + other.x, y + other.y);
     }
-
-    @Override
-    public String toString() {
-        return "FloatPoint{" + x + ", " + y + "}";
-    }
 }

@@ -18,10 +18,6 @@ public class SiteLabelPosition {
         this.spaceUsed = spaceUsed;
     }
 
-    public Site getSite() {
-        return site;
-    }
-
     public MapPoint getMapPoint() {
         return mapPoint;
     }
