@@ -56,7 +56,7 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
 		if (o != null) {
 			wl = (WorldCache<Path>) o;
 
-			ArrayList<Cpath> ls = wl.getAlPathes();
+			ArrayList<Cpath<Path>> ls = wl.getAlPathes();
 
 			for (Cpath c : ls) {
 				// make android Path
@@ -264,7 +264,7 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
 					StopUhr uhr = new StopUhr();// Uhr
 					uhr.start();
 					MyLong all = new MyLong();
-					ThemeCache tl = databaseFunctions.getThemeCachefromDb_externalized(identifier,all);
+					ThemeCache<Path> tl = databaseFunctions.getThemeCachefromDb_externalized(identifier,all);
 					String _FillColorInStyle = null;
 
 					// An empty string means the stored fill color is kept.
