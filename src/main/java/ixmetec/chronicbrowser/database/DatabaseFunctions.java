@@ -4,19 +4,34 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteStatement;
+import android.graphics.Path;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.StreamCorruptedException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 import ixmetec.chronicbrowser.AppProperties;
+import ixmetec.chronicbrowser.ChronicaBuffer;
 import ixmetec.chronicbrowser.DBField;
+import ixmetec.chronicbrowser.MyLong;
+import ixmetec.chronicbrowser.SpecialCorrections;
+import ixmetec.chronicbrowser.ThemeCache;
+import ixmetec.chronicbrowser.ThemeObjects;
 import ixmetec.chronicbrowser.images.ImageHelper;
 import ixmetec.chronicbrowser.images.ImageInfo;
 import ixmetec.chronicbrowser.model.HistoryEntity;
+import ixmetec.chronicbrowser.model.Theme;
 import ixmetec.chronicbrowser.textviewer.TextType;
 import ixmetec.chronicbrowser.textviewer.WikiSection;
 import ixmetec.chronicbrowser.textviewer.WikiText;
@@ -218,5 +233,219 @@ public class DatabaseFunctions {
 			return "";
 		}
 		return file.getAbsolutePath().replace(appProperties.getImagesPath(), "").replace("#", URLEncoder.encode("#"));
+	}
+
+	// Doubles single quotes so that a value can be placed inside an SQL string literal
+	private static String sqlQuote(String sValue) {
+		return sValue.replace("'", "''");
+	}
+
+	/**
+	 * Updates the row for this type and object if one exists, otherwise inserts one. The existence
+	 * check is a separate count query on the read-write connection.
+	 */
+	public static void saveCorrection(String sType, String sObject, String sValue, String sValue2) {
+		SQLiteDatabase connection_readwrite = DatabaseService.getConnectionReadWrite();
+		String sSQL = "select count(*) from chronica_corrections where type='" + sqlQuote(sType) + "' and object='" + sqlQuote(sObject) + "'";
+		Cursor c = null;
+		try {
+			c = connection_readwrite.rawQuery(sSQL, null);
+		} catch (SQLiteException e) {
+			Log.v("SQLite Excetion", e.getMessage());
+		}
+		int count = 0;
+		c.moveToFirst();
+		if (!c.isAfterLast()) {
+			count = c.getInt(0);
+		}
+		c.close();
+
+		if (count > 0)
+		{
+			String sql = "UPDATE chronica_corrections set correction1='" + sqlQuote(sValue) + "', correction2='" + sqlQuote(sValue2) + "' where type='" + sqlQuote(sType) + "' and object='" + sqlQuote(sObject) + "'";
+			SQLiteStatement insertStmt;
+			insertStmt = connection_readwrite.compileStatement(sql);
+			insertStmt.executeUpdateDelete();
+		}
+		else
+		{
+			String sql = "INSERT INTO chronica_corrections (type,object,correction1,correction2) values('" + sqlQuote(sType) + "','" + sqlQuote(sObject) + "','" + sqlQuote(sValue) +"','" + sqlQuote(sValue2) + "')";
+			SQLiteStatement insertStmt;
+			insertStmt = connection_readwrite.compileStatement(sql);
+			insertStmt.executeInsert();
+
+		}
+
+	}
+
+	/**
+	 * The MapDef_ rows of mapdefcache for the given themes, each blob read in the ChronicaBuffer
+	 * format. The size of each result is its blob length in bytes.
+	 */
+	public static List<ThemeObjects> loadThemeObjects(List<Theme> themes) {
+		ArrayList<ThemeObjects> themeobjectsArray = new ArrayList<>();
+		Cursor cursor = null;
+
+		List<String> themenames = new ArrayList<String>();
+		for (Theme theme : themes) {
+			themenames.add("'" + sqlQuote(theme.getThemeName()) + "'");
+		}
+		String sPrepareWhereClause = " ( " + TextUtils.join(", ", themenames) + " ) ";
+
+		String sSQL = "Select identifier,theme,cache from mapdefcache ";
+		sSQL = sSQL + " where theme in " + sPrepareWhereClause;
+		// In LIKE, "_" matches any one character, so the pattern matches "MapDef" followed by
+		// anything; "Border_" rows do not match.
+		sSQL = sSQL + " and identifier like 'MapDef_%'";
+
+		try {
+			cursor = DatabaseService.getConnectionRead().rawQuery(sSQL, null);
+		} catch (SQLiteException e) {
+			Log.v("SQLite Excetion", e.getMessage());
+		}
+
+		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+			String sTheme = cursor.getString(cursor.getColumnIndex("theme"));
+			byte[] bData = null;
+
+			try {
+				bData = cursor.getBlob(cursor.getColumnIndex("cache"));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			if (bData != null) {
+				ByteArrayInputStream bain = new ByteArrayInputStream(bData);
+				DataInputStream datainputstream = new DataInputStream(bain);
+				try {
+					ThemeObjects themeobject = ChronicaBuffer.readThemeObjects(datainputstream);
+					SpecialCorrections.specialTextDataCorrections(sTheme, themeobject);
+					// The size recorded is the stored blob length in bytes, not a count of objects.
+					themeobject.setSize(bData.length);
+					themeobjectsArray.add(themeobject);
+
+					datainputstream.close();
+					bain.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		cursor.close();
+
+		return themeobjectsArray;
+	}
+
+	/**
+	 * A thememapcache blob in the ChronicaBuffer format. CacheSize is set to the blob length only
+	 * when a blob was read; without a row the cache comes back empty.
+	 */
+	public static ThemeCache<Path> getThemeCachefromDb_externalized(String sIdentifier, MyLong CacheSize) {
+		ThemeCache<Path> tc = new ThemeCache<>();
+
+		String sSQL = " Select cache from thememapcache where identifier='"
+				+ sqlQuote(sIdentifier) + "'";
+		Cursor c = null;
+		try {
+			c = DatabaseService.getConnectionRead().rawQuery(sSQL, null);
+		} catch (SQLiteException e) {
+
+		}
+
+		c.moveToFirst();
+
+		byte[] bData = null;
+
+		try {
+			bData = c.getBlob(0);
+
+		} catch (Exception e) {
+			String sErrorMessage = e.getMessage();
+			String sOutofmemoryerror = "Native could not create new byte";
+			if (sErrorMessage != null && sErrorMessage.contains(sOutofmemoryerror)) {
+				Runtime.getRuntime().gc();
+			}
+			e.printStackTrace();
+		}
+
+
+		if (bData != null) {
+
+			ByteArrayInputStream bain = new ByteArrayInputStream(bData);
+			DataInputStream din = new DataInputStream(bain);
+			try {
+				ChronicaBuffer.readThemeCache(tc, din);
+
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+			CacheSize.setlValue(bData.length);
+		}
+
+		c.close();
+
+		return tc;
+	}
+
+	/**
+	 * A Java-serialized thememapcache blob (the world caches), or null. ObjectSize is set whenever
+	 * a blob was read, even if deserialization failed.
+	 */
+	public static Object getCachefromDb(String sIdentifier, MyLong ObjectSize) {
+
+		String sSQL = " Select cache from thememapcache where identifier='"
+				+ sqlQuote(sIdentifier) + "'";
+		Cursor c = null;
+		try {
+			c = DatabaseService.getConnectionRead().rawQuery(sSQL, null);
+		} catch (SQLiteException e) {
+
+
+		}
+
+
+		c.moveToFirst();
+
+
+
+		byte[] bData = null;
+		try {
+			bData = c.getBlob(0);
+
+		} catch (Exception e) {
+			String sErrorMessage = e.getMessage();
+			String sOutofmemoryerror = "Native could not create new byte";
+			if (sErrorMessage != null && sErrorMessage.contains(sOutofmemoryerror)) {
+				Runtime.getRuntime().gc();
+			}
+			e.printStackTrace();
+		}
+		Object o = null;
+
+		if (bData != null) {
+			ByteArrayInputStream bos = new ByteArrayInputStream(bData);
+			ObjectInputStream ois;
+			try {
+				ois = new ObjectInputStream(bos);
+				o = ois.readObject();
+
+
+			} catch (StreamCorruptedException e) {
+
+				e.printStackTrace();
+			} catch (IOException e) {
+
+				e.printStackTrace();
+			} catch (ClassNotFoundException e) {
+
+				e.printStackTrace();
+			}
+			ObjectSize.setlValue(bData.length);
+		}
+
+		c.close();
+
+		return o;
 	}
 }
