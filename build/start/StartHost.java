@@ -48,6 +48,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -121,7 +122,11 @@ public class StartHost {
         File actions = new File(System.getProperty("start.actions", ""));
         List<String> lines = actions.isFile() ? Files.readAllLines(actions.toPath()) : Collections.emptyList();
         if (!actions.isFile()) System.out.println("no actions file: the first screen only");
-        RuntimeEnvironment.setTempDirectory(new PinnedDirectory(Paths.get(System.getProperty("start.home"))));
+        Path home = Paths.get(System.getProperty("start.home"));
+        RuntimeEnvironment.setTempDirectory(new PinnedDirectory(home));
+        // The device's storage: the app's dirs in start.home report the free space of the disk that holds them.
+        int blocks = (int) Math.min(Integer.MAX_VALUE, home.toFile().getUsableSpace() / 4096);
+        ShadowStatFs.registerStats(home.toFile(), blocks, blocks, blocks);
         try {
             app = RuntimeEnvironment.getApplication();
             System.out.println("application " + app.getClass().getName());
