@@ -1,0 +1,66 @@
+package ixmetec.chronicbrowser;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.database.DatabaseUtils;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * Test helper: the sample content (stubs/content/historydb.sql) in place as a finished download
+ * leaves it, and MainActivity started on it, offline, until its views are built.
+ */
+public class SampleContent {
+
+    /** The database at the path AppProperties gives, and the version file. */
+    public static void install() throws IOException {
+        AppProperties appProperties = AppProperties.getInstance();
+        File database = new File(appProperties.getDatabasePath() + appProperties.getDatabaseName());
+        database.getParentFile().mkdirs();
+        database.delete();
+        String sql = new String(Files.readAllBytes(Paths.get("stubs/content/historydb.sql")), StandardCharsets.UTF_8);
+        DatabaseUtils.createDbFromSqlStatements(RuntimeEnvironment.getApplication(), database.getAbsolutePath(), 1, sql);
+        Files.write(Paths.get(appProperties.getHistoryBrowserPath() + appProperties.getVersionenFile()),
+                "minimalversion:1\n".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** No network: the app starts from the content in place and fetches nothing. */
+    public static void offline() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+    }
+
+    /** Installs the content and starts MainActivity offline; returns once the data is loaded and shown. */
+    public static ActivityController<MainActivity> startMainActivity() throws Exception {
+        install();
+        offline();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> controller.get().findViewById(R.id.timelineview) != null);
+        controller.get().invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    /** Lets the main looper and background threads run until the condition holds (at most 30 s). */
+    public static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("condition reached in time", condition.getAsBoolean());
+    }
+}
