@@ -5,13 +5,17 @@ import ixmetec.chronicbrowser.historydate.HistoryDate
 import ixmetec.chronicbrowser.timeline.HistoryEntityType
 
 class MapLocation(
-    override var mapPosition: MapPosition,
+    private var mapPosition: MapPosition,
     private var wikiId: String,
     private var title: String,
     private var groupName: String,
     private var clickable: Boolean
 ) :
     MapEntity {
+    override fun getMapPosition(): MapPosition = mapPosition
+
+    override fun setMapPosition(mapPosition: MapPosition) { this.mapPosition = mapPosition }
+
     /**
      * A map location carries no date, so this always returns null and callers must handle a
      * missing date.
@@ -53,9 +57,9 @@ class MapLocation(
     }
 
     /**
-     * Fixed tag, so code switching on HistoryEntityType treats every instance as MAPLOCATION.
+     * Fixed tag, so code switching on HistoryEntityType treats every instance as MAPPOSTITIONS.
      */
     override fun getHistoryEntityType(): HistoryEntityType {
-        return HistoryEntityType.MAPLOCATION
+        return HistoryEntityType.MAPPOSTITIONS
     }
 }

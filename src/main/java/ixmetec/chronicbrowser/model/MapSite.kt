@@ -8,11 +8,15 @@ import ixmetec.chronicbrowser.timeline.HistoryEntityType
  * Represents one Site on a Map.
  */
 
-class MapSite(override var mapPosition: MapPosition,
+class MapSite(private var mapPosition: MapPosition,
               private var siteWikiId: String,
               private var siteTitle: String,
               private var siteGroupName: String,
               private var siteClickable: Boolean) : MapEntity {
+    override fun getMapPosition(): MapPosition = mapPosition
+
+    override fun setMapPosition(mapPosition: MapPosition) { this.mapPosition = mapPosition }
+
     /**
      * The constructor values are stored but never read here.
      */
