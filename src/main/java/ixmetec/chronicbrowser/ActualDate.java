@@ -1,5 +1,7 @@
 package ixmetec.chronicbrowser;
 
+import ixmetec.chronicbrowser.historydate.HistoryDate;
+
 public class ActualDate {
     /**
      * One shared instance that is never replaced; the setters change it in place, so every

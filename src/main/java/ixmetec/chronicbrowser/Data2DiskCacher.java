@@ -11,6 +11,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
+import ixmetec.chronicbrowser.model.Event;
+import ixmetec.chronicbrowser.model.Phase;
+
 /**
  * Only static methods, no instances.
  *

@@ -3,6 +3,9 @@ package ixmetec.chronicbrowser;
 import java.io.Serializable;
 import java.util.ArrayList;
 
+import ixmetec.chronicbrowser.model.Event;
+import ixmetec.chronicbrowser.model.Phase;
+
 /**
  * The single object that saveCache writes and restoreCache reads back, holding all three lists.
  */

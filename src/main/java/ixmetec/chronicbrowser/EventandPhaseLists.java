@@ -2,6 +2,9 @@ package ixmetec.chronicbrowser;
 
 import java.util.ArrayList;
 
+import ixmetec.chronicbrowser.model.Event;
+import ixmetec.chronicbrowser.model.Phase;
+
 /**
  * Holds the three lists by reference: getters return the stored lists, not copies. Each stays null
  * until its setter is called.

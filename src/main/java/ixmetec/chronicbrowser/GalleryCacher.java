@@ -9,6 +9,8 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import ixmetec.chronicbrowser.model.Event;
+
 /**
  * Holds ImageViews for gallery positions in hmCache, keyed by position, while alIndexArray keeps
  * those positions in queue order.
@@ -133,7 +135,7 @@ public class GalleryCacher {
 	public ImageView getImageView(int iPos, ArrayList alEvents) {
 		ImageView iv = new ImageView(getC());
 
-		String sPath = getsImagePath() + ((Event) alEvents.get(iPos)).getsImage();
+		String sPath = getsImagePath() + ((Event) alEvents.get(iPos)).getImageName();
 
 		Bitmap bm = BitmapFactory.decodeFile(sPath);
 		iv.setImageBitmap(bm);

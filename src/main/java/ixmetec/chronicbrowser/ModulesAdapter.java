@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import ixmetec.chronicbrowser.helpers.HBFunctions;
+
 /**
  * Row adapter for the module list. The three lists are read in parallel by position. modulenames
  * sets the row count, so moduletext and icons need an entry at every index of modulenames.
