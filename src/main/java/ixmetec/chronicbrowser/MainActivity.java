@@ -774,22 +774,24 @@ public class MainActivity extends AppCompatActivity implements InteractActivityN
 
     @Override
     public void downloadFinished() {
-        checkDbBeforeFirstConnection();
-        startAppWithData();
+        if (checkDbBeforeFirstConnection())
+            startAppWithData();
     }
 
     /**
-     * An invalid downloaded database is wiped, and the dialog's OK ends the process.
+     * An invalid downloaded database is wiped, and the dialog's OK ends the process; no data is
+     * loaded then. Returns whether the database is valid.
      */
-    private void checkDbBeforeFirstConnection() {
+    private boolean checkDbBeforeFirstConnection() {
         if (!DatabaseService.validateDb(appprop)) {
             WipeDataService.wipeData(appprop);
             AlertDialog.Builder alertbox = new AlertDialog.Builder(MainActivity.this);
             alertbox.setMessage(MainActivityHelperClass.getStringResourceByName("nodataexists_" + appprop.getAppLanguage()));
             alertbox.setNeutralButton("Ok", (dialog, which) -> finishAndKill());
             alertbox.show();
+            return false;
         }
-
+        return true;
     }
 
     /**
