@@ -32,8 +32,13 @@ public class ContentServer {
     public final int port;
 
     public ContentServer() throws IOException {
+        this(SQL);
+    }
+
+    /** The server with the database that the given SQL makes. */
+    public ContentServer(String sql) throws IOException {
         sqlFile = File.createTempFile("historydb", ".sql");
-        Files.write(sqlFile.toPath(), SQL.getBytes(StandardCharsets.UTF_8));
+        Files.write(sqlFile.toPath(), sql.getBytes(StandardCharsets.UTF_8));
         port = freePort();
         process = new ProcessBuilder("python3", "stubs/content_server.py", "--port", String.valueOf(port),
                 "--sql", sqlFile.getPath()).redirectErrorStream(true).start();
