@@ -13,6 +13,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.text.Html;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -22,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -52,9 +56,15 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.TempDirectory;
 
 /**
@@ -68,7 +78,7 @@ import org.robolectric.util.TempDirectory;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartHost.HtmlWebView.class)
 public class StartHost {
     private static final long STEP = 50, SETTLE = 500, START_SETTLE = 2000, LONG_PRESS = 1000;
     private static final List<String> ACTIONS =
@@ -103,6 +113,53 @@ public class StartHost {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
+        }
+    }
+
+    /**
+     * Robolectric's WebView shows nothing: here it lays out the HTML that it was last given as styled text
+     * (Html.fromHtml), so that the PNGs and the printed texts show it.
+     */
+    @Implements(WebView.class)
+    public static class HtmlWebView extends ShadowWebView {
+        @RealObject private WebView web;
+
+        /** The HTML last given, without its style sheets and scripts. */
+        String html() {
+            String html = getLastLoadDataWithBaseURL() != null ? getLastLoadDataWithBaseURL().data
+                    : getLastLoadData() != null ? getLastLoadData().data : null;
+            return html == null ? null : html.replaceAll("(?is)<(style|script)\\b.*?</\\1>", "");
+        }
+
+        private StaticLayout layout(int width) {
+            if (html() == null || width <= 0) return null;
+            TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+            paint.setTextSize(16 * web.getResources().getDisplayMetrics().density);
+            CharSequence text = Html.fromHtml(html(), Html.FROM_HTML_MODE_COMPACT);
+            return StaticLayout.Builder.obtain(text, 0, text.length(), paint, width).build();
+        }
+
+        @Implementation
+        protected void onMeasure(int widthSpec, int heightSpec) {
+            int width = View.MeasureSpec.getSize(widthSpec);
+            StaticLayout layout = layout(width);
+            int height = View.MeasureSpec.getMode(heightSpec) == View.MeasureSpec.EXACTLY || layout == null
+                    ? View.MeasureSpec.getSize(heightSpec) : layout.getHeight();
+            ReflectionHelpers.callInstanceMethod(View.class, web, "setMeasuredDimension",
+                    ClassParameter.from(int.class, width), ClassParameter.from(int.class, height));
+        }
+
+        /** The frame that the layout gives it (WebView hands it to its engine). */
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return Shadow.directlyOn(web, View.class, "setFrame", ClassParameter.from(int.class, left),
+                    ClassParameter.from(int.class, top), ClassParameter.from(int.class, right), ClassParameter.from(int.class, bottom));
+        }
+
+        @Implementation
+        protected void dispatchDraw(Canvas canvas) {
+            StaticLayout layout = layout(web.getWidth());
+            if (layout != null) layout.draw(canvas);
         }
     }
 
@@ -403,6 +460,7 @@ public class StartHost {
             System.out.println(root == decor ? "  screen:" : isDialog(root) ? "  dialog:" : "  popup:");
             for (View v : tree(root, new ArrayList<>())) {
                 if (v instanceof TextView && v.isShown()) printText((TextView) v);
+                if (v instanceof WebView && v.isShown()) printWeb((WebView) v);
             }
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
@@ -443,6 +501,14 @@ public class StartHost {
             // an id made in code has no name
         }
         System.out.println("    " + kind + name + (hint ? " (hint) \"" + v.getHint() : " \"" + text) + "\"");
+    }
+
+    private void printWeb(WebView v) {
+        String html = ((HtmlWebView) Shadow.extract(v)).html();
+        if (html == null) return;
+        String text = Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT).toString().trim().replaceAll("\\s*\n\\s*", " | ");
+        String name = v.getId() != View.NO_ID ? "#" + app.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println("    web" + name + " \"" + text + "\"");
     }
 
     private static String describe(Intent i) {
