@@ -3,12 +3,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.QueuedWork;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
@@ -73,7 +75,7 @@ import org.robolectric.util.TempDirectory;
  * Robolectric, delivers the actions of a file to them, and after each one prints the texts on screen and the
  * Intents started, and writes the screen as a PNG. System properties: start.actions (the actions file),
  * start.home (the app's storage), start.shots (the PNGs; start.shots/.finished marks a run that was not ended
- * by System.exit).
+ * by System.exit), start.offline (true: the device has no network connection).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -186,6 +188,9 @@ public class StartHost {
         ShadowStatFs.registerStats(home.toFile(), blocks, blocks, blocks);
         try {
             app = RuntimeEnvironment.getApplication();
+            if (Boolean.getBoolean("start.offline")) {
+                shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            }
             System.out.println("application " + app.getClass().getName());
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {
@@ -299,6 +304,8 @@ public class StartHost {
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE) roots.add(root);
         }
+        // The activity's window lies under its dialogs, also under those shown before it was added (in onCreate).
+        if (roots.remove(decor())) roots.add(0, decor());
         return roots;
     }
 
