@@ -3,16 +3,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.QueuedWork;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.text.Html;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -22,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -52,9 +58,15 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.util.TempDirectory;
 
 /**
@@ -63,12 +75,12 @@ import org.robolectric.util.TempDirectory;
  * Robolectric, delivers the actions of a file to them, and after each one prints the texts on screen and the
  * Intents started, and writes the screen as a PNG. System properties: start.actions (the actions file),
  * start.home (the app's storage), start.shots (the PNGs; start.shots/.finished marks a run that was not ended
- * by System.exit).
+ * by System.exit), start.offline (true: the device has no network connection).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartHost.HtmlWebView.class)
 public class StartHost {
     private static final long STEP = 50, SETTLE = 500, START_SETTLE = 2000, LONG_PRESS = 1000;
     private static final List<String> ACTIONS =
@@ -106,6 +118,53 @@ public class StartHost {
         }
     }
 
+    /**
+     * Robolectric's WebView shows nothing: here it lays out the HTML that it was last given as styled text
+     * (Html.fromHtml), so that the PNGs and the printed texts show it.
+     */
+    @Implements(WebView.class)
+    public static class HtmlWebView extends ShadowWebView {
+        @RealObject private WebView web;
+
+        /** The HTML last given, without its style sheets and scripts. */
+        String html() {
+            String html = getLastLoadDataWithBaseURL() != null ? getLastLoadDataWithBaseURL().data
+                    : getLastLoadData() != null ? getLastLoadData().data : null;
+            return html == null ? null : html.replaceAll("(?is)<(style|script)\\b.*?</\\1>", "");
+        }
+
+        private StaticLayout layout(int width) {
+            if (html() == null || width <= 0) return null;
+            TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
+            paint.setTextSize(16 * web.getResources().getDisplayMetrics().density);
+            CharSequence text = Html.fromHtml(html(), Html.FROM_HTML_MODE_COMPACT);
+            return StaticLayout.Builder.obtain(text, 0, text.length(), paint, width).build();
+        }
+
+        @Implementation
+        protected void onMeasure(int widthSpec, int heightSpec) {
+            int width = View.MeasureSpec.getSize(widthSpec);
+            StaticLayout layout = layout(width);
+            int height = View.MeasureSpec.getMode(heightSpec) == View.MeasureSpec.EXACTLY || layout == null
+                    ? View.MeasureSpec.getSize(heightSpec) : layout.getHeight();
+            ReflectionHelpers.callInstanceMethod(View.class, web, "setMeasuredDimension",
+                    ClassParameter.from(int.class, width), ClassParameter.from(int.class, height));
+        }
+
+        /** The frame that the layout gives it (WebView hands it to its engine). */
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return Shadow.directlyOn(web, View.class, "setFrame", ClassParameter.from(int.class, left),
+                    ClassParameter.from(int.class, top), ClassParameter.from(int.class, right), ClassParameter.from(int.class, bottom));
+        }
+
+        @Implementation
+        protected void dispatchDraw(Canvas canvas) {
+            StaticLayout layout = layout(web.getWidth());
+            if (layout != null) layout.draw(canvas);
+        }
+    }
+
     /** A line that the host cannot deliver: reported, and the run goes on. */
     static class ActionError extends RuntimeException {
         ActionError(String message) {
@@ -129,6 +188,9 @@ public class StartHost {
         ShadowStatFs.registerStats(home.toFile(), blocks, blocks, blocks);
         try {
             app = RuntimeEnvironment.getApplication();
+            if (Boolean.getBoolean("start.offline")) {
+                shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            }
             System.out.println("application " + app.getClass().getName());
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {
@@ -242,6 +304,8 @@ public class StartHost {
         for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
             if (root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE) roots.add(root);
         }
+        // The activity's window lies under its dialogs, also under those shown before it was added (in onCreate).
+        if (roots.remove(decor())) roots.add(0, decor());
         return roots;
     }
 
@@ -403,6 +467,7 @@ public class StartHost {
             System.out.println(root == decor ? "  screen:" : isDialog(root) ? "  dialog:" : "  popup:");
             for (View v : tree(root, new ArrayList<>())) {
                 if (v instanceof TextView && v.isShown()) printText((TextView) v);
+                if (v instanceof WebView && v.isShown()) printWeb((WebView) v);
             }
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
@@ -443,6 +508,14 @@ public class StartHost {
             // an id made in code has no name
         }
         System.out.println("    " + kind + name + (hint ? " (hint) \"" + v.getHint() : " \"" + text) + "\"");
+    }
+
+    private void printWeb(WebView v) {
+        String html = ((HtmlWebView) Shadow.extract(v)).html();
+        if (html == null) return;
+        String text = Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT).toString().trim().replaceAll("\\s*\n\\s*", " | ");
+        String name = v.getId() != View.NO_ID ? "#" + app.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println("    web" + name + " \"" + text + "\"");
     }
 
     private static String describe(Intent i) {
