@@ -346,10 +346,20 @@ public class StartHost {
         touch(root, down, MotionEvent.ACTION_UP, x, y);
     }
 
-    /** Touches the front window at a screen point and moves to a second one in the given number of moves. */
+    /**
+     * Touches the window at a screen point (the front one, unless a touch outside it goes through to the one
+     * behind, FLAG_NOT_TOUCH_MODAL) and moves to a second one in the given number of moves.
+     */
     private void drag(float x1, float y1, float x2, float y2, int moves) throws InterruptedException {
         List<View> roots = windows();
-        View root = roots.get(roots.size() - 1);
+        int front = roots.size() - 1;
+        while (front > 0 && !frame(roots.get(front)).contains((int) x1, (int) y1)
+                && roots.get(front).getLayoutParams() instanceof WindowManager.LayoutParams
+                && (((WindowManager.LayoutParams) roots.get(front).getLayoutParams()).flags
+                        & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) != 0) {
+            front--;
+        }
+        View root = roots.get(front);
         Rect f = frame(root);
         long down = SystemClock.uptimeMillis();
         touch(root, down, MotionEvent.ACTION_DOWN, x1 - f.left, y1 - f.top);
