@@ -1752,13 +1752,11 @@ public class MainActivity extends AppCompatActivity implements InteractActivityN
     }
 
     /**
-     * The toolbar is updated with the view state from before the switch; switchViewFlipper sets
-     * the new type afterwards.
+     * The toolbar is updated after the switch, when switchViewFlipper has set the new view type.
      */
     @Override
     public void switchTo(ViewType viewType) {
         hideQuickTextViewer();
-        toolbarController.update(getCurrentDate(), viewState);
         toolbarController.focusOnTab(viewType);
 
         switch (viewType) {
@@ -1775,7 +1773,7 @@ public class MainActivity extends AppCompatActivity implements InteractActivityN
                 switchToChronology();
                 break;
         }
-
+        toolbarController.update(getCurrentDate(), viewState);
 
     }
 
