@@ -6,7 +6,8 @@ It serves what the app downloads on its first start, under any folder (demo/, vo
     operation, "file;size;kind" (size: MB once installed; kind d = database zip, i = images zip);
   - historydb11[_maps][_xx].zip: the database built at start from the sample SQL file;
   - images[_xx].zip: one placeholder picture (a solid shape in PNG bytes) for every image name
-    the database holds, and its .pna variant that the timeline draws, laid out as images/<first two letters, lower case, dots removed>/<name>,
+    the database holds (and its .pna variant, which the timeline draws), laid out as
+    images/<first two letters, lower case, dots removed>/<name>,
     plus the kategorien/ and gruppen/ fallbacks and the na/unknown placeholders;
   - each of those pictures on its own (the online source fetches them one by one).
 GET and HEAD answer with Content-Length and Last-Modified (the SQL file's time); anything else
