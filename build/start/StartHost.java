@@ -63,6 +63,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -80,7 +81,7 @@ import org.robolectric.util.TempDirectory;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = StartHost.HtmlWebView.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {StartHost.HtmlWebView.class, StartHost.DeviceSleep.class})
 public class StartHost {
     private static final long STEP = 50, SETTLE = 500, START_SETTLE = 2000, LONG_PRESS = 1000;
     private static final List<String> ACTIONS =
@@ -162,6 +163,26 @@ public class StartHost {
         protected void dispatchDraw(Canvas canvas) {
             StaticLayout layout = layout(web.getWidth());
             if (layout != null) layout.draw(canvas);
+        }
+    }
+
+    /**
+     * The device's clock, but SystemClock.sleep off the main thread takes its time, as on a device (Robolectric's
+     * only moves its clock on, so a background loop that sleeps between steps would spin).
+     */
+    @Implements(value = SystemClock.class, isInAndroidSdk = false)
+    public static class DeviceSleep extends ShadowPausedSystemClock {
+        @Implementation
+        protected static void sleep(long millis) {
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                ShadowPausedSystemClock.sleep(millis);
+                return;
+            }
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -387,10 +408,20 @@ public class StartHost {
         touch(root, down, MotionEvent.ACTION_UP, x, y);
     }
 
-    /** Touches the front window at a screen point and moves to a second one in the given number of moves. */
+    /**
+     * Touches the window at a screen point (the front one, unless a touch outside it goes through to the one
+     * behind, FLAG_NOT_TOUCH_MODAL) and moves to a second one in the given number of moves.
+     */
     private void drag(float x1, float y1, float x2, float y2, int moves) throws InterruptedException {
         List<View> roots = windows();
-        View root = roots.get(roots.size() - 1);
+        int front = roots.size() - 1;
+        while (front > 0 && !frame(roots.get(front)).contains((int) x1, (int) y1)
+                && roots.get(front).getLayoutParams() instanceof WindowManager.LayoutParams
+                && (((WindowManager.LayoutParams) roots.get(front).getLayoutParams()).flags
+                        & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL) != 0) {
+            front--;
+        }
+        View root = roots.get(front);
         Rect f = frame(root);
         long down = SystemClock.uptimeMillis();
         touch(root, down, MotionEvent.ACTION_DOWN, x1 - f.left, y1 - f.top);
