@@ -37,6 +37,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -130,6 +131,10 @@ public class StartHost {
         try {
             app = RuntimeEnvironment.getApplication();
             System.out.println("application " + app.getClass().getName());
+            // An app's System.exit ends this JVM at once: the Intents that it started just before are printed on the way out.
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                if (!new File(System.getProperty("start.shots"), ".finished").exists()) printStartedIntents();
+            }));
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             if (launch == null) {
                 System.out.println("the manifest declares no launcher activity");
@@ -138,6 +143,7 @@ public class StartHost {
             System.out.println("launcher activity " + launch.getComponent().getClassName());
             controller = Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+            controller.windowFocusChanged(true); // as on a device: the shown activity's window has the focus
             pass(START_SETTLE);
         } catch (Throwable e) {
             crashed(e);
@@ -383,7 +389,7 @@ public class StartHost {
         RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
         Activity before = controller.get();
         controller.configurationChange();
-        if (controller.get() != before) controller.visible();
+        if (controller.get() != before) controller.visible().windowFocusChanged(true);
     }
 
     private static float num(String[] w, int i) {
@@ -410,8 +416,7 @@ public class StartHost {
             Object text = ReflectionHelpers.getField(shadowOf(toasts.get(toastsSeen)), "text");
             System.out.println("  toast: \"" + (text != null ? text : "(custom view)") + "\"");
         }
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("  activity started: " + describe(i));
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) System.out.println("  service started: " + describe(i));
+        printStartedIntents();
         shot(action);
         String end = ended();
         if (end == null) return false;
@@ -419,6 +424,11 @@ public class StartHost {
         if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         QueuedWork.waitToFinish();
         return true;
+    }
+
+    private void printStartedIntents() {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) System.out.println("  activity started: " + describe(i));
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) System.out.println("  service started: " + describe(i));
     }
 
     private static boolean isDialog(View root) {
@@ -452,7 +462,10 @@ public class StartHost {
         if (i.getComponent() != null) s.append("class=").append(i.getComponent().getClassName()).append(' ');
         Bundle extras = i.getExtras();
         if (extras != null) {
-            for (String key : extras.keySet()) s.append("extra ").append(key).append('=').append(extras.get(key)).append(' ');
+            for (String key : extras.keySet()) {
+                Object value = extras.get(key);
+                s.append("extra ").append(key).append('=').append(value instanceof Object[] ? Arrays.toString((Object[]) value) : value).append(' ');
+            }
         }
         return s.toString().trim();
     }
