@@ -200,8 +200,8 @@ public class TextViewerOptionDialog {
         textNormal.setOnCheckedChangeListener(toggleListener);
         textSepia.setOnCheckedChangeListener(toggleListener);
         textDark.setOnCheckedChangeListener(toggleListener);
-        // Fires the toggle listener, which sets the colour type to NORMAL. setControlValues later
-        // replaces it with the saved value.
+        // The layout checks it already, so the toggle listener does not fire before setControlValues
+        // has set the values that the preview needs.
         textNormal.setChecked(true);
 
         textColorGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
