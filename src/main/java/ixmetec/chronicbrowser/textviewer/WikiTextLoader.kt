@@ -194,8 +194,8 @@ class WikiTextLoader constructor(
         // need only the language.
         if (wikiText.getTextVersionType() === WikiTextVersionType.OLD_WIKITAGS) {
             wikiTextString = wikiTextFunctions.modifyWikiText(
-                wikiId,
                 wikiTextString,
+                wikiId,
                 TextType.EVENTTEXT,
                 selectedSection.toString()
                 ,
