@@ -190,8 +190,8 @@ public class ChronologyViewAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 holder1.webView.loadDataWithBaseURL("file:///" + appProperties.getImagesPath(), "loading...", "text/html", "utf-8", "");
             } else {
                 WikiText wikiText = new WikiText(historyEntity);
-                wikiTextLoader.loadWikiText(wikiText);
-                loaded(holder1, wikiText);
+                WikiText loadedText = wikiTextLoader.loadWikiText(wikiText);
+                loaded(holder1, loadedText != null ? loadedText : wikiText);
             }
         } else {
             createSummaryHolder(historyEntity, (SummaryEventsHolder) holder, isDemoOutOfRange);
