@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -22,6 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,6 +42,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -54,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.TempDirectory;
 
@@ -70,9 +76,10 @@ import org.robolectric.util.TempDirectory;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartHost {
+    private static final Pattern LINK = Pattern.compile("(?is)<a\\s[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>");
     private static final long STEP = 50, SETTLE = 500, START_SETTLE = 2000, LONG_PRESS = 1000;
     private static final List<String> ACTIONS =
-            List.of("click", "longclick", "clicktext", "menu", "type", "key", "tap", "drag", "rotate", "wait", "shot");
+            List.of("click", "longclick", "clicktext", "link", "menu", "type", "key", "tap", "drag", "rotate", "wait", "shot");
 
     public static void main(String[] args) throws IOException {
         Result result = new JUnitCore().run(StartHost.class);
@@ -179,6 +186,9 @@ public class StartHost {
                 break;
             case "clicktext":
                 press(viewWithText(arg), STEP);
+                break;
+            case "link":
+                link(arg);
                 break;
             case "menu":
                 menu(id(w[1]));
@@ -317,6 +327,15 @@ public class StartHost {
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         View root = v.getRootView();
+        if (v instanceof WebView) {
+            // a press on the page's text, not on a link; a WebView that wraps its page has no height here, so it gets the touch itself
+            shadowOf((WebView) v).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+            if (v.getHeight() == 0) {
+                root = v;
+                x = v.getWidth() / 2f;
+                y = 0;
+            }
+        }
         long down = SystemClock.uptimeMillis();
         touch(root, down, MotionEvent.ACTION_DOWN, x, y);
         pass(ms);
@@ -363,6 +382,22 @@ public class StartHost {
         edit.setSelection(edit.length());
     }
 
+    /** Taps the link with that text in a shown WebView, front window first: the WebViewClient takes it, or the WebView loads it. */
+    private void link(String text) {
+        for (View v : shownViews()) {
+            if (!(v instanceof WebView)) continue;
+            WebView web = (WebView) v;
+            for (Matcher m = LINK.matcher(html(web)); m.find(); ) {
+                if (!Html.fromHtml(m.group(2), Html.FROM_HTML_MODE_LEGACY).toString().trim().equalsIgnoreCase(text)) continue;
+                String url = Html.fromHtml(m.group(1), Html.FROM_HTML_MODE_LEGACY).toString();
+                WebViewClient client = shadowOf(web).getWebViewClient();
+                if (client == null || !client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+                return;
+            }
+        }
+        throw new ActionError("no shown link with the text \"" + text + "\"");
+    }
+
     /** Selects an item of the toolbar's menu, else of the activity's options menu. */
     private void menu(int id) {
         for (View v : shownViews()) {
@@ -403,6 +438,7 @@ public class StartHost {
             System.out.println(root == decor ? "  screen:" : isDialog(root) ? "  dialog:" : "  popup:");
             for (View v : tree(root, new ArrayList<>())) {
                 if (v instanceof TextView && v.isShown()) printText((TextView) v);
+                if (v instanceof WebView && v.isShown()) printPage((WebView) v);
             }
         }
         List<Toast> toasts = shadowOf(app).getShownToasts();
@@ -443,6 +479,27 @@ public class StartHost {
             // an id made in code has no name
         }
         System.out.println("    " + kind + name + (hint ? " (hint) \"" + v.getHint() : " \"" + text) + "\"");
+    }
+
+    /** A WebView draws no page here: the text of the HTML it last loaded stands for it, links as [text](target), pictures as [picture src]. */
+    private void printPage(WebView v) {
+        String text = LINK.matcher(html(v).replaceAll("(?is)<(head|style|script)[^>]*>.*?</\\1>", "")).replaceAll("[$2]($1)")
+                .replaceAll("(?is)<img\\s[^>]*src=\"([^\"]*)\"[^>]*>", "[picture $1] ");
+        text = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY).toString().replace('\uFFFC', ' ').replaceAll("\\s+", " ").trim();
+        if (text.isEmpty()) return;
+        String name = "";
+        try {
+            if (v.getId() != View.NO_ID) name = "#" + app.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            // an id made in code has no name
+        }
+        System.out.println("    page" + name + " \"" + (text.length() > 600 ? text.substring(0, 600) + "…" : text) + "\"");
+    }
+
+    private static String html(WebView v) {
+        ShadowWebView s = shadowOf(v);
+        return s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
+                : s.getLastLoadData() != null ? s.getLastLoadData().data : "";
     }
 
     private static String describe(Intent i) {
