@@ -6,17 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+
+import ixmetec.chronicbrowser.historydate.HistoryState;
 
 /**
  * Test helper: the sample content (stubs/content/historydb.sql) in place as a finished download
@@ -43,10 +47,21 @@ public class SampleContent {
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
     }
 
+    /** A network again after an offline start: online articles are then read from the wiki (WikiStandIn). */
+    public static void online() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     /** Installs the content and starts MainActivity offline; returns once the data is loaded and shown. */
     public static ActivityController<MainActivity> startMainActivity() throws Exception {
         install();
         offline();
+        // as in a new process: no entity chosen by an earlier test
+        HistoryState.setSelectedObject(null);
+        HistoryState.setCurrentObject(null);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil(() -> controller.get().findViewById(R.id.timelineview) != null);
         controller.get().invalidateOptionsMenu();
