@@ -16,7 +16,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.StreamCorruptedException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -28,18 +27,14 @@ import ixmetec.chronicbrowser.MyLong;
 import ixmetec.chronicbrowser.SpecialCorrections;
 import ixmetec.chronicbrowser.ThemeCache;
 import ixmetec.chronicbrowser.ThemeObjects;
-import ixmetec.chronicbrowser.images.ImageHelper;
 import ixmetec.chronicbrowser.images.ImageInfo;
-import ixmetec.chronicbrowser.model.HistoryEntity;
 import ixmetec.chronicbrowser.model.Theme;
-import ixmetec.chronicbrowser.textviewer.TextType;
 import ixmetec.chronicbrowser.textviewer.WikiSection;
 import ixmetec.chronicbrowser.textviewer.WikiText;
 
 /**
  * Queries on the content database through the shared connections of DatabaseService. It takes
- * over from the root DatabaseFunctions, which stays out of the build. The load handler is static,
- * so every instance shares it.
+ * over from the root DatabaseFunctions, which stays out of the build.
  */
 public class DatabaseFunctions {
 
@@ -50,14 +45,11 @@ public class DatabaseFunctions {
 	private static final String[] TIMELINE_TABLES = {"historyevents", "historyphases", "historygroups", "visualgroups"};
 	private static final String[] MAP_TABLES = {"chronica_themes", "chronica_mapwikireference", "chronica_sites", "chronica_world", "mapdefcache"};
 
-	static Handler loadHandler;
-
 	private final DatabaseService databaseService;
-	private final AppProperties appProperties;
+	private Handler loadHandler;
 
 	public DatabaseFunctions(Context context, DatabaseService databaseService, AppProperties appProperties) {
 		this.databaseService = databaseService;
-		this.appProperties = appProperties;
 	}
 
 	public void setLoadHandler(Handler loadHandler) {
@@ -192,12 +184,6 @@ public class DatabaseFunctions {
 		return imageInfo;
 	}
 
-	public WikiText loadWikiTexts(HistoryEntity historyEntity) {
-		WikiText wikiText = new WikiText(historyEntity);
-		loadWikiTexts(wikiText);
-		return wikiText;
-	}
-
 	/**
 	 * Adds one section per stored row of the article, in sortorder. Level 0 is the introduction.
 	 */
@@ -207,32 +193,6 @@ public class DatabaseFunctions {
 			wikiText.addSection(new WikiSection(cursor.getString(0), cursor.getString(1), "", cursor.getString(2), cursor.getInt(3), cursor.getInt(4)));
 		}
 		cursor.close();
-	}
-
-	/**
-	 * The picture of an event or phase as a path below the images folder, for HTML. Empty when the
-	 * entity has no picture or its file is missing.
-	 */
-	public String getPicturePath(String wikiId, TextType textType) {
-		String sql;
-		if (textType == TextType.EVENTTEXT) {
-			sql = "select image from historyevents where lower(wikiid) like ?";
-		} else if (textType == TextType.PHASETEXT) {
-			sql = "select image from historyphases where lower(wikiid) like ?";
-		} else {
-			return "";
-		}
-		Cursor cursor = DatabaseService.getConnectionRead().rawQuery(sql, new String[]{wikiId.toLowerCase()});
-		String image = cursor.moveToFirst() ? cursor.getString(0) : null;
-		cursor.close();
-		if (image == null || image.isEmpty()) {
-			return "";
-		}
-		File file = ImageHelper.getEventPictureFile(appProperties.getImagesPath(), image);
-		if (file == null) {
-			return "";
-		}
-		return file.getAbsolutePath().replace(appProperties.getImagesPath(), "").replace("#", URLEncoder.encode("#"));
 	}
 
 	// Doubles single quotes so that a value can be placed inside an SQL string literal

@@ -175,7 +175,8 @@ public class DataLoaderServiceTest {
         createSampleDatabase();
         DatabaseFunctions databaseFunctions = new DatabaseFunctions(RuntimeEnvironment.getApplication(), load(), appProperties);
 
-        WikiText text = databaseFunctions.loadWikiTexts(event("Storming of the Bastille"));
+        WikiText text = new WikiText(event("Storming of the Bastille"));
+        databaseFunctions.loadWikiTexts(text);
 
         assertEquals(3, text.sectionSize());
         assertEquals(0, text.getSection(0).getLevel());
