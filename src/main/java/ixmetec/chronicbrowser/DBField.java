@@ -15,10 +15,6 @@ public class DBField {
 		this.sName = sName;
 	}
 
-	public String getsType() {
-		return sType;
-	}
-
 	public void setsType(String sType) {
 		this.sType = sType;
 	}

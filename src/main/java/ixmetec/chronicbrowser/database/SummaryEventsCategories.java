@@ -6,8 +6,7 @@ import java.util.Set;
 
 /**
  * The section titles of a wiki year page that become summary events, per app language. They are
- * also the category values of the summaryevents table. "all" gives every language's titles; an
- * unknown language gives none.
+ * also the category values of the summaryevents table. An unknown language gives none.
  */
 public class SummaryEventsCategories {
 
@@ -25,12 +24,6 @@ public class SummaryEventsCategories {
                 return set("Acontecimientos", "Nacimientos", "Fallecimientos");
             case "ru":
                 return set("События", "Родились", "Скончались");
-            case "all":
-                Set<String> all = new LinkedHashSet<>();
-                for (String lang : new String[]{"en", "de", "fr", "it", "es", "ru"}) {
-                    all.addAll(getCategories(lang));
-                }
-                return all;
             default:
                 return new LinkedHashSet<>();
         }
