@@ -2,7 +2,7 @@
 """Stand-in for the app's content server (http://history-app.example/android/history_browser/...).
 
 It serves what the app downloads on its first start, under any folder (demo/, voll/, ...):
-  - the version list, e.g. demoversions_en.txt: "minimalversion:N" and one line per content
+  - the version list, e.g. demoversions_en.txt: "minimalversion:1" and one line per content
     operation, "file;size;kind" (size: MB once installed; kind d = database zip, i = images zip);
   - historydb11[_maps][_xx].zip: the database built at start from the sample SQL file;
   - images[_xx].zip: one placeholder picture (a solid shape in PNG bytes) for every image name
@@ -11,7 +11,7 @@ It serves what the app downloads on its first start, under any folder (demo/, vo
     plus the kategorien/ and gruppen/ fallbacks and the na/unknown placeholders;
   - each of those pictures on its own (the online source fetches them one by one).
 GET and HEAD answer with Content-Length and Last-Modified (the SQL file's time); anything else
-is 404. Start: python3 stubs/content_server.py --port 8765 [--sql FILE] [--minimal-version N]
+is 404. Start: python3 stubs/content_server.py --port 8765 [--sql FILE]
 """
 import argparse
 import email.utils
@@ -120,8 +120,7 @@ def megabytes(size):
 
 
 class Content:
-    def __init__(self, sql_file, minimal_version):
-        self.minimal_version = minimal_version
+    def __init__(self, sql_file):
         self.database, pictures = build_database(sql_file)
         drawn = {}
         self.pictures = {}
@@ -140,7 +139,7 @@ class Content:
         m = LIST.match(name)
         if m:
             suffix = (m.group(2) and '_maps' or '') + (m.group(3) or '')
-            lines = ['minimalversion:%d' % self.minimal_version,
+            lines = ['minimalversion:1',
                      'historydb11%s.zip;%d;d' % (suffix, megabytes(len(self.database))),
                      'images%s.zip;%d;i' % (m.group(3) or '', megabytes(self.images_size))]
             return ('\n'.join(lines) + '\n').encode('utf-8'), 'text/plain; charset=utf-8'
@@ -189,9 +188,8 @@ def main():
     parser.add_argument('--port', type=int, required=True)
     parser.add_argument('--sql', default=os.path.join(os.path.dirname(os.path.abspath(__file__)),
                                                       'content', 'historydb.sql'))
-    parser.add_argument('--minimal-version', type=int, default=1)
     args = parser.parse_args()
-    content = Content(args.sql, args.minimal_version)
+    content = Content(args.sql)
     server = http.server.ThreadingHTTPServer(('127.0.0.1', args.port), handler(content))
     print('serving on http://127.0.0.1:%d/android/history_browser/' % server.server_address[1], flush=True)
     server.serve_forever()
