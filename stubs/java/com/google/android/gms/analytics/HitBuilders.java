@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Google Analytics hit builders that the app uses: each builds the map of
- * measurement parameters that Tracker.send takes.
+ * Stand-in for the Google Analytics hit builders that the app uses: each builds a map of the values
+ * set on it, under plain names, for Tracker.send.
  */
 public class HitBuilders {
 
@@ -25,43 +25,43 @@ public class HitBuilders {
 
     public static class EventBuilder extends HitBuilder<EventBuilder> {
         public EventBuilder() {
-            set("&t", "event");
+            set("hitType", "event");
         }
 
         public EventBuilder setCategory(String category) {
-            return set("&ec", category);
+            return set("category", category);
         }
 
         public EventBuilder setAction(String action) {
-            return set("&ea", action);
+            return set("action", action);
         }
 
         public EventBuilder setLabel(String label) {
-            return set("&el", label);
+            return set("label", label);
         }
     }
 
     public static class AppViewBuilder extends HitBuilder<AppViewBuilder> {
         public AppViewBuilder() {
-            set("&t", "screenview");
+            set("hitType", "screenview");
         }
 
         public AppViewBuilder setNewSession() {
-            return set("&sc", "start");
+            return set("newSession", "true");
         }
     }
 
     public static class ExceptionBuilder extends HitBuilder<ExceptionBuilder> {
         public ExceptionBuilder() {
-            set("&t", "exception");
+            set("hitType", "exception");
         }
 
         public ExceptionBuilder setDescription(String description) {
-            return set("&exd", description);
+            return set("description", description);
         }
 
         public ExceptionBuilder setFatal(boolean fatal) {
-            return set("&exf", fatal ? "1" : "0");
+            return set("fatal", String.valueOf(fatal));
         }
     }
 }

@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Google Analytics tracker: a hit is the map of parameters that a HitBuilder
- * built, joined with the tracker's own (tracking id, screen name), and is only logged.
+ * Stand-in for the Google Analytics tracker: a hit is the map of values that a HitBuilder built,
+ * joined with the tracker's own (tracking id, screen name), and is only logged.
  */
 public class Tracker {
 
@@ -15,11 +15,11 @@ public class Tracker {
     private final Map<String, String> params = new HashMap<>();
 
     Tracker(String trackingId) {
-        params.put("&tid", trackingId);
+        params.put("trackingId", trackingId);
     }
 
     public synchronized void setScreenName(String screenName) {
-        params.put("&cd", screenName);
+        params.put("screenName", screenName);
     }
 
     public synchronized void send(Map<String, String> hit) {
