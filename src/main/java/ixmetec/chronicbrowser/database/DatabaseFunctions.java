@@ -195,9 +195,10 @@ public class DatabaseFunctions {
 		cursor.close();
 	}
 
-	// Doubles single quotes so that a value can be placed inside an SQL string literal
+	// Doubles single quotes so that a value can be placed inside an SQL string literal; a null
+	// value becomes the text 'null', as in the root DatabaseFunctions
 	private static String sqlQuote(String sValue) {
-		return sValue.replace("'", "''");
+		return String.valueOf(sValue).replace("'", "''");
 	}
 
 	/**
