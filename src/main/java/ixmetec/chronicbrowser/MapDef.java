@@ -145,21 +145,9 @@ public class MapDef implements MapEntity, Serializable {
         return HistoryEntityType.MAPTHEME;
     }
 
+    /** Ignored: nothing copies map shapes. */
     @Override
     public void copy(HistoryEntity historyEntity) {
-        MapDef other = (MapDef) historyEntity;
-        lRowid = other.lRowid;
-        bispermanentloaded = other.bispermanentloaded;
-        sID = other.sID;
-        sTheme = other.sTheme;
-        sWiki = other.sWiki;
-        sType = other.sType;
-        fxmin = other.fxmin;
-        fxmax = other.fxmax;
-        fymin = other.fymin;
-        fymax = other.fymax;
-        dateFrom.setDate(other.dateFrom);
-        dateTo.setDate(other.dateTo);
     }
 
     /** The centre of the bounding box. */
