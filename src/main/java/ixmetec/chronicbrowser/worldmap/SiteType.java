@@ -19,13 +19,11 @@ public enum SiteType {
     }
 
     /**
-     * Matches the symbol or the constant name, ignoring case; anything else gives null.
+     * Matches the symbol, ignoring case; anything else gives null.
      */
     public static SiteType getSiteType(String symbol) {
-        if (symbol == null)
-            return null;
         for (SiteType siteType : values()) {
-            if (siteType.symbol.equalsIgnoreCase(symbol) || siteType.name().equalsIgnoreCase(symbol))
+            if (siteType.symbol.equalsIgnoreCase(symbol))
                 return siteType;
         }
         return null;
