@@ -2,7 +2,8 @@
 """Stand-in for Wikipedia's MediaWiki API (https://<lang>.wikipedia.org/w/api.php), for runs and tests.
 
 It answers the two requests that wikifetching.WikiFunctions makes, in the API's JSON form
-(format=json&formatversion=2), from plain wikitext files <root>/<lang>/<Title>.wiki:
+(format=json&formatversion=2) with the fields that WikiFunctions reads, from plain wikitext files
+<root>/<lang>/<Title>.wiki:
   /<lang>/w/api.php?action=parse&prop=sections&page=<Title>       the section list
   /<lang>/w/api.php?action=query&prop=revisions&rvprop=content
                    &rvslots=main&rvsection=<n>&titles=<Title>      the wikitext of section n
@@ -17,7 +18,6 @@ import argparse
 import json
 import os
 import re
-import zlib
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlsplit
 
@@ -39,10 +39,6 @@ def read_page(root, lang, title):
         return None
 
 
-def page_id(lang, title):
-    return zlib.crc32((lang + ":" + title).encode("utf-8")) % 10000000 + 1
-
-
 def plain(heading):
     """Heading text as the API's "line" shows it: links by their label, no bold or italics."""
     heading = re.sub(r"\[\[(?:[^|\]]*\|)?([^\]]*)\]\]", r"\1", heading)
@@ -53,23 +49,16 @@ def headings(text):
     return [(len(m.group(1)), m.group(2).strip(), m.start()) for m in HEADING.finditer(text)]
 
 
-def sections(title, text):
-    result, open_levels, counters = [], [], []
-    for index, (level, heading, start) in enumerate(headings(text), 1):
+def sections(text):
+    """The fields of each section that WikiFunctions reads."""
+    result, open_levels = [], []
+    for index, (level, heading, _) in enumerate(headings(text), 1):
         while open_levels and open_levels[-1] >= level:
             open_levels.pop()
         open_levels.append(level)
-        toclevel = len(open_levels)
-        counters = counters[:toclevel]
-        if len(counters) < toclevel:
-            counters.append(0)
-        counters[-1] += 1
-        anchor = plain(heading).replace(" ", "_")
-        result.append({"toclevel": toclevel, "level": str(level), "line": plain(heading),
-                       "number": ".".join(map(str, counters)), "index": str(index),
-                       "fromtitle": title.replace(" ", "_"),
-                       "byteoffset": len(text[:start].encode("utf-8")),
-                       "anchor": anchor, "linkAnchor": anchor})
+        line = plain(heading)
+        result.append({"index": str(index), "line": line, "level": str(level),
+                       "toclevel": len(open_levels), "anchor": line.replace(" ", "_")})
     return result
 
 
@@ -92,26 +81,20 @@ def error(code, info):
 def answer(root, lang, params):
     action, prop = params.get("action", ""), params.get("prop", "")
     if action == "parse" and prop == "sections":
-        title = normalize(params.get("page", ""))
-        text = read_page(root, lang, title)
+        text = read_page(root, lang, normalize(params.get("page", "")))
         if text is None:
             return error("missingtitle", "The page you specified doesn't exist.")
-        return {"parse": {"title": title, "pageid": page_id(lang, title),
-                          "sections": sections(title, text), "showtoc": True}}
-    if action == "query" and prop == "revisions" and params.get("rvprop") == "content":
+        return {"parse": {"sections": sections(text)}}
+    if action == "query" and prop == "revisions":
         title = normalize(params.get("titles", ""))
         text = read_page(root, lang, title)
         if text is None:
-            return {"batchcomplete": True, "query": {"pages": [{"ns": 0, "title": title, "missing": True}]}}
-        number = params.get("rvsection")
-        if number is not None:
-            if not number.isdigit() or section_text(text, int(number)) is None:
-                return error("nosuchsection", "There is no section %s in %s." % (number, title))
-            text = section_text(text, int(number))
-        content = {"contentmodel": "wikitext", "contentformat": "text/x-wiki", "content": text}
-        return {"batchcomplete": True, "query": {"pages": [
-            {"pageid": page_id(lang, title), "ns": 0, "title": title,
-             "revisions": [{"slots": {"main": content}}]}]}}
+            return {"query": {"pages": [{"title": title, "missing": True}]}}
+        number = params.get("rvsection", "0")
+        text = section_text(text, int(number)) if number.isdigit() else None
+        if text is None:
+            return error("nosuchsection", "There is no section %s in %s." % (number, title))
+        return {"query": {"pages": [{"title": title, "revisions": [{"slots": {"main": {"content": text}}}]}]}}
     return error("badvalue", "This stand-in answers only prop=sections and prop=revisions.")
 
 
