@@ -1,17 +1,17 @@
 package ixmetec.chronicbrowser.chronology;
 
 import android.content.Context;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import ixmetec.chronicbrowser.InteractActivityNew;
 import ixmetec.chronicbrowser.model.HistoryData;
+import ixmetec.chronicbrowser.recyclerview.CenteringRecyclerView;
 
 /**
  * When the chronology comes to rest, the card in its middle becomes the current entity, so the
  * toolbar shows its date and refresh, bookmarks and the other views start from it. The context
- * must be an InteractActivityNew.
+ * must be an InteractActivityNew; the list is a CenteringRecyclerView.
  */
 public class ChronologyScroller extends RecyclerView.OnScrollListener {
 
@@ -30,11 +30,7 @@ public class ChronologyScroller extends RecyclerView.OnScrollListener {
         if (newState != RecyclerView.SCROLL_STATE_IDLE) {
             return;
         }
-        View middle = recyclerView.findChildViewUnder(recyclerView.getWidth() / 2f, recyclerView.getHeight() / 2f);
-        if (middle == null) {
-            return;
-        }
-        int position = recyclerView.getChildAdapterPosition(middle);
+        int position = ((CenteringRecyclerView) recyclerView).getMiddlePosition();
         if (position != RecyclerView.NO_POSITION) {
             interactActivityNew.setCurrentHistoryEntity(HistoryData.getChronologyEvents().get(position));
         }

@@ -105,7 +105,7 @@ public class CenteringRecyclerView extends RecyclerView {
     /**
      * The item under the middle of the view, or NO_POSITION.
      */
-    private int getMiddlePosition() {
+    public int getMiddlePosition() {
         View child = findChildViewUnder(getWidth() / 2f, getHeight() / 2f);
         return child == null ? NO_POSITION : getChildAdapterPosition(child);
     }
