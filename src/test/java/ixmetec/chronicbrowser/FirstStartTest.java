@@ -110,7 +110,6 @@ public class FirstStartTest {
     /** MainActivity started with the content server serving a database made of sql (null: its own small one). */
     private MainActivity startOn(String sql) throws Exception {
         server = sql == null ? new ContentServer() : new ContentServer(sql);
-        System.setProperty("chronica.webfilesURIMain", "http://127.0.0.1:" + server.port + "/android/history_browser/");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         SampleContent.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         return activity;

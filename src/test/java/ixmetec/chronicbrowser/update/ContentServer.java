@@ -1,7 +1,6 @@
 package ixmetec.chronicbrowser.update;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -10,6 +9,7 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import ixmetec.chronicbrowser.AppProperties;
 import ixmetec.chronicbrowser.MainActivityHelperClass;
@@ -40,11 +40,9 @@ public class ContentServer {
         sqlFile = File.createTempFile("historydb", ".sql");
         Files.write(sqlFile.toPath(), sql.getBytes(StandardCharsets.UTF_8));
         port = freePort();
-        process = new ProcessBuilder("python3", "stubs/content_server.py", "--port", String.valueOf(port),
-                "--sql", sqlFile.getPath()).redirectErrorStream(true).start();
-        String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
-        assertNotNull("content server did not start", line);
-        assertTrue(line, line.startsWith("serving on"));
+        process = startStandIn(List.of("python3", "stubs/content_server.py", "--port", String.valueOf(port),
+                "--sql", sqlFile.getPath()));
+        System.setProperty("chronica.webfilesURIMain", uri(port));
     }
 
     public void stop() throws InterruptedException {
@@ -59,7 +57,7 @@ public class ContentServer {
      * download.
      */
     public static AppProperties pointAppAt(int port, File root) {
-        System.setProperty("chronica.webfilesURIMain", "http://127.0.0.1:" + port + "/android/history_browser/");
+        System.setProperty("chronica.webfilesURIMain", uri(port));
         AppProperties appprop = AppProperties.getInstance();
         appprop.resetProperties(AppType.TIMELINE_DEMO, "en");
         appprop.setSourceType(SourceType.UNDEFINED);
@@ -72,7 +70,19 @@ public class ContentServer {
         return appprop;
     }
 
-    static int freePort() throws IOException {
+    private static String uri(int port) {
+        return "http://127.0.0.1:" + port + "/android/history_browser/";
+    }
+
+    /** Starts a stand-in of stubs/; returns once it has printed its first line, which it does when it listens. */
+    public static Process startStandIn(List<String> command) throws IOException {
+        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+        String line = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        assertNotNull(command + " did not start", line);
+        return process;
+    }
+
+    public static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
         }

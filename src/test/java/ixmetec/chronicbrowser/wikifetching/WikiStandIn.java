@@ -1,9 +1,9 @@
 package ixmetec.chronicbrowser.wikifetching;
 
-import java.io.BufferedReader;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import ixmetec.chronicbrowser.update.ContentServer;
 
 /**
  * Runs stubs/wiki_server.py on a free port and points WikiFunctions at it.
@@ -12,9 +12,8 @@ public class WikiStandIn {
     private static Process process;
 
     public static void start() throws IOException {
-        process = new ProcessBuilder("python3", "stubs/wiki_server.py", "0")
-                .redirectError(ProcessBuilder.Redirect.INHERIT).start();
-        String port = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8)).readLine();
+        String port = String.valueOf(ContentServer.freePort());
+        process = ContentServer.startStandIn(List.of("python3", "stubs/wiki_server.py", port));
         System.setProperty(WikiFunctions.WIKI_URI_PROPERTY, "http://127.0.0.1:" + port + "/%s/");
     }
 
