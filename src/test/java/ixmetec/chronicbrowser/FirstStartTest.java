@@ -11,7 +11,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Process;
-import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -27,9 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import ixmetec.chronicbrowser.downloadDialog.UpdateDialog;
 import ixmetec.chronicbrowser.helpers.ResourceHelper;
@@ -70,11 +66,9 @@ public class FirstStartTest {
 
     @Test
     public void firstStartDownloadsTheContentAndShowsTheTimeline() throws Exception {
-        MainActivity activity = startOn(new String(Files.readAllBytes(Paths.get("stubs/content/historydb.sql")),
-                StandardCharsets.UTF_8));
+        MainActivity activity = startOn(SampleContent.sql("historydb.sql"));
         Dialog updateDialog = ShadowDialog.getLatestDialog();
-        String sizes = shadowOf((WebView) updateDialog.findViewById(R.id.webview_updatetext))
-                .getLastLoadDataWithBaseURL().data;
+        String sizes = SampleContent.html(updateDialog.findViewById(R.id.webview_updatetext));
         assertTrue(sizes, sizes.contains("MB"));
 
         updateDialog.findViewById(R.id.button_download_start).performClick();

@@ -8,11 +8,13 @@ import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,17 +26,27 @@ import ixmetec.chronicbrowser.historydate.HistoryState;
 
 /**
  * Test helper: the sample content (stubs/content/historydb.sql) in place as a finished download
- * leaves it, and MainActivity started on it, offline, until its views are built.
+ * leaves it, and MainActivity started on it, offline, until its views are built; the HTML that a
+ * WebView shows.
  */
 public class SampleContent {
 
-    /** The database at the path AppProperties gives, and the version file. */
-    public static void install() throws IOException {
+    /** The SQL of a file of the sample content in stubs/content/. */
+    public static String sql(String file) throws IOException {
+        return new String(Files.readAllBytes(Paths.get("stubs/content", file)), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * The database at the path AppProperties gives, made of historydb.sql and the other files of
+     * stubs/content/ named (mapdb.sql for a map build), and the version file.
+     */
+    public static void install(String... moreSqlFiles) throws IOException {
         AppProperties appProperties = AppProperties.getInstance();
         File database = new File(appProperties.getDatabasePath() + appProperties.getDatabaseName());
         database.getParentFile().mkdirs();
         database.delete();
-        String sql = new String(Files.readAllBytes(Paths.get("stubs/content/historydb.sql")), StandardCharsets.UTF_8);
+        String sql = sql("historydb.sql");
+        for (String file : moreSqlFiles) sql += sql(file);
         DatabaseUtils.createDbFromSqlStatements(RuntimeEnvironment.getApplication(), database.getAbsolutePath(), 1, sql);
         Files.write(Paths.get(appProperties.getHistoryBrowserPath() + appProperties.getVersionenFile()),
                 "minimalversion:1\n".getBytes(StandardCharsets.UTF_8));
@@ -77,5 +89,11 @@ public class SampleContent {
             Thread.sleep(20);
         }
         assertTrue("condition reached in time", condition.getAsBoolean());
+    }
+
+    /** The HTML that a WebView last loaded ("" before it loads any). */
+    public static String html(WebView webView) {
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(webView).getLastLoadDataWithBaseURL();
+        return loaded == null ? "" : loaded.data;
     }
 }

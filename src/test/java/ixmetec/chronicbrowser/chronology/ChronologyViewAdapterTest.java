@@ -1,5 +1,6 @@
 package ixmetec.chronicbrowser.chronology;
 
+import static ixmetec.chronicbrowser.SampleContent.html;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -88,10 +89,5 @@ public class ChronologyViewAdapterTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    private static String html(WebView webView) {
-        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(webView).getLastLoadDataWithBaseURL();
-        return loaded == null ? "" : loaded.data;
     }
 }

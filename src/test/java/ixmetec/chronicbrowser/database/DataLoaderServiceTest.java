@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -23,12 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import ixmetec.chronicbrowser.AppProperties;
 import ixmetec.chronicbrowser.ChronicaApplication;
 import ixmetec.chronicbrowser.LoadDataActivity;
+import ixmetec.chronicbrowser.SampleContent;
 import ixmetec.chronicbrowser.model.Event;
 import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.model.Phase;
@@ -67,13 +63,7 @@ public class DataLoaderServiceTest {
         databaseFile.getParentFile().mkdirs();
         databaseFile.delete();
         // offline, so no summary events are fetched from the wiki
-        ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivityManager).setActiveNetworkInfo(null);
-    }
-
-    private void createSampleDatabase() throws Exception {
-        String sql = new String(Files.readAllBytes(Paths.get("stubs/content/historydb.sql")), StandardCharsets.UTF_8);
-        DatabaseUtils.createDbFromSqlStatements(RuntimeEnvironment.getApplication(), databaseFile.getAbsolutePath(), 1, sql);
+        SampleContent.offline();
     }
 
     /**
@@ -107,7 +97,7 @@ public class DataLoaderServiceTest {
 
     @Test
     public void loadsAndArrangesTheTimelineFromTheDatabase() throws Exception {
-        createSampleDatabase();
+        SampleContent.install();
         DatabaseService databaseService = load();
 
         // 15 events and one overview per summarised year (1648, 1750, 1789, 1815)
@@ -154,7 +144,7 @@ public class DataLoaderServiceTest {
 
     @Test
     public void nextStartLoadsTheTimelineFromTheCache() throws Exception {
-        createSampleDatabase();
+        SampleContent.install();
         load();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(databaseFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("delete from historyevents");
@@ -172,7 +162,7 @@ public class DataLoaderServiceTest {
 
     @Test
     public void articleSectionsComeFromTheWikitextTable() throws Exception {
-        createSampleDatabase();
+        SampleContent.install();
         DatabaseFunctions databaseFunctions = new DatabaseFunctions(RuntimeEnvironment.getApplication(), load(), appProperties);
 
         WikiText text = databaseFunctions.loadWikiTexts(event("Storming of the Bastille"));
@@ -198,7 +188,7 @@ public class DataLoaderServiceTest {
         assertTrue("a check deletes nothing", databaseFile.exists());
 
         databaseFile.delete();
-        createSampleDatabase();
+        SampleContent.install();
         assertTrue(DatabaseService.isDatabaseValid(appProperties));
         assertTrue(DatabaseService.validateDb(appProperties));
         assertTrue(DatabaseService.checkIsDbWriteable(appProperties));

@@ -1,5 +1,6 @@
 package ixmetec.chronicbrowser.textviewer;
 
+import static ixmetec.chronicbrowser.SampleContent.html;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 import ixmetec.chronicbrowser.MainActivity;
 import ixmetec.chronicbrowser.R;
@@ -67,10 +67,5 @@ public class TextViewerControllerTest {
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "wikipedia:Isaac%20Newton");
         SampleContent.waitUntil(() -> html(page).contains("was an English mathematician"));
         assertEquals("Early life", next.getText().toString());
-    }
-
-    private static String html(WebView webView) {
-        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(webView).getLastLoadDataWithBaseURL();
-        return loaded == null ? "" : loaded.data;
     }
 }

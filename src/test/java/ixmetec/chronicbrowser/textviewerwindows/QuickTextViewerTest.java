@@ -1,5 +1,6 @@
 package ixmetec.chronicbrowser.textviewerwindows;
 
+import static ixmetec.chronicbrowser.SampleContent.html;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -73,10 +74,5 @@ public class QuickTextViewerTest {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static String html(WebView webView) {
-        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(webView).getLastLoadDataWithBaseURL();
-        return loaded == null ? "" : loaded.data;
     }
 }

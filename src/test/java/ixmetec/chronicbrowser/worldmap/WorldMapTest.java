@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,13 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import ixmetec.chronicbrowser.AppProperties;
 import ixmetec.chronicbrowser.ChronicaApplication;
 import ixmetec.chronicbrowser.MapPosition;
+import ixmetec.chronicbrowser.SampleContent;
 import ixmetec.chronicbrowser.database.DataLoaderService;
 import ixmetec.chronicbrowser.database.DatabaseFunctions;
 import ixmetec.chronicbrowser.database.DatabaseService;
@@ -70,10 +64,8 @@ public class WorldMapTest {
         appprop.resetProperties(AppType.MAP_DEMO, "en");
         appprop.setHistoryBrowserPath(root.getRoot().getPath() + "/");
         appprop.setDatabasePath(root.newFolder("db").getPath() + "/");
-        String sql = new String(Files.readAllBytes(Paths.get("stubs/content/historydb.sql")), StandardCharsets.UTF_8)
-                + new String(Files.readAllBytes(Paths.get("stubs/content/mapdb.sql")), StandardCharsets.UTF_8);
-        DatabaseUtils.createDbFromSqlStatements(app, appprop.getDatabasePath() + appprop.getDatabaseName(), 1, sql);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SampleContent.install("mapdb.sql");
+        SampleContent.offline();
 
         host = Robolectric.buildActivity(MapHost.class).setup().get();
         // As MainActivity.initGui does before the map draws
