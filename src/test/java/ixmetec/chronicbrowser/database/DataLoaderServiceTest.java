@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 
 import ixmetec.chronicbrowser.AppProperties;
 import ixmetec.chronicbrowser.ChronicaApplication;
-import ixmetec.chronicbrowser.LoadDataActivity;
+import ixmetec.chronicbrowser.HostActivity;
 import ixmetec.chronicbrowser.SampleContent;
 import ixmetec.chronicbrowser.model.Event;
 import ixmetec.chronicbrowser.model.HistoryData;
@@ -38,20 +35,6 @@ import ixmetec.library.Layouts;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLoaderServiceTest {
-
-    /** Receives the loader's "finish" as MainActivity does. */
-    public static class LoadingActivity extends Activity implements LoadDataActivity {
-        boolean finished;
-
-        @Override
-        public void downloadFinished() {
-        }
-
-        @Override
-        public void loadDataFinished() {
-            finished = true;
-        }
-    }
 
     private AppProperties appProperties;
     private File databaseFile;
@@ -71,7 +54,7 @@ public class DataLoaderServiceTest {
      * ChronicaApplication.initDatabaseServices) and waits for its "finish".
      */
     private DatabaseService load() throws InterruptedException {
-        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         Layouts.getInstance(activity, activity.getWindowManager().getDefaultDisplay(),
                 activity.getResources(), activity.getPackageName(), appProperties.getAppLanguage());
         ChronicaApplication application = (ChronicaApplication) RuntimeEnvironment.getApplication();
@@ -80,12 +63,7 @@ public class DataLoaderServiceTest {
                 application.getVersionService(), application.getResources(), null);
         dataLoaderService.loadHistoryData();
         dataLoaderService.loadDataForPrePerformance();
-        long end = System.currentTimeMillis() + 30000;
-        while (!activity.finished && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("loading finished", activity.finished);
+        SampleContent.waitUntil(() -> activity.loaded);
         return databaseService;
     }
 

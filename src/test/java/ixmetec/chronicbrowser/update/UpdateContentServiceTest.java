@@ -5,14 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -32,7 +29,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import ixmetec.chronicbrowser.AppProperties;
-import ixmetec.chronicbrowser.LoadDataActivity;
+import ixmetec.chronicbrowser.HostActivity;
+import ixmetec.chronicbrowser.SampleContent;
 import ixmetec.chronicbrowser.SourceType;
 import ixmetec.chronicbrowser.database.UpdateDBService;
 import ixmetec.chronicbrowser.download.DownloadStateManager;
@@ -49,20 +47,7 @@ public class UpdateContentServiceTest {
     public TemporaryFolder root = new TemporaryFolder();
 
     private AppProperties appprop;
-    private Host host;
-
-    public static class Host extends Activity implements LoadDataActivity {
-        boolean downloadFinished;
-
-        @Override
-        public void downloadFinished() {
-            downloadFinished = true;
-        }
-
-        @Override
-        public void loadDataFinished() {
-        }
-    }
+    private HostActivity host;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -77,7 +62,7 @@ public class UpdateContentServiceTest {
     @Before
     public void setUp() {
         appprop = ContentServer.pointAppAt(server.port, root.getRoot());
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        host = Robolectric.buildActivity(HostActivity.class).setup().get();
     }
 
     @Test
@@ -131,10 +116,7 @@ public class UpdateContentServiceTest {
     private void download(List<String> operations) throws InterruptedException {
         new UpdateContentService(host, new UpdateDBService(appprop, host), appprop)
                 .doUpdatesOffline(operations, false);
-        for (int i = 0; i < 400 && !host.downloadFinished && latestAlert() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        SampleContent.waitUntil(() -> host.downloadFinished || latestAlert() != null);
     }
 
     /**

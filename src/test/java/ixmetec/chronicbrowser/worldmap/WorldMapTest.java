@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import ixmetec.chronicbrowser.AppProperties;
 import ixmetec.chronicbrowser.ChronicaApplication;
+import ixmetec.chronicbrowser.HostActivity;
 import ixmetec.chronicbrowser.MapPosition;
 import ixmetec.chronicbrowser.SampleContent;
 import ixmetec.chronicbrowser.database.DataLoaderService;
@@ -52,7 +53,7 @@ public class WorldMapTest {
     public TemporaryFolder root = new TemporaryFolder();
 
     private ChronicaApplication app;
-    private MapHost host;
+    private HostActivity host;
     private AppProperties appprop;
     private DatabaseService databaseService;
 
@@ -67,7 +68,7 @@ public class WorldMapTest {
         SampleContent.install("mapdb.sql");
         SampleContent.offline();
 
-        host = Robolectric.buildActivity(MapHost.class).setup().get();
+        host = Robolectric.buildActivity(HostActivity.class).setup().get();
         // As MainActivity.initGui does before the map draws
         Layouts.getInstance(host, host.getWindowManager().getDefaultDisplay(), host.getResources(), host.getPackageName(), "en");
         ImageFetcher.getInstance(appprop);
@@ -75,11 +76,7 @@ public class WorldMapTest {
         DataLoaderService loader = new DataLoaderService(host, databaseService, appprop, app.getVersionService(),
                 host.getResources(), new MapEventManager(host.getResources(), ChronicaApplication.getOptionHandler().getMapOptions()));
         loader.loadHistoryData();
-        for (int i = 0; i < 500 && !host.loaded; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(host.loaded);
+        SampleContent.waitUntil(() -> host.loaded);
     }
 
     @Test

@@ -1,11 +1,8 @@
-package ixmetec.chronicbrowser.worldmap;
+package ixmetec.chronicbrowser;
 
 import android.app.Activity;
 import android.view.MotionEvent;
 
-import ixmetec.chronicbrowser.InteractActivityNew;
-import ixmetec.chronicbrowser.LoadDataActivity;
-import ixmetec.chronicbrowser.MapPosition;
 import ixmetec.chronicbrowser.bookmark.Bookmark;
 import ixmetec.chronicbrowser.historydate.HistoryDate;
 import ixmetec.chronicbrowser.model.Event;
@@ -16,15 +13,15 @@ import ixmetec.chronicbrowser.textviewerwindows.QuickTextViewerInterface;
 import ixmetec.chronicbrowser.viewstate.ViewType;
 
 /**
- * Test host for the map: the activity callbacks WorldMapNew and DataLoaderService call, recording
- * the load's end and the quick-text requests.
+ * Test host: the activity callbacks that DataLoaderService, UpdateContentService and the map
+ * (WorldMapNew) call, recording the end of a load or a download and the quick-text requests.
  */
-public class MapHost extends Activity implements InteractActivityNew, QuickTextViewerInterface, LoadDataActivity {
-    boolean loaded;
-    HistoryEntity quickTextEntity;
+public class HostActivity extends Activity implements InteractActivityNew, QuickTextViewerInterface, LoadDataActivity {
+    public boolean loaded, downloadFinished;
+    public HistoryEntity quickTextEntity;
 
     @Override public void loadDataFinished() { loaded = true; }
-    @Override public void downloadFinished() { }
+    @Override public void downloadFinished() { downloadFinished = true; }
     @Override public void showWikiQuickText(HistoryEntity entity, MotionEvent event) { quickTextEntity = entity; }
     @Override public void hideQuickTextViewer() { }
     @Override public boolean isVisible() { return false; }
