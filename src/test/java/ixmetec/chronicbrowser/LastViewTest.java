@@ -34,10 +34,8 @@ public class LastViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertChronologyOnMessiah(activity);
 
-        // The next start, in a new process: nothing of the last view is left in memory.
+        // The next start, in a new process (SampleContent forgets the entity): nothing of the last view is left in memory.
         controller.pause().stop().destroy();
-        HistoryState.setSelectedObject(null);
-        HistoryState.setCurrentObject(null);
         assertChronologyOnMessiah(SampleContent.startMainActivity().get());
     }
 
