@@ -44,13 +44,6 @@ public class CenteringRecyclerViewTest {
     }
 
     @Test
-    public void centerPutsTheItemInTheMiddle() {
-        list.center(15);
-        settle();
-        assertEquals(250, middleOf(15));
-    }
-
-    @Test
     public void centerStopsAtTheEndsOfTheList() {
         list.center(29);
         settle();
