@@ -132,18 +132,11 @@ public class StartHost {
     public static class HtmlWebView extends ShadowWebView {
         @RealObject private WebView web;
 
-        /** The HTML last given, without its style sheets and scripts. */
-        String html() {
-            String html = getLastLoadDataWithBaseURL() != null ? getLastLoadDataWithBaseURL().data
-                    : getLastLoadData() != null ? getLastLoadData().data : null;
-            return html == null ? null : html.replaceAll("(?is)<(style|script)\\b.*?</\\1>", "");
-        }
-
         private StaticLayout layout(int width) {
-            if (html() == null || width <= 0) return null;
+            if (html(web).isEmpty() || width <= 0) return null;
             TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
             paint.setTextSize(16 * web.getResources().getDisplayMetrics().density);
-            CharSequence text = Html.fromHtml(html(), Html.FROM_HTML_MODE_COMPACT);
+            CharSequence text = Html.fromHtml(html(web), Html.FROM_HTML_MODE_COMPACT);
             return StaticLayout.Builder.obtain(text, 0, text.length(), paint, width).build();
         }
 
@@ -574,34 +567,33 @@ public class StartHost {
             if (cls.contains("Snackbar")) kind = "snackbar";
             if (cls.endsWith(".Toolbar")) kind = "toolbar";
         }
-        String name = "";
+        System.out.println("    " + kind + idName(v) + (hint ? " (hint) \"" + v.getHint() : " \"" + text) + "\"");
+    }
+
+    /** "#" and the name of a view's id; "" for a view without one, or with an id made in code. */
+    private String idName(View v) {
         try {
-            if (v.getId() != View.NO_ID) name = "#" + app.getResources().getResourceEntryName(v.getId());
+            return v.getId() == View.NO_ID ? "" : "#" + app.getResources().getResourceEntryName(v.getId());
         } catch (RuntimeException e) {
-            // an id made in code has no name
+            return "";
         }
-        System.out.println("    " + kind + name + (hint ? " (hint) \"" + v.getHint() : " \"" + text) + "\"");
     }
 
     /** The text of the HTML that a WebView last loaded, links as [text](target), pictures as [picture src]. */
     private void printPage(WebView v) {
-        String text = LINK.matcher(html(v).replaceAll("(?is)<(head|style|script)[^>]*>.*?</\\1>", "")).replaceAll("[$2]($1)")
+        String text = LINK.matcher(html(v)).replaceAll("[$2]($1)")
                 .replaceAll("(?is)<img\\s[^>]*src=\"([^\"]*)\"[^>]*>", "[picture $1] ");
         text = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY).toString().replace('\uFFFC', ' ').replaceAll("\\s+", " ").trim();
         if (text.isEmpty()) return;
-        String name = "";
-        try {
-            if (v.getId() != View.NO_ID) name = "#" + app.getResources().getResourceEntryName(v.getId());
-        } catch (RuntimeException e) {
-            // an id made in code has no name
-        }
-        System.out.println("    page" + name + " \"" + (text.length() > 600 ? text.substring(0, 600) + "…" : text) + "\"");
+        System.out.println("    page" + idName(v) + " \"" + (text.length() > 600 ? text.substring(0, 600) + "…" : text) + "\"");
     }
 
+    /** The HTML that a WebView was last given, without its head, style sheets and scripts ("" before any). */
     private static String html(WebView v) {
         ShadowWebView s = shadowOf(v);
-        return s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
+        String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
                 : s.getLastLoadData() != null ? s.getLastLoadData().data : "";
+        return html.replaceAll("(?is)<(head|style|script)\\b.*?</\\1>", "");
     }
 
     private static String describe(Intent i) {
