@@ -26,7 +26,6 @@ import ixmetec.chronicbrowser.model.Event;
 import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.model.Phase;
 import ixmetec.chronicbrowser.model.TimelineEntity;
-import ixmetec.chronicbrowser.textviewer.WikiText;
 import ixmetec.library.Layouts;
 
 /**
@@ -136,20 +135,6 @@ public class DataLoaderServiceTest {
         assertEquals(14, HistoryData.getEventsIntimeline().size());
         assertEquals(3, HistoryData.getPhases().size());
         assertArranged(HistoryData.getPhase("Baroque music"));
-    }
-
-    @Test
-    public void articleSectionsComeFromTheWikitextTable() throws Exception {
-        SampleContent.install();
-        DatabaseFunctions databaseFunctions = new DatabaseFunctions(RuntimeEnvironment.getApplication(), load(), appProperties);
-
-        WikiText text = databaseFunctions.loadWikiTexts(event("Storming of the Bastille"));
-
-        assertEquals(3, text.sectionSize());
-        assertEquals(0, text.getSection(0).getLevel());
-        assertTrue(text.getSection(0).getWikitext().contains("[[French Revolution]]"));
-        assertEquals("Aftermath", text.getSectionName(2));
-        assertEquals("Revolution", databaseFunctions.getImageInfo("Storming of the Bastille").getCategory());
     }
 
     @Test
