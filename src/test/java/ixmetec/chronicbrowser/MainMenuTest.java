@@ -1,5 +1,6 @@
 package ixmetec.chronicbrowser;
 
+import static ixmetec.chronicbrowser.SampleContent.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,9 +68,5 @@ public class MainMenuTest {
         assertTrue(store.getDataString().startsWith("market://details?id=ixmetec."));
         assertTrue(activity.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

@@ -3,12 +3,14 @@ package ixmetec.chronicbrowser;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +29,7 @@ import ixmetec.chronicbrowser.historydate.HistoryState;
 /**
  * Test helper: the sample content (stubs/content/historydb.sql) in place as a finished download
  * leaves it, and MainActivity started on it, offline, until its views are built; the HTML that a
- * WebView shows.
+ * WebView shows and the text of a dialog's view.
  */
 public class SampleContent {
 
@@ -95,5 +97,10 @@ public class SampleContent {
     public static String html(WebView webView) {
         ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(webView).getLastLoadDataWithBaseURL();
         return loaded == null ? "" : loaded.data;
+    }
+
+    /** The text of a dialog's TextView. */
+    public static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }

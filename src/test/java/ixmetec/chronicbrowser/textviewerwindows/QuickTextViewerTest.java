@@ -1,6 +1,7 @@
 package ixmetec.chronicbrowser.textviewerwindows;
 
 import static ixmetec.chronicbrowser.SampleContent.html;
+import static ixmetec.chronicbrowser.SampleContent.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -70,9 +70,5 @@ public class QuickTextViewerTest {
         SampleContent.waitUntil(() -> html(textViewer).contains("laws of motion"));
         assertTrue(textViewer.isShown());
         assertFalse(card.isShowing());
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }
