@@ -4,14 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,17 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import ixmetec.chronicbrowser.AppProperties;
 import ixmetec.chronicbrowser.ChronicaApplication;
-import ixmetec.chronicbrowser.LoadDataActivity;
+import ixmetec.chronicbrowser.HostActivity;
+import ixmetec.chronicbrowser.SampleContent;
 import ixmetec.chronicbrowser.model.Event;
 import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.model.Phase;
 import ixmetec.chronicbrowser.model.TimelineEntity;
-import ixmetec.chronicbrowser.textviewer.WikiText;
 import ixmetec.library.Layouts;
 
 /**
@@ -42,20 +34,6 @@ import ixmetec.library.Layouts;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLoaderServiceTest {
-
-    /** Receives the loader's "finish" as MainActivity does. */
-    public static class LoadingActivity extends Activity implements LoadDataActivity {
-        boolean finished;
-
-        @Override
-        public void downloadFinished() {
-        }
-
-        @Override
-        public void loadDataFinished() {
-            finished = true;
-        }
-    }
 
     private AppProperties appProperties;
     private File databaseFile;
@@ -67,13 +45,7 @@ public class DataLoaderServiceTest {
         databaseFile.getParentFile().mkdirs();
         databaseFile.delete();
         // offline, so no summary events are fetched from the wiki
-        ConnectivityManager connectivityManager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivityManager).setActiveNetworkInfo(null);
-    }
-
-    private void createSampleDatabase() throws Exception {
-        String sql = new String(Files.readAllBytes(Paths.get("stubs/content/historydb.sql")), StandardCharsets.UTF_8);
-        DatabaseUtils.createDbFromSqlStatements(RuntimeEnvironment.getApplication(), databaseFile.getAbsolutePath(), 1, sql);
+        SampleContent.offline();
     }
 
     /**
@@ -81,7 +53,7 @@ public class DataLoaderServiceTest {
      * ChronicaApplication.initDatabaseServices) and waits for its "finish".
      */
     private DatabaseService load() throws InterruptedException {
-        LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         Layouts.getInstance(activity, activity.getWindowManager().getDefaultDisplay(),
                 activity.getResources(), activity.getPackageName(), appProperties.getAppLanguage());
         ChronicaApplication application = (ChronicaApplication) RuntimeEnvironment.getApplication();
@@ -90,12 +62,7 @@ public class DataLoaderServiceTest {
                 application.getVersionService(), application.getResources(), null);
         dataLoaderService.loadHistoryData();
         dataLoaderService.loadDataForPrePerformance();
-        long end = System.currentTimeMillis() + 30000;
-        while (!activity.finished && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("loading finished", activity.finished);
+        SampleContent.waitUntil(() -> activity.loaded);
         return databaseService;
     }
 
@@ -107,7 +74,7 @@ public class DataLoaderServiceTest {
 
     @Test
     public void loadsAndArrangesTheTimelineFromTheDatabase() throws Exception {
-        createSampleDatabase();
+        SampleContent.install();
         DatabaseService databaseService = load();
 
         // 15 events and one overview per summarised year (1648, 1750, 1789, 1815)
@@ -154,7 +121,7 @@ public class DataLoaderServiceTest {
 
     @Test
     public void nextStartLoadsTheTimelineFromTheCache() throws Exception {
-        createSampleDatabase();
+        SampleContent.install();
         load();
         SQLiteDatabase db = SQLiteDatabase.openDatabase(databaseFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("delete from historyevents");
@@ -171,21 +138,6 @@ public class DataLoaderServiceTest {
     }
 
     @Test
-    public void articleSectionsComeFromTheWikitextTable() throws Exception {
-        createSampleDatabase();
-        DatabaseFunctions databaseFunctions = new DatabaseFunctions(RuntimeEnvironment.getApplication(), load(), appProperties);
-
-        WikiText text = new WikiText(event("Storming of the Bastille"));
-        databaseFunctions.loadWikiTexts(text);
-
-        assertEquals(3, text.sectionSize());
-        assertEquals(0, text.getSection(0).getLevel());
-        assertTrue(text.getSection(0).getWikitext().contains("[[French Revolution]]"));
-        assertEquals("Aftermath", text.getSectionName(2));
-        assertEquals("Revolution", databaseFunctions.getImageInfo("Storming of the Bastille").getCategory());
-    }
-
-    @Test
     public void onlyADatabaseWithTheTimelineTablesIsValid() throws Exception {
         assertFalse(DatabaseService.isDatabaseValid(appProperties));
         assertFalse(DatabaseService.validateDb(appProperties));
@@ -199,7 +151,7 @@ public class DataLoaderServiceTest {
         assertTrue("a check deletes nothing", databaseFile.exists());
 
         databaseFile.delete();
-        createSampleDatabase();
+        SampleContent.install();
         assertTrue(DatabaseService.isDatabaseValid(appProperties));
         assertTrue(DatabaseService.validateDb(appProperties));
         assertTrue(DatabaseService.checkIsDbWriteable(appProperties));

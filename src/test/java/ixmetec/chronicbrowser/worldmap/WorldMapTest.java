@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,13 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import ixmetec.chronicbrowser.AppProperties;
 import ixmetec.chronicbrowser.ChronicaApplication;
+import ixmetec.chronicbrowser.HostActivity;
 import ixmetec.chronicbrowser.MapPosition;
+import ixmetec.chronicbrowser.SampleContent;
 import ixmetec.chronicbrowser.database.DataLoaderService;
 import ixmetec.chronicbrowser.database.DatabaseFunctions;
 import ixmetec.chronicbrowser.database.DatabaseService;
@@ -58,7 +53,7 @@ public class WorldMapTest {
     public TemporaryFolder root = new TemporaryFolder();
 
     private ChronicaApplication app;
-    private MapHost host;
+    private HostActivity host;
     private AppProperties appprop;
     private DatabaseService databaseService;
 
@@ -70,12 +65,10 @@ public class WorldMapTest {
         appprop.resetProperties(AppType.MAP_DEMO, "en");
         appprop.setHistoryBrowserPath(root.getRoot().getPath() + "/");
         appprop.setDatabasePath(root.newFolder("db").getPath() + "/");
-        String sql = new String(Files.readAllBytes(Paths.get("stubs/content/historydb.sql")), StandardCharsets.UTF_8)
-                + new String(Files.readAllBytes(Paths.get("stubs/content/mapdb.sql")), StandardCharsets.UTF_8);
-        DatabaseUtils.createDbFromSqlStatements(app, appprop.getDatabasePath() + appprop.getDatabaseName(), 1, sql);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SampleContent.install("mapdb.sql");
+        SampleContent.offline();
 
-        host = Robolectric.buildActivity(MapHost.class).setup().get();
+        host = Robolectric.buildActivity(HostActivity.class).setup().get();
         // As MainActivity.initGui does before the map draws
         Layouts.getInstance(host, host.getWindowManager().getDefaultDisplay(), host.getResources(), host.getPackageName(), "en");
         ImageFetcher.getInstance(appprop);
@@ -83,11 +76,7 @@ public class WorldMapTest {
         DataLoaderService loader = new DataLoaderService(host, databaseService, appprop, app.getVersionService(),
                 host.getResources(), new MapEventManager(host.getResources(), ChronicaApplication.getOptionHandler().getMapOptions()));
         loader.loadHistoryData();
-        for (int i = 0; i < 500 && !host.loaded; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(host.loaded);
+        SampleContent.waitUntil(() -> host.loaded);
     }
 
     @Test
