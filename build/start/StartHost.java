@@ -136,6 +136,7 @@ public class StartHost {
             if (html(web).isEmpty() || width <= 0) return null;
             TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
             paint.setTextSize(16 * web.getResources().getDisplayMetrics().density);
+            paint.linkColor = 0xFF1565C0; // links drawn in blue, as a browser shows them
             CharSequence text = Html.fromHtml(html(web), Html.FROM_HTML_MODE_COMPACT);
             return StaticLayout.Builder.obtain(text, 0, text.length(), paint, width).build();
         }
