@@ -136,7 +136,8 @@ public class StartHost {
             if (html(web).isEmpty() || width <= 0) return null;
             TextPaint paint = new TextPaint(TextPaint.ANTI_ALIAS_FLAG);
             paint.setTextSize(16 * web.getResources().getDisplayMetrics().density);
-            paint.linkColor = 0xFF1565C0; // links drawn in blue, as a browser shows them
+            paint.setColor(styleColor(web, "body", Color.BLACK)); // the colours of the page's style, else a browser's
+            paint.linkColor = styleColor(web, "a", 0xFF1565C0);
             CharSequence text = Html.fromHtml(html(web), Html.FROM_HTML_MODE_COMPACT);
             return StaticLayout.Builder.obtain(text, 0, text.length(), paint, width).build();
         }
@@ -156,6 +157,15 @@ public class StartHost {
         protected boolean setFrame(int left, int top, int right, int bottom) {
             return Shadow.directlyOn(web, View.class, "setFrame", ClassParameter.from(int.class, left),
                     ClassParameter.from(int.class, top), ClassParameter.from(int.class, right), ClassParameter.from(int.class, bottom));
+        }
+
+        /** Takes every touch that starts on it, as a device's WebView does; a touch on the page's text is on no link. */
+        @Implementation(methodName = "onTouchEvent")
+        protected boolean takeTouch(MotionEvent event) {
+            if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+                setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+            }
+            return true;
         }
 
         @Implementation
@@ -409,14 +419,11 @@ public class StartHost {
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
         View root = v.getRootView();
-        if (v instanceof WebView) {
-            // a press on the page's text, not on a link; a WebView that wraps its page has no height here, so it gets the touch itself
-            shadowOf((WebView) v).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
-            if (v.getHeight() == 0) {
-                root = v;
-                x = v.getWidth() / 2f;
-                y = 0;
-            }
+        if (v instanceof WebView && v.getHeight() == 0) {
+            // a WebView that wraps its page has no height here, so it gets the touch itself
+            root = v;
+            x = v.getWidth() / 2f;
+            y = 0;
         }
         long down = SystemClock.uptimeMillis();
         touch(root, down, MotionEvent.ACTION_DOWN, x, y);
@@ -591,10 +598,20 @@ public class StartHost {
 
     /** The HTML that a WebView was last given, without its head, style sheets and scripts ("" before any). */
     private static String html(WebView v) {
+        return page(v).replaceAll("(?is)<(head|style|script)\\b.*?</\\1>", "");
+    }
+
+    private static String page(WebView v) {
         ShadowWebView s = shadowOf(v);
-        String html = s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
+        return s.getLastLoadDataWithBaseURL() != null ? s.getLastLoadDataWithBaseURL().data
                 : s.getLastLoadData() != null ? s.getLastLoadData().data : "";
-        return html.replaceAll("(?is)<(head|style|script)\\b.*?</\\1>", "");
+    }
+
+    /** The colour that the page's style sheet gives the elements of a selector (as "body { color: #eeeeee; }"), or the fallback. */
+    private static int styleColor(WebView v, String selector, int fallback) {
+        Matcher m = Pattern.compile("(?is)<style\\b[^>]*>(?:[^<]*?[};\\s])?" + selector
+                + "\\s*\\{[^}]*?(?<![-\\w])color\\s*:\\s*(#?\\w+)").matcher(page(v));
+        return m.find() ? Color.parseColor(m.group(1)) : fallback;
     }
 
     private static String describe(Intent i) {
