@@ -85,11 +85,11 @@ class WikiRanges(private val language : LANGUAGE) {
 
     private fun getWikiRangesEN(): List<YearWikiTemplateConfig> {
         // Replaces the "_conjugator_" placeholder with an ordinal suffix chosen by the number's
-        // last digit. Given 3, "3_conjugator__millennium_BC" becomes "3rd_millennium_BC".
+        // last two digits. Given 3, "3_conjugator__millennium_BC" becomes "3rd_millennium_BC".
         val calculator:((Int, String)->String) = { it: Int, origString: String ->
             val number = it.toString()
             val digit = number.takeLast(1).toInt()
-            val extension = when (digit) {
+            val extension = if (abs(it) % 100 in 11..13) "th" else when (digit) {
                 1 -> "st"
                 2 -> "nd"
                 3 -> "rd"
