@@ -18,6 +18,8 @@ class SummaryFetcherOverMultipleLinesReplacer : Replacer {
     override fun replace(line: String): String {
         var text = line
         removers.forEach { text = it.replace(text) }
-        return text.replace(joiner, " ")
+        return text.replace(joiner) {
+            if (text.startsWith("=", text.lastIndexOf('\n', it.range.first - 1) + 1)) it.value else " "
+        }
     }
 }
