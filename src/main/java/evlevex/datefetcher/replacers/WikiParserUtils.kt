@@ -2,7 +2,7 @@ package evlevex.datefetcher.replacers
 
 class WikiParserUtils {
     companion object {
-        var REGEX_CHARACTERS = ".,+,*,?,^,$,(,),[,],{,},|,.".split(",").toList()
+        var REGEX_CHARACTERS = ".,+,*,?,^,$,(,),[,],{,},|".split(",").toList()
 
         /**
          * Each metacharacter gets a backslash so the tag is matched literally.
