@@ -36,9 +36,8 @@ class BalkenIndex {
 		iIndexVon += (iYearFrom * -1) / iJahrabstand;
 		iIndexBis += (iYearFrom * -1) / iJahrabstand;
 		
-		// If the start bucket is negative the loop does not run, so the object is not filed at
-		// all.
-		for (int i = iIndexVon; i >= 0 && i <= iIndexBis; i++) {
+		// Buckets outside the index are left out: filing starts at bucket 0 at the latest.
+		for (int i = Math.max(iIndexVon, 0); i <= iIndexBis && i < alIndizes.length; i++) {
 			alIndizes[i].add(o);
 		}
 	}
@@ -59,7 +58,7 @@ class BalkenIndex {
 		iIndexVon += (iYearFrom * -1) / iJahrabstand;
 		iIndexBis += (iYearFrom * -1) / iJahrabstand;
 		
-		for (int i = iIndexVon; i >= 0 && i <= iIndexBis; i++) {
+		for (int i = Math.max(iIndexVon, 0); i <= iIndexBis && i < alIndizes.length; i++) {
 			ArrayList<Object> alObjectsinIndex = alIndizes[i];
 			for (int iObjects = 0; iObjects < alObjectsinIndex.size(); iObjects++) {
 				alObjects.add(alObjectsinIndex.get(iObjects));
