@@ -198,7 +198,7 @@ public class BitmapCacher {
 	}
 	public Bitmap getBitmap(int iPos,  ArrayList<Event> alEvents){
 		Bitmap bm = null;
-		if (alEvents.size() > iPos && iPos > 0){
+		if (alEvents.size() > iPos && iPos >= 0){
 			String sImageFile = alEvents.get(iPos).getsImage();
 			if (sImageFile != null && !(sImageFile.equals(""))){
 				// For example "Abc.jpg" is read from "ab/Abc.jpg".
