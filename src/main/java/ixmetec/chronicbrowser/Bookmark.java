@@ -159,8 +159,7 @@ public class Bookmark  implements Comparator<Bookmark>, Comparable<Bookmark>{
 		}
 	
 	/**
-	 * Unlike compareTo, there is no fallback to 0 here: a non-numeric year or month throws, the
-	 * exception is caught, and the pair compares equal.
+	 * As in compareTo, a null, empty or non-numeric year or month counts as 0.
 	 */
 	@Override
 	public int compare(Bookmark b1, Bookmark b2) {
@@ -171,8 +170,8 @@ public class Bookmark  implements Comparator<Bookmark>, Comparable<Bookmark>{
 		String sYear1 = b1.getsYear();
 		String sYear2 = b2.getsYear();
 		
-		int iDate1 = Integer.valueOf(sMonth1) + Integer.valueOf(sYear1) * 12;
-		int iDate2 = Integer.valueOf(sMonth2) + Integer.valueOf(sYear2) * 12;
+		int iDate1 = (isInteger(sMonth1) ? Integer.valueOf(sMonth1) : 0) + (isInteger(sYear1) ? Integer.valueOf(sYear1) : 0) * 12;
+		int iDate2 = (isInteger(sMonth2) ? Integer.valueOf(sMonth2) : 0) + (isInteger(sYear2) ? Integer.valueOf(sYear2) : 0) * 12;
 		
 		if (iDate1 == iDate2)
 			iReturn = 0;
