@@ -42,7 +42,7 @@ public class BookmarkActivity   extends ListActivity
 {
 
 	private static final int MENU_DELETE = Menu.NONE;
-	private static final int MENU_CANCEL = Menu.NONE;
+	private static final int MENU_CANCEL = Menu.FIRST;
 	ArrayList<Bookmark> alBookmarks;
 	String[] DayOfWeek = { "Ein Eintrag" };
 	ArrayAdapter<String> arrayadapter;
