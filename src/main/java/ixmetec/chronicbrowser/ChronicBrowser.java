@@ -91,7 +91,7 @@ public class ChronicBrowser extends Activity implements InteractActivity {
         if (lrucachemanager != null && lrucachemanager.lrucache != null) {
             lrucachemanager.reduceCache();
         }
-        if (timeline.getHmScaledBitmaps() != null) {
+        if (timeline != null && timeline.getHmScaledBitmaps() != null) {
             timeline.getHmScaledBitmaps().clear();
         }
         teststring = "Cache reduced ...";
@@ -769,9 +769,9 @@ public class ChronicBrowser extends Activity implements InteractActivity {
                 }
             }
         } else {
-            // Offline with an installed versions file, the app starts from local data without any
-            // update.
-            if (bversionfile_exists) {
+            // Offline with an installed versions file, or with an older one pending the maps
+            // upgrade, the app starts from local data without any update.
+            if (bversionfile_exists || bmustbeupgraded2maps) {
                 if (bmustbeupgraded2maps) {
 
                     // When the maps upgrade cannot run offline, the app falls back to the matching
@@ -1410,8 +1410,8 @@ public class ChronicBrowser extends Activity implements InteractActivity {
         }
 
         String sSection = extras.getString("section");
-        if (sPosition == null) {
-            sPosition = "";
+        if (sSection == null) {
+            sSection = "";
         }
 
         // The view is switched first, then the saved scroll position is restored, and then the
