@@ -149,8 +149,8 @@ public class ChronicaApplication extends Application {
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
-        double x = Math.pow(metrics.widthPixels / metrics.densityDpi, 2);
-        double y = Math.pow(metrics.heightPixels / metrics.densityDpi, 2);
+        double x = Math.pow((double) metrics.widthPixels / metrics.densityDpi, 2);
+        double y = Math.pow((double) metrics.heightPixels / metrics.densityDpi, 2);
         return Math.sqrt(x + y);
 
     }
