@@ -24,7 +24,7 @@ public class ChronicaBuffer {
 		String s = "";
 		if (len > 0) {
 			byte[] b = new byte[len];
-			d.read(b);
+			d.readFully(b);
 			s = new String(b, "UTF8");
 		}
 		return s;
