@@ -490,7 +490,6 @@ public class ChronicaMap {
 	          if (sFontStyle.contains("oblique"))
 	          {
 	            paint.setTypeface(Typeface.create(Typeface.SERIF, 2));
-	            paint.setTypeface(Typeface.defaultFromStyle(1));
 	          }
 	          else 
 	        	paint.setTypeface(Typeface.DEFAULT);
@@ -801,7 +800,7 @@ public class ChronicaMap {
 		canvas.drawCircle(fx, fy, fcirclesize, p);
 
 		if (bdrawtext) {
-			if (!(csite.getsHistoricName().equals(""))) {
+			if (bhistoricalnames && !(csite.getsHistoricName().equals(""))) {
 				sName = csite.getsHistoricName();
 			}
 			p.setTextSize(fTextsizeinPixel);
@@ -935,7 +934,7 @@ public class ChronicaMap {
 			int iintensivity, boolean bMajorevent) {
 
 		float fEventposX = e.getiEventPosX();
-		float fEventposY = e.getiEventPosX();
+		float fEventposY = e.getiEventPosY();
 		if (fEventposX == 0 && fEventposY == 0) {
 			// ohne gespeicherte Position aus den Koordinaten berechnen
 
@@ -1079,7 +1078,7 @@ public class ChronicaMap {
 			while (strt.hasMoreElements()) {
 				String sWort = strt.nextToken();
 
-				if ((sAktuelleZeile.length() + sWort.length() + 1) > iAnzahlZeichenproZeile) {
+				if (sAktuelleZeile.length() > 0 && (sAktuelleZeile.length() + sWort.length() + 1) > iAnzahlZeichenproZeile) {
 					alZeilen.add(sAktuelleZeile);
 					if (igroessteZeile < sAktuelleZeile.length()) {
 						igroessteZeile = sAktuelleZeile.length();
@@ -1357,7 +1356,9 @@ public class ChronicaMap {
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				// First pass reads only the dimensions, without allocating pixels.
 				o.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(new FileInputStream(fImage), null, o);
+				FileInputStream fisBounds = new FileInputStream(fImage);
+				BitmapFactory.decodeStream(fisBounds, null, o);
+				fisBounds.close();
 
 				// The new size we want to scale to
 				final int REQUIRED_SIZE = iSize;
@@ -1374,8 +1375,10 @@ public class ChronicaMap {
 				// Decode with inSampleSize
 				BitmapFactory.Options o2 = new BitmapFactory.Options();
 				o2.inSampleSize = scale;
-				bm = BitmapFactory.decodeStream(new FileInputStream(fImage),
+				FileInputStream fisImage = new FileInputStream(fImage);
+				bm = BitmapFactory.decodeStream(fisImage,
 						null, o2);
+				fisImage.close();
 
 				// A file that exists but cannot be decoded gives the placeholder; a missing file
 				// returns null.
