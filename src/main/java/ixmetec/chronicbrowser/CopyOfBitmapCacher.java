@@ -142,22 +142,24 @@ public class CopyOfBitmapCacher {
 			{
 				for (int i = iVon;i <=iBis; i++)
 				{
-					// On an empty cache only indices 1 to size-2 are loaded, so the first and last
-					// event are not cached here.
-					if ( i < alEvents.size() - 1&& i > 0 )
+					// On an empty cache only indices 0 to size-2 are loaded, so the last event is
+					// not cached here.
+					if ( i < alEvents.size() - 1&& i >= 0 )
 					{
 					Bitmap iv = getBitmap(i,alEvents);
 					hmCache.put(i, iv);
 					}
 				}
 			}
-				// Reached only when nothing threw; after a failure the previous bounds remain.
+				// Reached only when nothing threw; after a failure the cache is emptied and the
+				// previous bounds remain.
 				iVonPosition = iVon;
 				iBisPosition = iBis;				
 			}
 			catch ( Exception e)
 			{
-				//TODO AusgabedererFehlerempfang
+				Log.e("BitmapCacher", "cache " + iVon + "-" + iBis, e);
+				hmCache.clear();
 			}
 	}
 	
