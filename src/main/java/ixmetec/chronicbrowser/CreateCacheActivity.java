@@ -109,6 +109,8 @@ public class CreateCacheActivity extends Activity
 				dbfunction.precache_riverscache__________();
 				dbfunction.precache_borderscache__________();
 			}
+			chronica_connection_readwrite.close();
+			chronica_connection_read.close();
 			//Schritt 3: Komprimieren Verschieben der Ursprungsdatei nach Original und Ziel nach Cache
 			//TODO : Pruefung der am wahrscheinlichsten fehlerhaften Daten
 			sMessage = "";
@@ -146,10 +148,11 @@ public class CreateCacheActivity extends Activity
 	public void unzipDB(String zipname, String targetDirectory,Handler h ){
 		// Entries are written flat as targetDirectory + name; no subdirectories are created.
 		// IOExceptions are printed, not rethrown.
+		ZipFile zfile = null;
 		try  
 	      {
 			int Zaehler = 0;
-	         ZipFile zfile = new ZipFile(zipname);
+	         zfile = new ZipFile(zipname);
 	         Enumeration<? extends ZipEntry> zList=zfile.entries();
 			File fileforsize = new File(zipname);
 	    	 long iFilesize = 1;
@@ -213,6 +216,9 @@ public class CreateCacheActivity extends Activity
 	      }
 	      catch(IOException ioe){
 	         ioe.printStackTrace();
+	      }
+	      finally {
+	         if ( zfile != null ) try { zfile.close(); } catch (IOException e) { e.printStackTrace(); }
 	      }
 		Log.v("unzip"," fertig ");
 	}
