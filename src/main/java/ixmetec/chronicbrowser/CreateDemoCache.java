@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -41,6 +42,7 @@ public class CreateDemoCache extends Activity {
 	ChronicaPreferences chronicapreferences;
 	SQLiteDatabase chronica_connection_readwrite = null;
 	SQLiteDatabase chronica_connection_read = null;
+	boolean bunzipfailed = false;
 
 	float fBalkenbreite = 40;
 
@@ -76,6 +78,10 @@ public class CreateDemoCache extends Activity {
 		// Must run before the connections are opened, since both open the extracted nocache file.
 		unzipDB(sEmulatorTargetPath + sZipName, sEmulatorTargetPath,
 				loadHandler);
+		if (bunzipfailed) {
+			finish();
+			return;
+		}
 		connectReader(sDatabasePathuncached);
 		connectWriter(sDatabasePathuncached);
 
@@ -89,6 +95,8 @@ public class CreateDemoCache extends Activity {
 			HistoryData.setAlPhases(new ArrayList<Phase>());
 			loadEvents();
 		}
+		disconnectReader();
+		disconnectWriter();
 
 		File f = new File(sEmulatorTargetPath + sDatabasenocache);
 		File ftarget = new File(sEmulatorTargetPath + sTargetDB);
@@ -101,6 +109,7 @@ public class CreateDemoCache extends Activity {
 			copy(f, ftarget);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		try {
 			zip(sEmulatorTargetPath + sTargetDB, sEmulatorTargetPath
@@ -109,6 +118,7 @@ public class CreateDemoCache extends Activity {
 					+ " nach " + sEmulatorTargetPath + sZipNameBack);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return;
 		}
 
 		String sDBforDebug = "historydb11_cached4debug.db";
@@ -140,17 +150,22 @@ public class CreateDemoCache extends Activity {
 
 	public void copy(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
-
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		// Stops when read returns 0 or -1. An existing dst is overwritten.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			OutputStream out = new FileOutputStream(dst);
+			try {
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				// Stops when read returns 0 or -1. An existing dst is overwritten.
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	private void loadEvents() {
@@ -337,7 +352,7 @@ public class CreateDemoCache extends Activity {
 			e.setsWikiid(sWikiid);
 			e.setsEventTitle(c.getString(1).replace("_", " "));
 
-			if (appprop.bwithmaps) {
+			if (appprop.bwithmaps && bversionmitlocations) {
 
 				c.getFloat(13);
 				c.getFloat(14);
@@ -894,9 +909,13 @@ public class CreateDemoCache extends Activity {
 
 	public void unzipDB(String sZipFilePath, String sTargetPath, Handler h) {
 		String zipname = sZipFilePath;
+		ZipFile zipFile = null;
+		BufferedInputStream bis = null;
+		FileOutputStream fos = null;
+		BufferedOutputStream bos = null;
 		try {
 			int Zaehler = 0;
-			ZipFile zipFile = new ZipFile(zipname);
+			zipFile = new ZipFile(zipname);
 			Enumeration<? extends ZipEntry> enumeration = zipFile.entries();
 			File fileforsize = new File(zipname);
 			long iFilesize = 1;
@@ -919,17 +938,15 @@ public class CreateDemoCache extends Activity {
 								+ sName))) {
 
 				} else {
-					BufferedInputStream bis;
-
 					bis = new BufferedInputStream(
 							zipFile.getInputStream(zipEntry));
 
 					byte[] buffer = new byte[2048];
 
-					FileOutputStream fos = new FileOutputStream(new StringBuilder(String.valueOf(sTargetPath))
+					fos = new FileOutputStream(new StringBuilder(String.valueOf(sTargetPath))
 							.append(zipEntry.getName()).toString());
 
-					BufferedOutputStream bos = new BufferedOutputStream(fos,
+					bos = new BufferedOutputStream(fos,
 							buffer.length);
 
 					int size;
@@ -982,6 +999,18 @@ public class CreateDemoCache extends Activity {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			bunzipfailed = true;
+		} finally {
+			closeQuietly(bos);
+			closeQuietly(fos);
+			closeQuietly(bis);
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 
 		Log.v("unzip", " fertig ");
@@ -999,6 +1028,16 @@ public class CreateDemoCache extends Activity {
 			sBase = sBase + File.separator;
 		}
 		return target.getCanonicalPath().startsWith(sBase);
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public void loadZoomMarkers() {
