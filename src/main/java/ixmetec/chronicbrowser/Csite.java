@@ -87,6 +87,7 @@ class Csite {
 		}
 		// mitte mitte
 		else if (sLabelPos.equals("m")) {
+			labelposition.setfXKastenMitte(0);
 			labelposition.setfYKastenMitte(0);
 
 		}
