@@ -46,10 +46,8 @@ public final class Data2DiskCacher {
 	private static void saveArrayListEvents2Disk(ArrayList<Event> alEvents,
 			String sPath) {
 
-		try {
-			FileOutputStream f_out = new FileOutputStream(sPath);
-
-			ObjectOutputStream obj_out = new ObjectOutputStream(f_out);
+		try (FileOutputStream f_out = new FileOutputStream(sPath);
+				ObjectOutputStream obj_out = new ObjectOutputStream(f_out)) {
 			obj_out.writeObject(alEvents);
 
 		} catch (FileNotFoundException e) {
@@ -77,10 +75,10 @@ public final class Data2DiskCacher {
 		// Verzeichnis prüfen, ggf. erzeugen
 		try {
 			createCacheDir(sPath);
-			FileOutputStream f_out = new FileOutputStream(sPath + sFileNameCache);
-
-			ObjectOutputStream obj_out = new ObjectOutputStream(f_out);
-			obj_out.writeObject(dc);
+			try (FileOutputStream f_out = new FileOutputStream(sPath + sFileNameCache);
+					ObjectOutputStream obj_out = new ObjectOutputStream(f_out)) {
+				obj_out.writeObject(dc);
+			}
 			breturn = true;
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
@@ -98,10 +96,8 @@ public final class Data2DiskCacher {
 	private static void saveArrayListPhases2Disk(ArrayList<Phase> alPhases,
 			String sPath) {
 
-		try {
-			FileOutputStream f_out = new FileOutputStream(sPath);
-
-			ObjectOutputStream obj_out = new ObjectOutputStream(f_out);
+		try (FileOutputStream f_out = new FileOutputStream(sPath);
+				ObjectOutputStream obj_out = new ObjectOutputStream(f_out)) {
 			obj_out.writeObject(alPhases);
 
 		} catch (FileNotFoundException e) {
@@ -122,16 +118,16 @@ public final class Data2DiskCacher {
 		boolean bsuccess = false;
 		try {
 			if (new File(sPath).exists()) {
-				FileInputStream f_in = new FileInputStream(sPath);
+				try (FileInputStream f_in = new FileInputStream(sPath);
+						ObjectInputStream obj_in = new ObjectInputStream(f_in)) {
+					ArrayList<Event> alRead = (ArrayList<Event>) obj_in.readObject();
+					if (alEvents != null && alRead != null) {
+						alEvents.clear();
+						alEvents.addAll(alRead);
+					}
 
-				ObjectInputStream obj_in = new ObjectInputStream(f_in);
-				ArrayList<Event> alRead = (ArrayList<Event>) obj_in.readObject();
-				if (alEvents != null && alRead != null) {
-					alEvents.clear();
-					alEvents.addAll(alRead);
+					bsuccess = true;
 				}
-
-				bsuccess = true;
 			}
 		} catch (FileNotFoundException e) {
 		} catch (IOException | ClassNotFoundException e) {
@@ -151,18 +147,18 @@ public final class Data2DiskCacher {
 		boolean bsuccess = false;
 		try {
 			if (new File(sPath + sFileNameCache).exists()) {
-				FileInputStream f_in = new FileInputStream(sPath
+				try (FileInputStream f_in = new FileInputStream(sPath
 						+ sFileNameCache);
+						ObjectInputStream obj_in = new ObjectInputStream(f_in)) {
+					DiskCache dcRead = (DiskCache) obj_in.readObject();
+					if (dcCache != null && dcRead != null) {
+						dcCache.setAlEvents(dcRead.getAlEvents());
+						dcCache.setAlEventsinTimeline(dcRead.getAlEventsinTimeline());
+						dcCache.setAlPhases(dcRead.getAlPhases());
+					}
 
-				ObjectInputStream obj_in = new ObjectInputStream(f_in);
-				DiskCache dcRead = (DiskCache) obj_in.readObject();
-				if (dcCache != null && dcRead != null) {
-					dcCache.setAlEvents(dcRead.getAlEvents());
-					dcCache.setAlEventsinTimeline(dcRead.getAlEventsinTimeline());
-					dcCache.setAlPhases(dcRead.getAlPhases());
+					bsuccess = true;
 				}
-
-				bsuccess = true;
 			}
 		} catch (FileNotFoundException e) {
 		} catch (IOException | ClassNotFoundException e) {
@@ -175,16 +171,16 @@ public final class Data2DiskCacher {
 		boolean bsuccess = false;
 		try {
 			if (new File(sPath).exists()) {
-				FileInputStream f_in = new FileInputStream(sPath);
+				try (FileInputStream f_in = new FileInputStream(sPath);
+						ObjectInputStream obj_in = new ObjectInputStream(f_in)) {
+					ArrayList<Phase> alRead = (ArrayList<Phase>) obj_in.readObject();
+					if (alPhases != null && alRead != null) {
+						alPhases.clear();
+						alPhases.addAll(alRead);
+					}
 
-				ObjectInputStream obj_in = new ObjectInputStream(f_in);
-				ArrayList<Phase> alRead = (ArrayList<Phase>) obj_in.readObject();
-				if (alPhases != null && alRead != null) {
-					alPhases.clear();
-					alPhases.addAll(alRead);
+					bsuccess = true;
 				}
-
-				bsuccess = true;
 			}
 		} catch (FileNotFoundException e) {
 		} catch (IOException | ClassNotFoundException e) {
