@@ -352,6 +352,7 @@ public class DatabaseFunctions {
 	      sLabelLang = c.getString(0);
 	      if(sLabelLang==null) sLabelLang="";
 	    }
+	    c.close();
 	    	
 		return sLabelLang;
 	}
@@ -824,7 +825,7 @@ public class DatabaseFunctions {
 			e.printStackTrace();
 
 		}
-		mdEnc.update(encTarget.getBytes(), 0, encTarget.length());
+		mdEnc.update(encTarget.getBytes());
 
 		String md5 = new BigInteger(1, mdEnc.digest()).toString(16);
 		// BigInteger drops leading zeros, so a digest whose first byte is below 0x10 would print
@@ -943,6 +944,7 @@ public class DatabaseFunctions {
 			c.moveToNext();
 			iCounter++;
 		}
+		c.close();
 
 	}
 
@@ -981,6 +983,7 @@ public class DatabaseFunctions {
 			c.moveToNext();
 			iCounter++;
 		}
+		c.close();
 
 	}
 
@@ -1003,6 +1006,7 @@ public class DatabaseFunctions {
 			cacheBordersperTheme__________(sTheme); 
 			c.moveToNext();
 		}
+		c.close();
 		
 	}
 	
@@ -1468,6 +1472,7 @@ public class DatabaseFunctions {
 			insertStmt.clearBindings();
 			insertStmt.bindBlob(1, yourBytes);
 			
+			insertStmt.executeUpdateDelete();
 			dout.close();
 			baout.close();
 		} catch (IOException e) {
@@ -1679,6 +1684,7 @@ public class DatabaseFunctions {
 		} catch (SQLiteException e) {
 			Log.v("SQLite Excetion", e.getMessage());
 		} 
+		c.close();
 		String sReturn = "";
 		
 		if(icountcaches == icountthemes)
@@ -1842,6 +1848,7 @@ public class DatabaseFunctions {
 					iCounter++;
 				}
 				
+				c.close();
 				ArrayList<ActionPathReference> al2delete = new ArrayList<ActionPathReference>();
 				// Actions used by exactly one path are dropped, so the returned list holds only
 				// coordinates shared by two or more paths.
@@ -2011,6 +2018,7 @@ public class DatabaseFunctions {
 			SQLiteStatement insertStmt;
 			insertStmt = connection_readwrite.compileStatement(sql);
 			insertStmt.executeUpdateDelete();
+			insertStmt.close();
 		}
 		else 
 		{
@@ -2018,6 +2026,7 @@ public class DatabaseFunctions {
 			SQLiteStatement insertStmt;
 			insertStmt = connection_readwrite.compileStatement(sql);
 			insertStmt.executeInsert();
+			insertStmt.close();
 
 		}
 		
