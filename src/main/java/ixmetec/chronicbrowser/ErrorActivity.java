@@ -68,7 +68,7 @@ public class ErrorActivity extends Activity {
 		String sHello = getStringResourceByName("error_text_"
 				+ appprop.getsAppLanguage()) + "<br>";
 		sErrorMessage = "<b>" + sHello + "</b>" + sErrorMessage;
-		wvinfo.loadData(sErrorMessage, "text/html", "utf-8");
+		wvinfo.loadDataWithBaseURL(null, sErrorMessage, "text/html", "utf-8", null);
 
 		bexit.setOnClickListener(new View.OnClickListener() {
 			@Override
