@@ -363,6 +363,7 @@ public class EventPhaseCacher implements Serializable {
 		  insertStmt.bindBlob(2, yourBytes);
 		  insertStmt.bindString(3, String.valueOf(sType));
 		  insertStmt.executeUpdateDelete();
+		  insertStmt.close();
 		  out.close();
 			bos.close();
 		       
@@ -398,6 +399,7 @@ public class EventPhaseCacher implements Serializable {
 		  insertStmt.bindBlob(2, yourBytes);
 		  insertStmt.bindString(3, String.valueOf(sType));
 		  insertStmt.executeUpdateDelete();
+		  insertStmt.close();
 		  out.close();
 			bos.close();
 		       
@@ -435,6 +437,7 @@ public class EventPhaseCacher implements Serializable {
 		  insertStmt.bindBlob(2, yourBytes);
 		  insertStmt.bindString(3, String.valueOf(sType));
 		  insertStmt.executeUpdateDelete();
+		  insertStmt.close();
 		  out.close();
 			bos.close();
 		       
@@ -472,7 +475,15 @@ public class EventPhaseCacher implements Serializable {
 		
 		// If rawQuery threw, c is still null here and this call throws.
 		c.moveToFirst();
-		byte[] bData=c.getBlob(0);
+		byte[] bData;
+		try
+		{
+			bData=c.getBlob(0);
+		}
+		finally
+		{
+			c.close();
+		}
 		Object result=null;
 		if(bData!=null)
 		{
@@ -490,7 +501,6 @@ public class EventPhaseCacher implements Serializable {
 				e.printStackTrace();
 			}
 		}
-		c.close();
 		return result;
 	}
 	
