@@ -731,10 +731,10 @@ public class EventsOnMapManager {
                     if (conflictWithLabels( e, alEventIdstoCkeck, alEvents) == false) {
                         bok = true;
                     }
-                    // The stride is 36 / 3 * 2 = 24 positions (240 degrees), so this pass only
-                    // reaches the three directions rowid, rowid + 24 and rowid + 12, modulo 36.
-                    iAnglePos = (int)((e.getRowid() + (alPointsinCircle.size()/3)*2*iVersuche) % alPointsinCircle.size());
                     iVersuche++;
+                    // The stride is 36 / 8 * 5 = 20 positions, so the eight tries cover offsets 0,
+                    // 20, 4, 24, 8, 28, 12 and 32 from rowid.
+                    iAnglePos = (int)((e.getRowid() + (alPointsinCircle.size()/8)*5*iVersuche) % alPointsinCircle.size());
                 }
             } // end bok
 
@@ -1118,6 +1118,7 @@ public class EventsOnMapManager {
                                 ptemp1.moveTo(fXLabel + fXKasten - fRundung / 2, fYLabel + fYKasten);
                                 ptemp1.lineTo(iPosx, iPosy);
                                 ptemp1.lineTo(fXLabel + fXKasten + fRundung / 2, fYLabel + fYKasten);
+                                canvas.drawPath(ptemp1, paintrect);
                             }
                             else {
                                 Path ptemp = new Path();
@@ -1136,6 +1137,7 @@ public class EventsOnMapManager {
                                 ptemp1.moveTo(fXLabel + fXKasten, fYLabel + fYKasten - fRundung / 2);
                                 ptemp1.lineTo(iPosx, iPosy);
                                 ptemp1.lineTo(fXLabel + fXKasten, fYLabel + fYKasten + fRundung / 2);
+                                canvas.drawPath(ptemp1, paintrect);
                             }
                         }
 
