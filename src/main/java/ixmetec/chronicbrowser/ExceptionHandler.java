@@ -72,6 +72,8 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler
 		// The exception is not passed on to any other handler here.
 		myContext.startActivity(intent);
 		Log.v("DEBUG EXCEPTION", "2");
+		android.os.Process.killProcess(android.os.Process.myPid());
+		System.exit(10);
 	}
     
 	private void general_error(String sMessage)
