@@ -45,13 +45,13 @@ public class GalleryCacher {
 		if (iActualPosition + iQueueSize / 2 < alEvents.size()) {
 			iEnd = iActualPosition + iQueueSize / 2;
 		} else {
-			iEnd = 0;
+			iEnd = alEvents.size();
 		}
 		int iIndex = 0;
 		for (int i = iBegin; i < iEnd; i++) {
 			ImageView iv = getImageView(i, alEvents);
 			hmCache.put(i, iv);
-			alIndexArray.add(iIndex, new Integer(i));
+			alIndexArray.add(iIndex++, new Integer(i));
 		}
 
 		// pad the index queue up to its full size
@@ -78,18 +78,20 @@ public class GalleryCacher {
 
 			int iPositiontoCache;
 			Integer indextocache;
-			int iLastCachedPosition = ((Integer) alIndexArray.get(alIndexArray
-					.size() - 1));
-			int iIndexDelete;
+			int iLastCachedPosition = getLastCachedPosition();
+			Integer iIndexDelete;
 			while (iActualPosition + iCachingAbstandvonActualPosition < alEvents
 					.size()
 					&& iLastCachedPosition < iActualPosition + iQueueSize / 2) {
-				iLastCachedPosition = ((Integer) alIndexArray.get(0));
+				iLastCachedPosition = getLastCachedPosition();
+				if (iLastCachedPosition >= alEvents.size() - 1) {
+					break;
+				}
 				// Caches the position iCachingAbstandvonActualPosition ahead, but always past the
-				// front entry. For example, current 10 and distance 3 give 13, but a front entry
+				// last entry. For example, current 10 and distance 3 give 13, but a last entry
 				// of 15 gives 16.
 				iPositiontoCache = iActualPosition + iCachingAbstandvonActualPosition;
-				if (iLastCachedPosition > iPositiontoCache) {
+				if (iLastCachedPosition >= iPositiontoCache) {
 					iPositiontoCache = iLastCachedPosition + 1;
 				}
 				iIndexDelete = (Integer) (alIndexArray.get(0));
@@ -104,18 +106,21 @@ public class GalleryCacher {
 				hmCache.put(iPositiontoCache, iv);
 			}
 		} else {
-			int iLastCachedPosition = ((Integer) alIndexArray.get(0));
+			int iLastCachedPosition = getFirstCachedPosition();
 			int iPositiontoCache;
 			Integer indextocache;
-			int iIndexDelete;
+			Integer iIndexDelete;
 
 			while (iActualPosition - iCachingAbstandvonActualPosition > 0
 					&& iLastCachedPosition > iActualPosition - iQueueSize / 2) {
-				iLastCachedPosition = ((Integer) alIndexArray.get(0));
+				iLastCachedPosition = getFirstCachedPosition();
+				if (iLastCachedPosition <= 0) {
+					break;
+				}
 				// Mirrors the forward step. For example, current 10 and distance 3 give 7, but a
 				// front entry of 5 gives 4.
 				iPositiontoCache = iActualPosition - iCachingAbstandvonActualPosition;
-				if (iLastCachedPosition < iPositiontoCache) {
+				if (iLastCachedPosition <= iPositiontoCache) {
 					iPositiontoCache = iLastCachedPosition - 1;
 				}
 				iIndexDelete = (Integer) (alIndexArray.get(alIndexArray.size() - 1));
@@ -132,6 +137,24 @@ public class GalleryCacher {
 		}
 	}
 
+	private int getFirstCachedPosition() {
+		for (int i = 0; i < alIndexArray.size(); i++) {
+			if (alIndexArray.get(i) != null) {
+				return (Integer) alIndexArray.get(i);
+			}
+		}
+		return -1;
+	}
+
+	private int getLastCachedPosition() {
+		for (int i = alIndexArray.size() - 1; i >= 0; i--) {
+			if (alIndexArray.get(i) != null) {
+				return (Integer) alIndexArray.get(i);
+			}
+		}
+		return -1;
+	}
+
 	public ImageView getImageView(int iPos, ArrayList alEvents) {
 		ImageView iv = new ImageView(getC());
 
@@ -143,6 +166,7 @@ public class GalleryCacher {
 				getIImageSize(), getIImageSize());
 		params.leftMargin = 0;
 		params.topMargin = 0;
+		iv.setLayoutParams(params);
 		iv.setScaleType(ImageView.ScaleType.FIT_XY);
 		return iv;
 	}
