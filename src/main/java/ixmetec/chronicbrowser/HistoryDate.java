@@ -3,6 +3,7 @@ package ixmetec.chronicbrowser;
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * Holds year, month and day plus a derived day number (dayid) and dayid/365. Negative years are
@@ -134,12 +135,16 @@ public class HistoryDate implements Comparable<HistoryDate>, Serializable {
 	 * negative year becomes that magnitude in era 0.
 	 */
 	public static GregorianCalendar getGregCal(int iYear, int iMonth, int iDay) {
-		GregorianCalendar gc = new GregorianCalendar();
+		GregorianCalendar gc = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		if (iMonth > 0)
 			gc.set(GregorianCalendar.MONTH, iMonth - 1);
 		else
 			gc.set(GregorianCalendar.MONTH, iMonth);
 		gc.set(GregorianCalendar.DATE, iDay);
+		gc.set(GregorianCalendar.HOUR_OF_DAY, 0);
+		gc.set(GregorianCalendar.MINUTE, 0);
+		gc.set(GregorianCalendar.SECOND, 0);
+		gc.set(GregorianCalendar.MILLISECOND, 0);
 
 		if (iYear < 0) {
 			gc.set(GregorianCalendar.YEAR, -iYear);
@@ -273,12 +278,12 @@ public class HistoryDate implements Comparable<HistoryDate>, Serializable {
 
 
 	/**
-	 * An unset day in January or an unset month is raised to 1 first. For BC dates the step is
+	 * An unset day is raised to 1 first. For BC dates the step is
 	 * negated when apicorrect() is false, so the sign of value moves the date the same way as in
 	 * AD years.
 	 */
 	public void add(int field, int value) {
-		if (day==0&&month<=1)
+		if (day==0)
 			day=1;
 		GregorianCalendar greg = getGregCal();
 		if (greg.get(GregorianCalendar.ERA) == 0) {
@@ -344,13 +349,13 @@ public class HistoryDate implements Comparable<HistoryDate>, Serializable {
 
 	
 	public static HistoryDate getHistoryDateFromDayId(int dayId) {
-		long milliseconds = (dayId + 30 + correctur) * 86400000L;
+		long milliseconds = (dayId + correctur) * 86400000L;
 
-		Calendar calendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		calendar.setTimeInMillis(milliseconds);
 
 		int year = calendar.get(Calendar.YEAR);
-		int month = calendar.get(Calendar.MONTH);
+		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
 
 		int era = calendar.get(Calendar.ERA);
