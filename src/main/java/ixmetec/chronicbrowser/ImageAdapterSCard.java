@@ -374,7 +374,11 @@ public class ImageAdapterSCard extends BaseAdapter {
 				     options.inJustDecodeBounds = true;
 				     
 				     InputStream myInputStream = new FileInputStream( fImage );
-				     BitmapFactory.decodeStream(myInputStream, null, options);
+				     try {
+				    	 BitmapFactory.decodeStream(myInputStream, null, options);
+				     } finally {
+				    	 myInputStream.close();
+				     }
 				    
 				      //Find the correct scale value. It should be the power of 2.
 				      while (options.outWidth/scale/2 >= iSize
@@ -392,7 +396,11 @@ public class ImageAdapterSCard extends BaseAdapter {
 					final BitmapFactory.Options options = new BitmapFactory.Options();
 					options.inSampleSize = scale;
 					InputStream myInputStream = new FileInputStream( fImage );
-			    	bm=BitmapFactory.decodeStream(myInputStream, null, options);
+					try {
+						bm=BitmapFactory.decodeStream(myInputStream, null, options);
+					} finally {
+						myInputStream.close();
+					}
 			    	
 			    	// Only sizes above 200 are resized to an exact iSize square. Smaller sizes
 			    	// keep the sampled dimensions.
