@@ -35,6 +35,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.io.File;
 import java.io.IOException;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -607,6 +608,8 @@ public class MainActivity extends AppCompatActivity implements InteractActivityN
             URL url = new URL(onlineUrl);
             URLConnection urlConnection = url.openConnection();
             long lastModified = urlConnection.getLastModified();
+            if (urlConnection instanceof HttpURLConnection)
+                ((HttpURLConnection) urlConnection).disconnect();
             Date lastModifiedDate = new Date(lastModified);
 
             // URLConnection.getLastModified returns 0 when the server sends no Last-Modified
