@@ -80,22 +80,22 @@ public class MapDrawOptions {
 		
 		fY+=fButtonSize * 2.5f;
 		bSites.setiX((int)fX);
-		bSites.iXBitmap = (int)fX - bEvents.bm.getWidth() /2;
-		bSites.iYBitmap = (int)fY - bEvents.bm.getHeight()/2;
+		bSites.iXBitmap = (int)fX - bSites.bm.getWidth() /2;
+		bSites.iYBitmap = (int)fY - bSites.bm.getHeight()/2;
 		
 		fY+=fButtonSize * 2.5f; 
 		bGeoObjects.setiX((int)fX);
-		bGeoObjects.iXBitmap = (int)fX - bEvents.bm.getWidth() /2;
-		bGeoObjects.iYBitmap = (int)fY - bEvents.bm.getHeight()/2;
+		bGeoObjects.iXBitmap = (int)fX - bGeoObjects.bm.getWidth() /2;
+		bGeoObjects.iYBitmap = (int)fY - bGeoObjects.bm.getHeight()/2;
 		
 		fY+=fButtonSize * 2.5f; 
 		bTexts.setiX((int)fX);
-		bTexts.iXBitmap = (int)fX - bEvents.bm.getWidth() /2;
-		bTexts.iYBitmap = (int)fY - bEvents.bm.getHeight()/2;
+		bTexts.iXBitmap = (int)fX - bTexts.bm.getWidth() /2;
+		bTexts.iYBitmap = (int)fY - bTexts.bm.getHeight()/2;
 		
-		// Only the four layer buttons move here. bEditCities keeps the position set in
-		// initMapDrawOptions.
+		// bEditCities has no bitmap, so only its x is updated here.
 		fY+=fButtonSize * 2.5f; 
+		bEditCities.setiX((int)fX);
 		
 	}
 	
@@ -152,7 +152,7 @@ public class MapDrawOptions {
 			return sReturn;
 		}
 		
-		if (bEditCities.istouched(x, y)) {
+		if (bdebugmode && bEditCities.istouched(x, y)) {
 			sReturn="editcities";
 			return sReturn;
 		}
