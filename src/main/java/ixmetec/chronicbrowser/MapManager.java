@@ -205,10 +205,10 @@ public class MapManager {
 	
 	public void calculatecenter() {
 		
-		// Adds itranslatex, whereas setscreencoords negates it. Example: translate 100, width 800,
+		// Negates itranslatex, as setscreencoords does. Example: translate -100, width 800,
 		// scale 2 gives 100 + 400/2 = 300.
-		this.setiXCenter(itranslatex + (int) (iScreenWidth / scalex) / 2);
-		this.setiYCenter(itranslatey + (int) (iScreenHeight / scaley) / 2);
+		this.setiXCenter(-itranslatex + (int) (iScreenWidth / scalex) / 2);
+		this.setiYCenter(-itranslatey + (int) (iScreenHeight / scaley) / 2);
 	}
 	
 	/**
@@ -420,7 +420,7 @@ public class MapManager {
 			
 			 int iDayidEvent = e.getDayId();
 			
-			 if (iStartfrom >= events.size()-1) {
+			 if (iStartfrom > events.size()-1) {
 				 actualeventindex=events.size()-1;
 			 } else {
 				if (iStartfrom < 0) {
@@ -445,14 +445,18 @@ public class MapManager {
 						// herabgesetzt
 							if (iDayidEvent > iActualDayID) {
 								// Steps backward until an event is at or before the current day,
-								// or index 0 is reached. Example: day ids 10, 20, 30 and current
-								// day 25 end on index 2 from index 0, but on index 1 from index 2.
+								// or index 0 is reached, then one step forward if that event is
+								// before the current day. Example: day ids 10, 20, 30 and current
+								// day 25 end on index 2 from index 0 and from index 2.
 								while ((iDayidEvent > iActualDayID) && (iStartfrom != 0))
 								{
 									iStartfrom--;								
 									e = events.get(iStartfrom);
 									iDayidEvent = e.getDayId();							
 								}											
+								if ((iDayidEvent < iActualDayID) && (iStartfrom < events.size() -1)) {
+									iStartfrom++;
+								}
 							}						
 						}			
 					}													
