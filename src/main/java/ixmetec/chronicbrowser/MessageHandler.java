@@ -77,8 +77,8 @@ public class MessageHandler
 				}
 				else 
 				{
+					iindexprevious=iindexnext;
 					iindexnext=9999;
-					iindexprevious++;
 					
 					hmprevious= alMessages.get(iindexprevious);
 					iPreviousMessageDate= hmprevious.iYear*360+hmprevious.iMonth*30+hmprevious.iDay;
@@ -111,7 +111,7 @@ public class MessageHandler
 				}
 				else
 				{
-					iindexnext--;
+					iindexnext=iindexprevious;
 					iindexprevious=-1;
 					hmnext= alMessages.get(iindexnext);
 			
@@ -163,7 +163,7 @@ public class MessageHandler
 					iindexprevious=iindexnext;
 				}
 				
-				if(i+1<this.alMessages.size())
+				if(i<this.alMessages.size())
 				{
 					iindexnext=i;
 				
