@@ -197,9 +197,8 @@ class MigrateContentTask extends AsyncTask<Void, String, Void> {
                                 }
 
 
-                                // Both sizes are in MB. folderSize truncates each file to whole
-                                // MB, so files under 1 MB count as 0 and the total can come out
-                                // below the real size.
+                                // Both sizes are in MB. folderSize rounds the total up to whole
+                                // MB.
                                 freespace=getfreeSpace(targetPath);
 
                                 // Measures the whole source directory, while the move below takes
@@ -445,17 +444,21 @@ class MigrateContentTask extends AsyncTask<Void, String, Void> {
 
 
     /**
-     * Size in whole MB summed per file, so a 2.5 MB file counts as 2. directory must be an
+     * Total size in MB, rounded up to a whole MB, so 2.5 MB counts as 3. directory must be an
      * existing directory: listFiles returns null otherwise, and the loop throws
      * NullPointerException.
      */
     public static long folderSize(File directory) {
+        return (folderBytes(directory) + 1024*1024 - 1) / (1024*1024);
+    }
+
+    private static long folderBytes(File directory) {
         long length = 0;
         for (File file : directory.listFiles()) {
             if (file.isFile())
-                length += file.length()/(1024*1024);
+                length += file.length();
             else
-                length += folderSize(file);
+                length += folderBytes(file);
         }
         return length;
     }
@@ -499,10 +502,11 @@ class MigrateContentTask extends AsyncTask<Void, String, Void> {
             publishProgress(message+" copy " +sourceLocation.getName());
 
             InputStream in = new FileInputStream(sourceLocation);
-            OutputStream out = new FileOutputStream(targetLocation);
+            OutputStream out = null;
 
             // Copy the bits from instream to outstream
             try {
+                out = new FileOutputStream(targetLocation);
                 byte[] buf = new byte[1024];
                 int len;
                 // read returns -1 at end of file, which ends the loop.
@@ -512,8 +516,11 @@ class MigrateContentTask extends AsyncTask<Void, String, Void> {
             }
             finally
             {
-                in.close();
-                out.close();
+                try {
+                    in.close();
+                } finally {
+                    if (out != null) out.close();
+                }
             }
         }
     }
