@@ -544,7 +544,7 @@ public class TextViewerActivity extends Activity {
 							iSection = Integer.valueOf(sSection);
 						}
 					}
-					sPosition = extras.getString("postion");
+					sPosition = extras.getString("position");
 					if (sPosition == null) {
 						sPosition = "";
 					}
@@ -629,7 +629,7 @@ public class TextViewerActivity extends Activity {
 					finish();
 				}
 
-				return super.onKeyDown(keyCode, event);
+				return true;
 			}
 		}
 		return super.onKeyDown(keyCode, event);
@@ -695,11 +695,9 @@ public class TextViewerActivity extends Activity {
 								"===December===");
 					}
 					sData = wikitextfunctions.modifyWikiText_EN(sData, true);
-				}
-				if (sLang.equals("de")) {
+				} else if (sLang.equals("de")) {
 					sData = wikitextfunctions.modifyWikiText(sData, true);
-				}
-				if (sLang.equals("es")) {
+				} else if (sLang.equals("es")) {
 					sData = wikitextfunctions.modifyWikiText(sData, true);
 				} else {
 					sData = WikiTextFunctions.modifyWikiText_FR(sData, true, sLang);
@@ -1013,7 +1011,7 @@ public class TextViewerActivity extends Activity {
 			if (!cursor.isAfterLast()) {
 				iTopLevel = cursor.getInt(1);
 				sText = cursor.getString(0);
-				String sSection = cursor.getString(4);
+				String sSection = cursor.getString(cursor.getColumnIndex("section"));
 				alTexte.add(sText);
 				// Decompression is only tried when the plain text column is not empty, so a row
 				// with an empty wikitext is kept as empty.
@@ -1102,7 +1100,7 @@ public class TextViewerActivity extends Activity {
 			// subsections are returned, but not the next sibling section.
 			while ((!cursor.isAfterLast()) && (bweiter)) {
 				sText = cursor.getString(0);
-				String sSection = cursor.getString(4);
+				String sSection = cursor.getString(cursor.getColumnIndex("section"));
 				// skip texts that are already contained in an earlier one
 				boolean bgibt_es_schon = false;
 				for (int i = 0; i < alTexte.size(); i++) {
@@ -1436,6 +1434,7 @@ public class TextViewerActivity extends Activity {
 				cursor = mysqlitedb.rawQuery(sSQL, null);
 				bdirekteinstieg = false;
 				if (cursor.getCount() == 0) {
+					cursor.close();
 					sSQL = "select sortorder,level,wikitext,section from wikitexts where wikiid='"
 							+ sWikiid_ohne_Sektion.replace("'", "''")
 							+ "' order by sortorder asc ;";
@@ -1578,7 +1577,7 @@ public class TextViewerActivity extends Activity {
 		Integer index = -1;
 
 		if (alSortorders.size() > 0) {
-			index = alSortorders.get(0);
+			index = 0;
 			// When an anchor was given, index becomes the position of the entry whose section name
 			// equals the anchor. showTextforEvent uses it as the start page only for ids that
 			// contain "#".
@@ -1974,6 +1973,12 @@ public class TextViewerActivity extends Activity {
 		return sReturn;
 	}
 
+	private String getStringResourceOrDefault(String aString, String sDefault) {
+		int resId = getResources().getIdentifier(aString, "string",
+				getPackageName());
+		return (resId == 0) ? sDefault : getString(resId);
+	}
+
 	public static String get_picture_path(String sWikiID, String sTextType) {
 		String sReturn = "";
 		String sSQL = "";
@@ -2250,12 +2255,12 @@ public class TextViewerActivity extends Activity {
 			String ssearch_close = getStringResourceByName("searchclose_en");
 			String ssearch_search = getStringResourceByName("search_search_en");
 			try {
-				ssearch_next = getStringResourceByName("searchnext_"
-						+ appprop.getsAppLanguage());
-				ssearch_close = getStringResourceByName("searchclose_"
-						+ appprop.getsAppLanguage());
-				ssearch_search = getStringResourceByName("search_search_"
-						+ appprop.getsAppLanguage());
+				ssearch_next = getStringResourceOrDefault("searchnext_"
+						+ appprop.getsAppLanguage(), ssearch_next);
+				ssearch_close = getStringResourceOrDefault("searchclose_"
+						+ appprop.getsAppLanguage(), ssearch_close);
+				ssearch_search = getStringResourceOrDefault("search_search_"
+						+ appprop.getsAppLanguage(), ssearch_search);
 			} catch (Exception ex) {
 
 			}
@@ -2487,7 +2492,7 @@ public class TextViewerActivity extends Activity {
 						sLat = "";
 					}
 
-					if ((poslong != 0) && (poslat != 99999)) {
+					if ((poslong != 0) && (poslong != 99999)) {
 						sLong = String.valueOf(poslong);
 					} else {
 						sLong = "";
