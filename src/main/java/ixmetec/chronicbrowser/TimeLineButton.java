@@ -181,6 +181,7 @@ public class TimeLineButton {
 
 			} else {
 
+				paint.setStyle(Paint.Style.FILL);
 				// Button wenn active
 				if (bactive) {
 					paint.setColor(Color.argb(250, 238, 221, 130));
