@@ -79,7 +79,7 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 	float startY = 0;
 	boolean bscrolldown = false;
 	boolean bscrollup = false;
-	boolean bscrollingupdown = false; 
+	volatile boolean bscrollingupdown = false; 
 	float scrollByX = 0;
 	float scrollByY = 0;
 	float flingByY = 0;
@@ -502,10 +502,10 @@ public class TimelineNew extends View implements GestureDetector.OnGestureListen
 		Log.v("DEBUG ERROR onDraw Timeline", "onFling ....");
 		if (! yearandselector.isBdateselectionmode()){
 				if (velocityX>=0){
-					if ( (velocityY<velocityX) || ( (velocityY*-1)<velocityX) )
+					if ( (velocityY<velocityX) && ( (velocityY*-1)<velocityX) )
 					bGallerylogScroll = true;}
 				else{
-					if ( (velocityY>velocityX) || ( (velocityY*-1)>velocityX) )
+					if ( (velocityY>velocityX) && ( (velocityY*-1)>velocityX) )
 					bGallerylogScroll = true;} 	
 				// The gallery receives the raw fling events and velocities as four parameters in
 				// this order.
@@ -1641,7 +1641,9 @@ public void drawboxout(int ivon, int iY1, int iY2, int iAnzahlStufen, float fstu
 					  //Decode image size
 					BitmapFactory.Options o = new BitmapFactory.Options();
 					o.inJustDecodeBounds = true;
-					BitmapFactory.decodeStream(new FileInputStream(fImage),null,o);
+					FileInputStream fisBounds = new FileInputStream(fImage);
+					BitmapFactory.decodeStream(fisBounds,null,o);
+					fisBounds.close();
 
 					//The new size we want to scale to
 					int REQUIRED_SIZE = iSize;
@@ -1665,7 +1667,9 @@ public void drawboxout(int ivon, int iY1, int iY2, int iAnzahlStufen, float fstu
 					o2.inSampleSize = scale;
 					// The stream is reopened because the bounds-only decode above has already read
 					// the first one.
-					bm = BitmapFactory.decodeStream(new FileInputStream(fImage),null,o2);
+					FileInputStream fisImage = new FileInputStream(fImage);
+					bm = BitmapFactory.decodeStream(fisImage,null,o2);
+					fisImage.close();
 					
 					if (bm==null){
 						bm=bmna;
@@ -1705,11 +1709,11 @@ public void drawboxout(int ivon, int iY1, int iY2, int iAnzahlStufen, float fstu
 	  				    	setfTimelineYPosition((float) (getfTimelineYPosition() - i));
 	  				    	invalidateTimeline(UpdateTimeline);
 	  			    	}
+	  			    	setBscrollingupdown(false);
 	  			    }
 	  			  };
 	  			  scrollup_Thread.start();
 		}
-		setBscrollingupdown(false);		
 	}
 	
 	/**
@@ -1731,11 +1735,11 @@ public void drawboxout(int ivon, int iY1, int iY2, int iAnzahlStufen, float fstu
 	  			    		setfTimelineYPosition((float) (getfTimelineYPosition()+i));
 	  				    	invalidateTimeline(UpdateTimeline);
 	  			    	}
+	  			    	setBscrollingupdown(false);
 	  			    }
 	  			  };
 	  			  scrollup_Thread.start();
 		}
-		setBscrollingupdown(false);
 	}
 	
 	/**
