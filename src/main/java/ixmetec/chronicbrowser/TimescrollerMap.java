@@ -6,7 +6,7 @@ import android.os.SystemClock;
 public class TimescrollerMap extends AsyncTask<Void, String , Void> {
 	boolean accellerate = true;
 	boolean directionup = true;
-	boolean brunning = true; // ob gecancelt werden soll
+	volatile boolean brunning = true; // ob gecancelt werden soll
 	int initialpause = 300,ipause 	= 300;//ms
 	int iminpause = 100;
 	int imaxpause = 350;
