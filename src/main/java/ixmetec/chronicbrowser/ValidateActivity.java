@@ -95,6 +95,8 @@ public class ValidateActivity extends Activity {
 						null);
 			} catch (SQLiteException e) {
 				Log.v("SQLite Excetion", e.getMessage());
+				chronica_connection_read.close();
+				return false;
 			}
 
 			c.moveToFirst();
@@ -139,6 +141,7 @@ public class ValidateActivity extends Activity {
 			}
 
 			c.close();
+			chronica_connection_read.close();
 
 			// Create the final report
 
