@@ -344,7 +344,7 @@ public class WikiTextFunctions {
                     sEnd = sEnd1;
                 }
                 if (iEnd2 != -1) {
-                    if (iEnd2 < iEnd1) {
+                    if (iEnd1 == -1 || iEnd2 < iEnd1) {
                         iEnd = iEnd2;
                         sEnd = sEnd2;
                     }
@@ -377,7 +377,7 @@ public class WikiTextFunctions {
         int iz = 0;
         while (weiter) {
             int iAnfang = sText.indexOf(sBegin, iVonhiersuchen);
-            if (iAnfang > 0) {
+            if (iAnfang > -1) {
                 iVonhiersuchen = iAnfang + 2;
                 if (iVonhiersuchen < sText.length()) {
                     iz++;
@@ -1041,7 +1041,7 @@ public class WikiTextFunctions {
         int iEnd = -1;
         String sEnd = "";
 
-        if (iBegin1 < iEnd2) {
+        if (iBegin1 != -1 && iBegin1 < iEnd2) {
             iEnd2 = -1;
         }
         if (iEnd2 == -1 && iEnd1 != -1) {
@@ -1314,7 +1314,7 @@ public class WikiTextFunctions {
         boolean bweitere = true;
         while (bweitere) {
             int iBegin = sinput.indexOf(sSuchesting);
-            if (iBegin > 0) {
+            if (iBegin > -1) {
                 int iEnd = sinput.indexOf("}}", iBegin) + 2;
                 if (iEnd > 1) {
                     String sSubstring = sinput.substring(iBegin, iEnd);
@@ -1420,7 +1420,7 @@ public class WikiTextFunctions {
         boolean bweitere = true;
         while (bweitere) {
             int iBegin = sinput.indexOf(sSuchesting);
-            if (iBegin > 0) {
+            if (iBegin > -1) {
                 int iEnd = sinput.indexOf("}}", iBegin);
                 if (iEnd > 0) {
                     String sSubstring = sinput.substring(iBegin, iEnd + "}}".length());
@@ -1490,9 +1490,12 @@ public class WikiTextFunctions {
                     String sSubstring = sText.substring(iBegin + 2, iEnd);
                     String sErsetzevon = sText.substring(iBegin, iEnd + 2);
                     StringTokenizer st = new StringTokenizer(sSubstring, "|");
-                    st.nextToken();
-                    st.nextToken();
-                    String swort = st.nextToken();
+                    String swort = "";
+                    if (st.countTokens() >= 3) {
+                        st.nextToken();
+                        st.nextToken();
+                        swort = st.nextToken();
+                    }
                     sText = sText.replace(sErsetzevon, swort);
                 }
             } catch (Exception e) {
