@@ -283,7 +283,7 @@ int iScalaAbstandinJahre = iScala[iWahl]; //SChrittweite in Jahre statt dayid
 		//Anzeige für ganze Jahre
 		else {
 			//Erster Wert auf Schritgröße runden
-			int iDaterounded = iDateMin/iScalaAbstandinJahre * iScalaAbstandinJahre;
+			int iDaterounded = iDateMin/(iScalaAbstandinJahre*365) * (iScalaAbstandinJahre*365);
 		
 			paint.setTextSize(fJahresZahlTextGroesse);
 			// Advances by whole scale steps of 365 days each per year.
