@@ -194,6 +194,13 @@ public class ZoomHandler {
 						fMinZoom =  zmprevious.iMinZoom + ((zmactual.iMinZoom - zmprevious.iMinZoom) * fVerhaeltnis);
 						weiter=false;
 					}
+					else
+					{
+						//First one
+						fMaxZoom = zmactual.iMaxZoom;
+						fMinZoom = zmactual.iMinZoom;
+						weiter=false;
+					}
 					
 				}
 				else
