@@ -32,7 +32,7 @@ public class AccessHistoryService {
 
     public void removeLast() {
         Log.d("AccessHistoryService removeLast", accessHistory + "");
-        accessHistory.remove(getLast());
+        accessHistory.remove(accessHistory.size() - 1);
     }
 
     public void rememberView(final Bookmark bookmark) {
