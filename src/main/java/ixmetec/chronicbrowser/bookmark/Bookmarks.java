@@ -70,7 +70,7 @@ public class Bookmarks implements Serializable {
             HistoryDate date1 = o1.getHistoryDate();
             HistoryDate date2 = o2.getHistoryDate();
             if (date1 == null) {
-                return 1;
+                return date2 == null ? 0 : 1;
             } else if (date2 == null) {
                 return -1;
             } else
