@@ -25,6 +25,7 @@ public class ButtonManager {
      */
     private int zoomLongClickDuration = 1000;
     private boolean isZoomInLongpressed;
+    private final Handler zoomInHandler = new Handler();
     private boolean isMenuOpen;
     private final View menuItemInfo;
     private final View menuItemHelp;
@@ -84,13 +85,12 @@ public class ButtonManager {
                 if (event.getAction() == 0) {
                     buttonActions.mapZoomIn();
                     // Set on every press and cleared on release. The delayed check reads this
-                    // flag, so it vibrates only if the button is still down. A release and
-                    // re-press within the delay also sets the flag, so the earlier runnable will
-                    // vibrate.
+                    // flag, so it vibrates only if the button is still down. A release cancels
+                    // the pending check, so a re-press within the delay starts a fresh one.
                     isZoomInLongpressed = true;
 
                     // vibrate if the zoom button is still held after the long-click duration
-                    new Handler().postDelayed(new Runnable() {
+                    zoomInHandler.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
@@ -103,6 +103,7 @@ public class ButtonManager {
                     }, zoomLongClickDuration);
                 } else if (event.getAction() == 1) {
                     isZoomInLongpressed = false;
+                    zoomInHandler.removeCallbacksAndMessages(null);
                 }
 
                 return true;
