@@ -63,6 +63,7 @@ public class EventPhaseCacher implements Serializable {
          */
         private boolean getEventsfromCacheTyped(SQLiteDatabase conn, List<Event> todoEvents,String type,String messagePrefix) {
         boolean result=false;
+        int start=todoEvents.size();
 
         try {
 
@@ -95,7 +96,10 @@ public class EventPhaseCacher implements Serializable {
             }
 
             result=true;
-        }catch (Exception e){System.out.println(e.getStackTrace());}
+        }catch (Exception e){
+            e.printStackTrace();
+            todoEvents.subList(start,todoEvents.size()).clear();
+        }
         return result;
     }
 
@@ -178,8 +182,7 @@ public class EventPhaseCacher implements Serializable {
     /**
      * With subParts 0, all events go into one chunk named "message 0". Otherwise the chunk length
      * is size/subParts; 10 events with 3 parts give chunks of 3, 3, 3 and 1, stored as message 0
-     * to message 3. Nonzero subParts greater than the event count makes the length 0, and i%0
-     * throws ArithmeticException.
+     * to message 3. Nonzero subParts greater than the event count gives chunks of one event each.
      */
     public void cacheEvents(List<Event> todoEvents, String message, int subParts) {
 
@@ -195,7 +198,7 @@ public class EventPhaseCacher implements Serializable {
 
         }else {
             int en=0;
-            int size=todoEvents.size()/subParts;
+            int size=Math.max(1,todoEvents.size()/subParts);
 
 
             for(int i=0;i<todoEvents.size();i++){
@@ -322,6 +325,7 @@ return result;}
             bytes=cacheService.getBytes(ec);
             String compiledsql="INSERT INTO eventphasecache (Name,sortorder,blobdata,DataType) values(?,"+sortorder+",?,?)";
             SQLiteStatement stmt=conn.compileStatement(compiledsql);
+            try {
             stmt.clearBindings();
 
             stmt.bindString(1, String.valueOf(name));
@@ -330,6 +334,9 @@ return result;}
             // Always inserts a new row. Caching again without deleting first leaves duplicate
             // names, and getObjectfromCache reads whichever row comes first.
             stmt.executeUpdateDelete();
+            } finally {
+                stmt.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -345,12 +352,16 @@ return result;}
 
             String compiledsql="INSERT INTO eventphasecache (Name,sortorder,blobdata,DataType) values('Phasecache',"+sortorder+",?,?)";
             SQLiteStatement stmt=connectionReadWrite.compileStatement(compiledsql);
+            try {
             stmt.clearBindings();
 
             stmt.bindBlob(1, bytes);
             stmt.bindString(2, String.valueOf(type));
 
             stmt.executeUpdateDelete();
+            } finally {
+                stmt.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -362,7 +373,11 @@ return result;}
 
     public boolean hasPhasesCached(){
         Cursor c=connectionRead.rawQuery(" Select count(*) from eventphasecache",null);
-        return (c.getCount()>0);
+        try {
+            return c.moveToFirst() && c.getInt(0)>0;
+        } finally {
+            c.close();
+        }
     }
 
     /**
@@ -384,10 +399,13 @@ return result;}
             Log.v("SQLite Excetion", e.getMessage());
         }
 
-        c.moveToFirst();
-        blob= c.getBlob(0);
-        result=(Object)cacheService.getObjectFromData(blob);
-        c.close();
+        try {
+            c.moveToFirst();
+            blob= c.getBlob(0);
+            result=(Object)cacheService.getObjectFromData(blob);
+        } finally {
+            c.close();
+        }
 
         return result;
     }
