@@ -52,9 +52,10 @@ public class LRUCacheManager {
                 protected void entryRemoved(boolean evicted, String key,
                                             Object oldValue, Object newValue) {
                     // "_img_" keys must hold Bitmaps; they are recycled on removal.
-                    if (key.startsWith("_img_"))
+                    if (key.startsWith("_img_") && oldValue != newValue)
                         ((Bitmap) oldValue).recycle();
-                    hmObjectSizesinBytes.remove(key);
+                    if (newValue == null)
+                        hmObjectSizesinBytes.remove(key);
                 }
             };
 
