@@ -64,6 +64,7 @@ public class TextCache {
 
     public void remove(String key) {
         lruCache.remove(key);
+        emptyValues.remove(key);
         Log.i(TAG, cacheContent+" remove: " + key+" "+lruCache.size());
     }
 
