@@ -901,7 +901,7 @@ public class DataLoaderService {
 
         SQLiteDatabase dbRead;
 
-        mapData.getMapSites().clear();
+        mapData.getCorrections().clear();
         if (DatabaseFunctions.tableexists("chronica_corrections", DatabaseService.getConnectionRead())) {
             Cursor cursor = null;
             try {
