@@ -227,6 +227,7 @@ public class DatabaseFunctions {
 			SQLiteStatement insertStmt;
 			insertStmt = connection_readwrite.compileStatement(sql);
 			insertStmt.executeUpdateDelete();
+			insertStmt.close();
 		}
 		else
 		{
@@ -234,6 +235,7 @@ public class DatabaseFunctions {
 			SQLiteStatement insertStmt;
 			insertStmt = connection_readwrite.compileStatement(sql);
 			insertStmt.executeInsert();
+			insertStmt.close();
 
 		}
 
