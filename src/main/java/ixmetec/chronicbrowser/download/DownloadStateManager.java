@@ -140,10 +140,9 @@ public class DownloadStateManager {
 		if (!aldownloadedTmp.contains(sPicture))
 		{
 			File file = new File(sPath + "//" + sFilenameDownloaded);
-			 try {
-				// Append mode keeps earlier entries.
-				FileWriter fw = new FileWriter(file, true);				
-				BufferedWriter bis = new BufferedWriter(fw);
+			 // Append mode keeps earlier entries.
+			 try (FileWriter fw = new FileWriter(file, true);
+				BufferedWriter bis = new BufferedWriter(fw)) {
 				
 				// The newline terminates the entry for readFile. An entry that itself contains a
 				// newline would be read back as two.
@@ -165,9 +164,8 @@ public class DownloadStateManager {
 		if (!aldownloadingTmp.contains(sPicture))
 		{
 			File file = new File(sPath + "//" + sFilenameDownloading);
-			 try {
-				FileWriter fw = new FileWriter(file, true);				
-				BufferedWriter bis = new BufferedWriter(fw);
+			 try (FileWriter fw = new FileWriter(file, true);
+				BufferedWriter bis = new BufferedWriter(fw)) {
 				
 				bis.write(sPicture + "\n");
 				bis.flush();				
@@ -191,9 +189,7 @@ public class DownloadStateManager {
 		 {
 		  
 		  //Use BufferedReader which has readLine() method
-		  BufferedReader br;
-		try {
-			br = new BufferedReader(new FileReader(fileName));
+		try (BufferedReader br = new BufferedReader(new FileReader(fileName))) {
 		
 		  String line;
 		  //Collect each line of the file
