@@ -84,7 +84,7 @@ public class ErrorActivity extends Activity {
 				  // Only "<br>" becomes a CRLF line break; other tags such as the bold heading
 				  // stay in the mail body.
 				  sTemp =sTemp.replace("<br>", "\r\n");
-				  emailIntent.setType("plain/text");
+				  emailIntent.setType("text/plain");
 				  emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, sTemp);
 				 
 				  startActivity(emailIntent);
