@@ -23,9 +23,9 @@ public class ConvertCoords {
     private double XPixelsToDegreesRatio;
     private double YPixelsToRadiansRatio;
     /**
-     * This is static, so all instances share the center set by the most recently constructed one.
+     * Each instance keeps the center for its own zoom level.
      */
-    private static MapPoint PixelGlobeCenter;
+    private MapPoint PixelGlobeCenter;
 
 
     public ConvertCoords(double zoomLevel) {
