@@ -172,6 +172,12 @@ public class DialogService {
                                     iCounts = Integer.valueOf(ichCounts);
                                 }
 
+                                // The counter is stored before the decision, since the exit path
+                                // ends the process. For example, count 12 shows the dialog and 13
+                                // is stored.
+                                preferenceService.getChronicapreferences();
+                                ChronicaPreferences.setPreferenceValue("exitcounts", String.valueOf(iCounts + 1));
+
                                 // show rate dialog every 12th exit
                                 if (iCounts % 12 == 0) {
                                     // Counts 12, 24, 36 and so on show the rating dialog instead
@@ -182,13 +188,6 @@ public class DialogService {
                                     ((Activity) context).finish();
                                     android.os.Process.killProcess(android.os.Process.myPid());
                                 }
-
-                                // The counter advances after the decision. For example, count 12
-                                // shows the dialog and 13 is stored.
-                                iCounts++;
-
-                                preferenceService.getChronicapreferences();
-                                ChronicaPreferences.setPreferenceValue("exitcounts", String.valueOf(iCounts));
 
                             } else {
                                 ((Activity) context).finish();
@@ -234,6 +233,9 @@ public class DialogService {
                                     iCounts = Integer.valueOf(ichCounts);
                                 }
 
+                                preferenceService.getChronicapreferences();
+                                ChronicaPreferences.setPreferenceValue("exitcounts", String.valueOf(iCounts + 1));
+
                                 // show rate dialog every 12th exit
                                 if (iCounts % 12 == 0) {
                                     showRateDialog();
@@ -241,10 +243,6 @@ public class DialogService {
                                     ((Activity) context).finish();
                                     android.os.Process.killProcess(android.os.Process.myPid());
                                 }
-
-                                iCounts++;
-                                preferenceService.getChronicapreferences();
-                                ChronicaPreferences.setPreferenceValue("exitcounts", String.valueOf(iCounts));
 
                             } else {
                                 ((Activity) context).finish();
