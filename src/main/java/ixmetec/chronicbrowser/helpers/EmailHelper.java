@@ -14,7 +14,7 @@ public class EmailHelper {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{CONTACT_ADDRESS});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Hello Developer");
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_TEXT, "");
         activity.startActivity(emailIntent);
     }
