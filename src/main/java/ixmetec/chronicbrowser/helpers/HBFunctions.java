@@ -79,10 +79,11 @@ public class HBFunctions {
 		StringBuffer buffer;
 
 		String result = "";
+		InputStream is = null;
 		try {
 
 			url = new URL(name);
-			InputStream is = url.openStream();
+			is = url.openStream();
 			InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 			BufferedReader in = new BufferedReader(isr);
 
@@ -109,6 +110,14 @@ public class HBFunctions {
 
 			e.printStackTrace();
 
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return result;
 
