@@ -20,10 +20,13 @@ public class TextWrapper {
             String token = st.nextToken();
             // A break goes before any token that would push the line past iMaxchars. A single
             // token longer than the limit stays whole on its own line.
-            if (lineLength + token.length() > iMaxchars) {
+            if (lineLength + token.length() + (lineLength > 0 ? 1 : 0) > iMaxchars) {
                 sb.append(";");
                 lineLength = 0;
 
+            } else if (lineLength > 0) {
+                sb.append(" ");
+                lineLength++;
             }
             sb.append(token);
             lineLength += token.length();
