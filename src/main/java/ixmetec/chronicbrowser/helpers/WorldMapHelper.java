@@ -151,7 +151,7 @@ public class WorldMapHelper {
             if (wordSeparator.isEmpty() && label.indexOf(" ") != 1)
                 result += label.trim() + " ";
             else {
-                if (label.indexOf(wordSeparator) != 1 && !wordSeparator.isEmpty()) {
+                if (label.indexOf(wordSeparator) != -1 && !wordSeparator.isEmpty()) {
                     List<String> words = Arrays.asList(label.split(wordSeparator));
                     for (String word : words) {
                         result += word.replace(" ", "") + " ";
