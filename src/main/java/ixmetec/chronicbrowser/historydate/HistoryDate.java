@@ -468,12 +468,12 @@ public class HistoryDate  implements Comparable<HistoryDate>,
 	}
 
 	/**
-	 * A day of 0 with month 0 or 1 becomes day 1 before calendar arithmetic. Afterwards day,
+	 * A day of 0 becomes day 1 before calendar arithmetic. Afterwards day,
 	 * month, year and dayid all come from the calendar, so month and day are set again.
 	 */
 	public void add(final int type, int i) {
 
-		if (day == 0 && month <= 1) {
+		if (day == 0) {
 			day = 1;
 		}
 
