@@ -96,7 +96,7 @@ public class HistoryDateRange implements Serializable, HasDate {
 			return 1f;
 		if (from1.isGreaterEqualThen(from2) && to1.isLessEqualThen(to2))
 			return 1f;
-		if (from1.isLessEqualThen(from2) && to1.isLessEqualThen(to2))
+		if (from1.isLessEqualThen(from2) && to1.isLessEqualThen(to2) && to1.isGreaterEqualThen(from2))
 			return new HistoryDateRange(from2, to1).lenInYears()
 					/ backgroundDR.lenInYears();
 		if (from1.isLessEqualThen(to2) && to2.isLessEqualThen(to1))
