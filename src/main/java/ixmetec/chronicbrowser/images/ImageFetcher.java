@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
@@ -144,7 +145,12 @@ public class ImageFetcher {
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
                 // This first pass reads only the dimensions and allocates no pixels.
                 o2.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+                FileInputStream boundsIn = new FileInputStream(f);
+                try {
+                    BitmapFactory.decodeStream(boundsIn, null, o2);
+                } finally {
+                    boundsIn.close();
+                }
 
                 int scale = 1;
                 // Picks the largest power of two that keeps both sides at least scaleSize. For
@@ -158,13 +164,25 @@ public class ImageFetcher {
                 // The first pass consumed its stream, so a new one is opened to decode.
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inSampleSize = scale;
-                Bitmap tmp = BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+                FileInputStream decodeIn = new FileInputStream(f);
+                Bitmap tmp;
+                try {
+                    tmp = BitmapFactory.decodeStream(decodeIn, null, o);
+                } finally {
+                    decodeIn.close();
+                }
                 if (tmp == null) return null;
                 return Bitmap.createScaledBitmap(tmp, scaleSize,
                         scaleSize, true);
             } else {
-                Bitmap tmp = BitmapFactory.decodeStream(new FileInputStream(f), null,
-                        new BitmapFactory.Options());
+                FileInputStream fullIn = new FileInputStream(f);
+                Bitmap tmp;
+                try {
+                    tmp = BitmapFactory.decodeStream(fullIn, null,
+                            new BitmapFactory.Options());
+                } finally {
+                    fullIn.close();
+                }
                 return tmp;
             }
 
@@ -198,8 +216,13 @@ public class ImageFetcher {
             URL url = new URL(image);
             URLConnection connection = getUrlConnection(url);
             if (connection != null) {
-                Bitmap tmp = BitmapFactory.decodeStream(connection
-                        .getInputStream());
+                InputStream webIn = connection.getInputStream();
+                Bitmap tmp;
+                try {
+                    tmp = BitmapFactory.decodeStream(webIn);
+                } finally {
+                    webIn.close();
+                }
                 if (tmp == null) return null;
                 // Online images are decoded at full size before scaling; no sample size is used.
                 if (scaleSize != 0) {
