@@ -87,6 +87,7 @@ public class ImageHelper {
                 bmpFactoryOptions.inJustDecodeBounds = true;
                 fileInputStream = new FileInputStream(fFile);
                 BitmapFactory.decodeStream(fileInputStream, null, bmpFactoryOptions);
+                fileInputStream.close();
 
                 // largest power of two that keeps both sides at least twice the target size
                 int sampleSize = 1;
@@ -103,6 +104,7 @@ public class ImageHelper {
                 // A fresh stream is needed because the bounds pass consumed the first one.
                 fileInputStream = new FileInputStream(fFile);
                 b = BitmapFactory.decodeStream(fileInputStream, null, decodeOptions);
+                fileInputStream.close();
                 try {
                     // The result is always square; the aspect ratio is not kept.
                     b = Bitmap.createScaledBitmap(b, imageSize, imageSize, true);
