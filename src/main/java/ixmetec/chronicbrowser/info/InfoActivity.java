@@ -166,8 +166,7 @@ public class InfoActivity extends Activity {
 		StringBuilder text = new StringBuilder();
 
 		// If the info file cannot be read, the page is still shown, only without the file's text.
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(appprop.getHistoryBrowserPath()+appprop.getInfoFile()));
+		try (BufferedReader br = new BufferedReader(new FileReader(appprop.getHistoryBrowserPath()+appprop.getInfoFile()))) {
 			String line;
 
 			while ((line = br.readLine()) != null) {
