@@ -71,8 +71,6 @@ public class InfoDialog extends Dialog {
 
 			fullversion_timeline.setText(Html.fromHtml(fullversion_str_timeline));
 			fullversion_map.setText(Html.fromHtml(fullversion_str_map));
-
-			privacyPolicy.setText(Html.fromHtml(fullversion_str_timeline));
 		} else {
 			// GONE rather than INVISIBLE, so the hidden links take no space in the layout.
 			fullversion_timeline.setVisibility(View.GONE);
