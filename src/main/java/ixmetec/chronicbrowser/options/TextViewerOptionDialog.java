@@ -275,8 +275,8 @@ public class TextViewerOptionDialog {
     }
 
     /**
-     * Uses the selected state rather than the checked state, so the toggle listener is not
-     * triggered.
+     * Sets both the selected and the checked state. Checking a button fires the toggle listener,
+     * which unchecks the others, so the current* fields must be set before this runs.
      */
     private void setRadioButton(TextColorType textColorType) {
         textNormal.setSelected(false);
@@ -284,10 +284,13 @@ public class TextViewerOptionDialog {
         textDark.setSelected(false);
         if (textColorType == TextColorType.NORMAL) {
             textNormal.setSelected(true);
+            textNormal.setChecked(true);
         } else if (textColorType == TextColorType.SEPIA) {
             textSepia.setSelected(true);
+            textSepia.setChecked(true);
         } else if (textColorType == TextColorType.DARK) {
             textDark.setSelected(true);
+            textDark.setChecked(true);
         }
     }
 
