@@ -257,7 +257,7 @@ public class SummaryEventFetcher {
         }
 
         String formatStrings = "\\[\\[.*?\\]\\]";
-        String removed = preremove.replace(formatStrings, "");
+        String removed = preremove.replaceAll(formatStrings, "");
         removed = removed.replace(".", "").
                 replace("*", "").trim();
 
