@@ -104,9 +104,11 @@ public class TextViewerController implements LoadTextBackgroundHandler {
     private AccessHistoryService accessHistoryService;
     private WikiText wikiText;
     private Resources resources;
+    private int textPosY;
 
     public void setTextPosY(int y) {
         webView.setScrollY(y);
+        textPosY = y;
     }
 
     /**
@@ -445,7 +447,7 @@ public class TextViewerController implements LoadTextBackgroundHandler {
 
     /**
      * Runs on the UI thread via onPostExecute. The stored view state is replaced with the new
-     * entity, section and current scroll.
+     * entity, section and the scroll position given by setTextPosY, else the top.
      */
     @Override
     public void update(WikiText wikiText) {
@@ -457,7 +459,8 @@ public class TextViewerController implements LoadTextBackgroundHandler {
         String buttonNextText = getNextButtonName(wikiText);
         refreshTextViewer(htmlTextForTextviewer, buttonPreviousText, buttonNextText);
 
-        textViewerProps = new TextViewerProps(wikiText.getHistoryEntity(), webView.getScrollY(), wikiText.getSelectedSectionIndex());
+        textViewerProps = new TextViewerProps(wikiText.getHistoryEntity(), textPosY, wikiText.getSelectedSectionIndex());
+        textPosY = 0;
 
         progressDialog.dismiss();
     }
