@@ -43,7 +43,7 @@ public class TextViewerHelper {
     }
 
     public static String getHexTextColor(int color) {
-        return "#" + Integer.toHexString(color).substring(2);
+        return "#" + Integer.toHexString(color | 0xFF000000).substring(2);
     }
 
     public static String getHexBackgroundColor(Context context, TextColorType textColorType) {
