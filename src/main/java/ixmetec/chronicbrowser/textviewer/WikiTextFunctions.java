@@ -127,8 +127,8 @@ public class WikiTextFunctions {
 					textlink.setLinkValue(textlink.getLinkAnzeige());
 					textlink.setbChronicaArticelvorhanden(true);
 				} else if (linkedevents.containsKey(textlink.getLinkValue())) {
-					textlink.setImageWikiId("");
-					textlink.setbChronicaArticelvorhanden(false);
+					textlink.setImageWikiId(linkedevents.get(textlink.getLinkValue()).getWikiId());
+					textlink.setbChronicaArticelvorhanden(true);
 				}
 
 				alTextLinks.add(textlink);
