@@ -100,8 +100,11 @@ public class QuickTextViewer extends Dialog {
         webView.addJavascriptInterface(new WebViewResizer(), "WebViewResizer");
 
         //clicking anywhere opens the textviewer
-        webView.setOnTouchListener((view, event) -> showInTextviewer((InteractActivityNew) context, event));
-        // All four listeners return true, so these views never handle the touch themselves.
+        webView.setOnTouchListener((view, event) -> {
+            showInTextviewer((InteractActivityNew) context, event);
+            return false;
+        });
+        // These three listeners return true, so these views never handle the touch themselves.
         title.setOnTouchListener((view, event) -> showInTextviewer((InteractActivityNew) context, event));
         date.setOnTouchListener((view, event) -> showInTextviewer((InteractActivityNew) context, event));
         options.setOnTouchListener((view, event) -> showInTextviewer((InteractActivityNew) context, event));
