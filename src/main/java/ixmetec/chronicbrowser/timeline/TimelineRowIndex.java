@@ -15,7 +15,7 @@ public class TimelineRowIndex {
 
     /**
      * (2200 + 13000) / 120 + 10 = 136 buckets. The 10 extra buckets cover end years up to 3359;
-     * later end years run past the array.
+     * later end years are cut off at the last bucket.
      */
     List<TimelineEntity>[] indexes = new ArrayList[((iYearTo - minYear)) / yearRaster + 10];
 
@@ -44,9 +44,9 @@ public class TimelineRowIndex {
         // = 126, and every year from -119 to 119 lands in bucket 108.
         int startIndex = startYear / yearRaster + minYear * -1 / yearRaster;
         int endIndex = endYear / yearRaster + minYear * -1 / yearRaster;
-        // A negative startIndex stops the loop at once, so entities starting at -13080 or earlier
-        // are not indexed.
-        for (int i = startIndex; i >= 0 && i <= endIndex; i++) {
+        // A negative startIndex is raised to bucket 0, so entities starting at -13080 or earlier
+        // are indexed from the first bucket.
+        for (int i = Math.max(startIndex, 0); i <= endIndex && i < indexes.length; i++) {
             indexes[i].add(timelineObject);
         }
     }
@@ -65,7 +65,7 @@ public class TimelineRowIndex {
        int endYear = getVisualDateMax(timelineObject);
         int startIndex = startYear / yearRaster + minYear * -1 / yearRaster;
         int endIndex = endYear / yearRaster + minYear * -1 / yearRaster;
-        for (int i = startIndex; i >= 0 && i <= endIndex; i++) {
+        for (int i = Math.max(startIndex, 0); i <= endIndex && i < indexes.length; i++) {
             List<TimelineEntity> list = indexes[i];
             for (int j = 0; j < list.size(); j++) {
                 returnvalues.add(list.get(j));
