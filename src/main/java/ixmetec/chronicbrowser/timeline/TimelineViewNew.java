@@ -77,7 +77,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
     ZoomHandler zoomhandler = ZoomHandler.getInstance();
     float startX = 0;
     float startY = 0;
-    boolean bscrollingupdown = false;
+    volatile boolean bscrollingupdown = false;
     float scrollByX = 0;
     float scrollByY = 0;
     float flingByY = 0;
@@ -1019,11 +1019,12 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
         activeObject = null;
         // An event hit box is a square with a half-width of 0.7 phase height around the event
         // centre. It doubles for the previously selected event, which is drawn larger.
-        float iWidthNorm = (1.4f * layouts.getPhaseHeight()) / 2;
+        float widthNorm = (1.4f * layouts.getPhaseHeight()) / 2;
         int dx = 999;
         int dy = 999;
         for (DisplayedObject displayObject : displayObjects) {
             if (displayObject.getHistoryEntityType() == HistoryEntityType.EVENT) {
+                float iWidthNorm = widthNorm;
                 if (lastselectedObject != null) {
                     if (displayObject.getsWikiID().equals(lastselectedObject.getsWikiID())) {
                         iWidthNorm *= 2;
@@ -1166,10 +1167,10 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
                         invalidateTimeline(UpdateTimeline);
                         is = is - SCROLLREDUCER;
                     }
+                    setBscrollingupdown(false);
                 }
             }.start();
         }
-        setBscrollingupdown(false);
     }
 
     public void timelinescrollup(final int steps, final Handler UpdateTimeline) {
@@ -1198,10 +1199,10 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
                         is = is - SCROLLREDUCER;
                     }
                     Log.v("timelinescrollup", "getTimelineScrollYPosition() = " + getTimelinePositionY());
+                    setBscrollingupdown(false);
                 }
             }.start();
         }
-        setBscrollingupdown(false);
     }
 
     public void invalidateTimeline(Handler UpdateTimeline) {
