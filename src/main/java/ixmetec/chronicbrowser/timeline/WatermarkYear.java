@@ -60,9 +60,9 @@ public class WatermarkYear {
 			boolean hasWWII = versionService.isWWII();
 			int sz;
 			if (hasWWII) {
-				// Integer division runs first, so the size is a multiple of 140: xheight 360 gives
-				// 140.
-				sz = xheight / 200 * 140;
+				// The size is 70 percent of the base: xheight 360 gives
+				// 252.
+				sz = xheight * 140 / 200;
 				paint.setTextSize(sz);
 			} else {
 				paint.setTextSize(xheight);
