@@ -180,7 +180,7 @@ public class WorldMapYearbar {
                 }
 
                 // Twelve 30-day steps cover 360 days and four 91-day steps cover 364, so label
-                // positions move against the 365-day years.
+                // positions move within a year until the next January label restarts at its year.
                 if (months == 3) {
                     month = month + months;
                     daysinmonth = daysinmonth + tagemonate;
@@ -192,6 +192,7 @@ public class WorldMapYearbar {
                 // After month 12 the next label is a year, so it is drawn at 1.3 times the size.
                 if (month > 12) {
                     month = 1;
+                    daysinmonth = new HistoryDate(historydate.getYear(), 1, 1).getDayId() + 365;
                     paint.setTextSize(yearTextSize * 1.3f);
                 } else
                     paint.setTextSize(yearTextSize);
@@ -203,7 +204,7 @@ public class WorldMapYearbar {
             int round = (int) Math.round(jahresabstand);
             // Integer division truncates toward zero, so for positive day ids the start can lie
             // left of leftedge, where the p > leftedge test skips it.
-            int p = leftedge / round * round;
+            int p = leftedge / (round * 365) * (round * 365);
             float year_pos2 = barHeigt - yearTextSize * 0.5f;
             float year_pos3 = yearTextSize * 1.2f;
             float end_straight_line = barHeigt - barHeigt / 3f;
