@@ -66,8 +66,6 @@ public class BigEventsDrawer {
         canvas.drawText(sText, 150+2, Layouts.getiScreenHeight()/2 + begin2WkriegRelPos  + bounds.height()/2+2 , paintBigEvents);
         canvas.restore();
 
-        canvas.save();
-
     }
 
 }
