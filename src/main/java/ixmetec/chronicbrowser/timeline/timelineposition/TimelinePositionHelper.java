@@ -322,7 +322,8 @@ public class TimelinePositionHelper {
             TimeType tt = zzoommarker.getTimeType();
             TimeType ttarget = TimeType.YEAR;
             // A marker exactly on the date becomes marker0, so the pair is the last YEAR marker at
-            // or before the date and the first one after it.
+            // or before the date and the first one after it; a date on the last marker uses the
+            // last segment.
             if (zzoommarker.getHistoryDate().getYearsindecimal() <= fDate && ttarget == tt)     {
                 zoomMarker0 = zzoommarker;
             } else if ( (zzoommarker.getHistoryDate().getYearsindecimal() >= fDate && ttarget == tt ) ||
@@ -330,6 +331,10 @@ public class TimelinePositionHelper {
                 zoomMarker1 = zzoommarker;
                 break;
             }
+        }
+        if (zoomMarker1 == null && timelineZoomMarkers.size() > 1) {
+            zoomMarker0 = timelineZoomMarkers.get(timelineZoomMarkers.size() - 2);
+            zoomMarker1 = timelineZoomMarkers.get(timelineZoomMarkers.size() - 1);
         }
 
         return new TimelineZoomMarker[] {zoomMarker0, zoomMarker1};
