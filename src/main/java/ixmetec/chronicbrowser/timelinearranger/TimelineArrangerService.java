@@ -111,7 +111,8 @@ public class TimelineArrangerService {
 		if (newSortorder >= 0 && newSortorder <= maxSortorder) {
 			VisualGroup movetoVisualGroup = HistoryData.getVisualGroupByOrder(newSortorder);
 			if (movetoVisualGroup.getVisualGroupName().equals(NOT_DEFINED)) {
-				Toast.makeText(context, "move visualgroup to not defined not possible visualGroupOrder ", displayTime);
+				Toast.makeText(context, "move visualgroup to not defined not possible visualGroupOrder ", displayTime).show();
+				return Collections.emptyList();
 			}
 			currentGroup.setVisualGroupName(movetoVisualGroup.getVisualGroupName());
 			currentGroup.setVisualGroupOrder(movetoVisualGroup.getSortorder());
@@ -119,6 +120,8 @@ public class TimelineArrangerService {
 			if (newSortorder > currentSortorder) {
 				currentGroup.setDisplayOrder(0);
 				for (HistoryGroup h : HistoryData.getHistoryGroupsByVisualGroup(movetoVisualGroup.getVisualGroupName())) {
+					if (h == currentGroup)
+						continue;
 					h.setDisplayOrder(h.getDisplayOrder() + 1);
 					changedGroups.add(h);
 				}
@@ -126,11 +129,10 @@ public class TimelineArrangerService {
 				int max = -1;
 
 				for (HistoryGroup h : HistoryData.getHistoryGroupsByVisualGroup(movetoVisualGroup.getVisualGroupName())) {
-					if (h.getDisplayOrder() > max)
+					if (h != currentGroup && h.getDisplayOrder() > max)
 						max = h.getDisplayOrder();
-
-					h.setDisplayOrder(max + 1);
 				}
+				currentGroup.setDisplayOrder(max + 1);
 
 			}
 			changedGroups.add(currentGroup);
@@ -175,7 +177,8 @@ public class TimelineArrangerService {
 		String previousVisualGroupname = "";
 		boolean ascending = true;
 		int acutallySprocessed = -1;
-		int phaseCount = -1;
+		int phaseCount = 0;
+		boolean notDefinedSeen = false;
 		int count2 = phases.size();
 
 		/**
@@ -190,6 +193,7 @@ public class TimelineArrangerService {
 			if (currentVisualGroupname == null || currentVisualGroupname.equals("")) {
 				currentVisualGroupname = "not defined";
 			}
+			notDefinedSeen |= NOT_DEFINED.equals(currentVisualGroupname);
 			// The phase pass reports progress below 50 %; compaction reports the rest. With no
 			// phases this line never runs, so count2 is never a zero divisor.
 			acutallySprocessed = (int) (((float) (phaseCount) / count2) * 50f);
@@ -257,7 +261,9 @@ public class TimelineArrangerService {
 
 		// Events whose history group is missing count as NOT_DEFINED; a history group with an
 		// empty visual group name gives "".
-		placeEventsNoPhaseVisualGroup(NOT_DEFINED, holeTimeline, events);
+		if (!notDefinedSeen) {
+			placeEventsNoPhaseVisualGroup(NOT_DEFINED, holeTimeline, events);
+		}
 		placeEventsNoPhaseVisualGroup("", holeTimeline, events);
 
 		compactTimeline(events, eventsWithPhases, handler);
@@ -857,7 +863,7 @@ public class TimelineArrangerService {
 				continueCheck = false;
 			} else if (!hasConflict) {
 
-				if (phaseEvents.isEmpty()) {
+				if (!phaseEvents.isEmpty()) {
 					eventsMap = tryMoveEventsWithNewRows(phaseEvents, currentIndex);
 					if (eventsMap == null) {
 						continue;
@@ -1274,8 +1280,8 @@ public class TimelineArrangerService {
 		HistoryGroup newGroup = HistoryData.getHistoryGroupOrder(newSortorder, currentGroup.getVisualGroupOrder());
 		if (newGroup == null) {
 			if (HistoryData
-					.getMaxHistoryGroupOrder(currentGroup.getVisualGroupName()) <= newSortorder
-					&& newSortorder < 0) {
+					.getMaxHistoryGroupOrder(currentGroup.getVisualGroupName()) < newSortorder
+					|| newSortorder < 0) {
 				Toast.makeText(context,
 						"move historygroup not possible " + currentGroup.getHistoryGroupName() + " order :  "
 								+ currentGroup.getDisplayOrder(),
