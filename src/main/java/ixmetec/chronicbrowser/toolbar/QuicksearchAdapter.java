@@ -164,14 +164,15 @@ public class QuicksearchAdapter extends ArrayAdapter<HistoryEntityMarked> {
             // An effectively final copy, because the lambda cannot capture the reassigned local.
             boolean refinedfilter = refinedFilter;
             Predicate<HistoryEntityMarked> filter = historyEntityMarked -> toAdd(searchString, historyEntityMarked, refinedfilter);
-            // toAdd sets marks on the elements it checks. The parallel stream still keeps
-            // encounter order for limit and collect, so the first MAX_SIZE matches by date are
-            // kept.
+            // toAdd sets marks on the elements it checks, so every element is checked. The
+            // parallel stream still keeps encounter order for collect, so the first MAX_SIZE
+            // matches by date are kept.
             List<HistoryEntityMarked> tmpResult = entriesSorted
                     .parallelStream()
                     .filter(filter)
-                    .limit(MAX_SIZE)
                     .collect(Collectors.toList());
+            if (tmpResult.size() > MAX_SIZE)
+                tmpResult = tmpResult.subList(0, MAX_SIZE);
 
             result.addAll(tmpResult);
             // Exactly MAX_SIZE hits adds one extra row, giving MAX_SIZE + 1 entries. This happens
