@@ -31,6 +31,7 @@ public class UpdateCheckerService {
         try {
             boolean outdated = true;
             BufferedReader reader = getBufferedReader(urlS);
+            try {
             String line = reader.readLine();
 
             while (line != null) {
@@ -46,7 +47,9 @@ public class UpdateCheckerService {
                     onlineLines.add(line);
                 line = reader.readLine();
             }
-            reader.close();
+            } finally {
+                reader.close();
+            }
 
             // This is true when appVersion is at least the minimal version; only then are
             // operations collected.
