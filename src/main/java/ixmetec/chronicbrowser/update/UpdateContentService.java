@@ -231,6 +231,10 @@ public class UpdateContentService {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File file = new File(folder, entry.getName());
+                String root = new File(folder).getCanonicalPath();
+                String path = file.getCanonicalPath();
+                if (!path.equals(root) && !path.startsWith(root + File.separator))
+                    throw new IOException("invalid entry " + entry.getName());
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
