@@ -206,12 +206,12 @@ public class ChronicaMapNew {
                         HistoryDate hd = md.getDateFrom();
                         if (bAfter) {
                             if (hd.isGreaterThen(hdDao)) {
-                                if (!alMapDefs.contains(hd))
+                                if (!containsDate(alMapDefs, hd))
                                     alMapDefs.add(md);
                             }
                         } else {
                             if (hd.isLessThen(hdDao)) {
-                                if (!alMapDefs.contains(hd))
+                                if (!containsDate(alMapDefs, hd))
                                     alMapDefs.add(md);
                             }
                         }
@@ -246,6 +246,14 @@ public class ChronicaMapNew {
         if (dao == null)
             return null;
         return dao;
+    }
+
+    private static boolean containsDate(List<MapDef> alMapDefs, HistoryDate hd) {
+        for (MapDef md : alMapDefs) {
+            if (md.getDateFrom().compareTo(hd) == 0)
+                return true;
+        }
+        return false;
     }
 
     /**
