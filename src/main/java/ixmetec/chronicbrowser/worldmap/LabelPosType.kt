@@ -35,8 +35,8 @@ enum class LabelPosType(val width: Int, val height: Int, vararg val positionAsSt
                 BottomRight -> Bottom
                 Bottom -> BottomLeft
                 BottomLeft -> Left
-                Left -> Top
-                else -> Right
+                Left -> TopLeft
+                else -> Top
             }
         }
     }
