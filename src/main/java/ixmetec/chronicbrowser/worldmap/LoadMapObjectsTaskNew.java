@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import ixmetec.chronicbrowser.ChronicaBuffer;
@@ -211,8 +210,8 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
 		if (alLoadThemelist.size() > 0) {
 			List<Theme> loadMapDefs = new ArrayList<Theme>();
 
-			List<Theme> syncAlLoadThemelist = Collections
-					.synchronizedList(alLoadThemelist);
+			List<Theme> syncAlLoadThemelist = new ArrayList<Theme>(
+					alLoadThemelist);
 
 			synchronized (syncAlLoadThemelist) {
 				for (Theme sito : syncAlLoadThemelist)
@@ -225,8 +224,9 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
 			}
 			List<ThemeObjects> alToObj = databaseFunctions.loadThemeObjects(loadMapDefs);
 			putThemeobjectstoCache(alToObj,"_theme_");
-			// Clears the whole list, so themes not displayed now are dropped, not retried.
-			alLoadThemelist.clear();
+			// Removes the whole snapshot, so themes not displayed now are dropped, not retried.
+			for (Theme t : syncAlLoadThemelist)
+				alLoadThemelist.remove(t);
 		}
 
 	}
@@ -278,7 +278,9 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
 					if (tl != null) {
 						// The cost average covers paths and texts together, and the same value is
 						// used for both.
-						long average = 3*(all.getlValue() / (tl.getAlPathes().size() + tl.getAlTexts().size()));
+						int count = (tl.getAlPathes() != null ? tl.getAlPathes().size() : 0)
+								+ (tl.getAlTexts() != null ? tl.getAlTexts().size() : 0);
+						long average = count > 0 ? 3*(all.getlValue() / count) : 0;
 
 						if (tl.getAlPathes() != null) {
 							for (int o = 0; o < tl.getAlPathes().size(); o++) {
