@@ -64,8 +64,8 @@ public class SiteDrawer {
 
     private Paint getPaintLabels() {
         Paint paintLabels = new Paint();
-        paintLabels.setAlpha(90);
         paintLabels.setColor(Color.BLACK);
+        paintLabels.setAlpha(90);
         paintLabels.setStyle(Paint.Style.FILL_AND_STROKE);
         paintLabels.setAntiAlias(true);
         return paintLabels;
@@ -186,23 +186,27 @@ public class SiteDrawer {
             // it.
             siteLabelPositions.put(currentSite.getSiteName(), lp);
 
-            // setFlags replaces all flags, including anti-aliasing. The selected site is matched
-            // by reference, not by name.
+            // setFlags replaces all flags, so the anti-aliasing bit is carried over. The selected
+            // site is matched by reference, not by name.
+            int antiAliasFlag = paintLabels.getFlags() & Paint.ANTI_ALIAS_FLAG;
+            int siteAlpha = paintLabels.getAlpha();
             if (mapPosition.getScale() > SITE_LINK_SCALE && isOnline) {
-                paintLabels.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                paintLabels.setFlags(Paint.UNDERLINE_TEXT_FLAG | antiAliasFlag);
                 if (HistoryState.getCurrentOrSelected() == currentSite) {
                     paintLabels.setColor(Color.GREEN);
                 } else {
                     paintLabels.setColor(linkColor);
                 }
             } else {
-                paintLabels.setFlags(Paint.LINEAR_TEXT_FLAG);
+                paintLabels.setFlags(Paint.LINEAR_TEXT_FLAG | antiAliasFlag);
             }
             canvas.drawText(
                     strSiteName,
                     labelPos.getX(),
                     labelPos.getY(),
                     paintLabels);
+            // The link colours are opaque; the site alpha is set back for the sites drawn next.
+            paintLabels.setAlpha(siteAlpha);
         }
     }
 

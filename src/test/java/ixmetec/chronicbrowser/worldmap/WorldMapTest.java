@@ -107,7 +107,7 @@ public class WorldMapTest {
         // The capital's square at Paris is darker than the shape around it.
         MapPoint paris = mapData.getMapSites().get(0).getMapPoint();
         int site = bitmap.getPixel(screenX(paris.getX()), screenY(paris.getY()));
-        assertTrue(Color.red(site) < 150);
+        assertTrue(Color.red(site) < Color.red(bitmap.getPixel(screenX(2470), screenY(1680))));
 
         // The event's label was drawn (Muenster lies in francia_north); a tap in it asks for the
         // event's quick text.
