@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 public class Timescroller extends AsyncTask<Void, String, Void> {
-    boolean brunning = true;
+    volatile boolean brunning = true;
 
     MapManager mapmanager;
     View view;
@@ -44,7 +44,7 @@ public class Timescroller extends AsyncTask<Void, String, Void> {
      * Reversing direction restarts at the initial pause; pressing the same direction again
      * switches back to speeding up.
      */
-    public void moveNext() {
+    public synchronized void moveNext() {
 
         if (!directionup) {
             ipause = initialpause;
@@ -53,7 +53,7 @@ public class Timescroller extends AsyncTask<Void, String, Void> {
 
     }
 
-    public void movePrevious() {
+    public synchronized void movePrevious() {
         if (directionup) {
             ipause = initialpause;
             directionup = false;
@@ -70,6 +70,7 @@ public class Timescroller extends AsyncTask<Void, String, Void> {
             SystemClock.sleep(ipause);
             // Each step changes the pause by 20 ms. Slowing from 300 ends the loop after three
             // steps (320, 340, 360).
+            synchronized (this) {
             if (bbeschleunigen) ipause -= 20;
             else ipause += 20;
             if (ipause > imaxpause) {
@@ -91,6 +92,7 @@ public class Timescroller extends AsyncTask<Void, String, Void> {
                 }
 
 
+            }
             }
             if (directionup) mapmanager.nextEvent();
             else  //down
