@@ -159,8 +159,8 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
     private FontManager fontManager;
     private List<Site> visibleSites;
     /**
-     * Pinch scale accumulated across gestures and clamped to 1..9. Only ScaleListener writes it,
-     * so each pinch continues from the last pinch value.
+     * Pinch scale clamped to 1..9. Only ScaleListener writes it, and each pinch step starts from
+     * the current map scale.
      */
     private float scaleFactor = 2;
     /**
@@ -1002,8 +1002,8 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
     }
 
     /**
-     * Gives the next multiple of 10 years, or of 100 before year -1000. Integer division truncates
-     * toward zero, so 1234 forward gives 1240, and -1234 forward gives -1134 / 100 * 100 = -1100.
+     * Gives the next multiple of 10 years, or of 100 before year -1000. Forward steps round down,
+     * so 1234 forward gives 1240, and -1234 forward gives floor(-1134 / 100) * 100 = -1200.
      */
     private int getMandatoryYear(boolean bforward, HistoryDate currentDate) {
         int val = currentDate.getYear();
@@ -1011,7 +1011,9 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
         int step = bforward ? 10 : -10;
         int bigstep = bforward ? 100 : -100;
 
-        return val < -1000 ? ((HistoryState.getDate().getYear() + bigstep) / 100) * 100 : ((HistoryState.getDate().getYear() + step) / 10) * 10;
+        int unit = val < -1000 ? 100 : 10;
+        int shifted = HistoryState.getDate().getYear() + (val < -1000 ? bigstep : step);
+        return (bforward ? (int) Math.floor(shifted / (double) unit) : shifted / unit) * unit;
     }
 
     @Override
@@ -1927,7 +1929,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
 
 
     /**
-     * Multiplies the accumulated factor by each step's factor and clamps the result to 1..9.
+     * Multiplies the current map scale by each step's factor and clamps the result to 1..9.
      */
     private class ScaleListener extends
             ScaleGestureDetector.SimpleOnScaleGestureListener {
@@ -1941,7 +1943,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             touchmode = TouchMode.ZOOMING;
-            scaleFactor *= detector.getScaleFactor();
+            scaleFactor = mapPosition.getScale() * detector.getScaleFactor();
             float min = 1.0f;
             float max = 9;
             scaleFactor = Math.max(min,
@@ -2078,6 +2080,8 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
         if (mapOptions.isShowCities()) {
             visibleSites = getVisibleSites();
             drawSites(canvas, visibleSites);
+        } else {
+            visibleSites = null;
         }
 
         setMapScreen(canvas, translation, mapPosition);
