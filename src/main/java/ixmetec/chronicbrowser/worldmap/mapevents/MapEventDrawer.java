@@ -178,7 +178,7 @@ public class MapEventDrawer {
         // colour.
         boolean drawCurrent = mapEventSelected == mapEventCurrent;
 
-        if (!drawCurrent) {
+        if (!drawCurrent && mapEventCurrent != null) {
             if (!isOutofScreen(mapEventCurrent)) {
                 drawMapEvent(canvas, mapEventCurrent, imageSize, hmarginText, texth, colorCurrentMapEvent);
             } else {
