@@ -189,7 +189,7 @@ public class MapEventManager {
 
         while (continuebackward) {
 
-            if (backCounter - ggfAbstandWegnehmen < 0)
+            if (backCounter - ggfAbstandWegnehmen < 0 || mapEvents.isEmpty())
                 continuebackward = false;
             else {
                 MapEvent me = mapEvents.get(backCounter - ggfAbstandWegnehmen);
