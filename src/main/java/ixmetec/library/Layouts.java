@@ -284,7 +284,7 @@ public class Layouts{
 	    DisplayMetrics metrics = new DisplayMetrics();
 	    display.getMetrics(metrics);
 	    
-        double diagonalInches = Math.sqrt(Math.pow(metrics.widthPixels/metrics.densityDpi,2) + Math.pow(metrics.heightPixels/metrics.densityDpi,2));
+        double diagonalInches = Math.sqrt(Math.pow((double)metrics.widthPixels/metrics.densityDpi,2) + Math.pow((double)metrics.heightPixels/metrics.densityDpi,2));
 		return diagonalInches;
 	}
 
