@@ -140,10 +140,10 @@ public class BookmarkOld implements Comparator<BookmarkOld>, Comparable<Bookmark
             String s3 = object1.getYear();
             String s4 = object2.getYear();
 
-            // Example: year "1990", month "3" gives 1990*12 + 3 = 23883. Here a non-numeric value
-            // throws, the exception is swallowed, and the pair compares as equal.
-            int i1 = Integer.valueOf(s1) + Integer.valueOf(s3)*12;
-            int i2 = Integer.valueOf(s2) + Integer.valueOf(s4)*12;
+            // Example: year "1990", month "3" gives 1990*12 + 3 = 23883. As in compareTo, a
+            // non-numeric value counts as 0.
+            int i1 = (isInteger(s1) ? Integer.valueOf(s1) : 0) + (isInteger(s3) ? Integer.valueOf(s3) : 0)*12;
+            int i2 = (isInteger(s2) ? Integer.valueOf(s2) : 0) + (isInteger(s4) ? Integer.valueOf(s4) : 0)*12;
 
             // Only -1, 0 or 1 is ever returned.
             if (i1 != i2)
@@ -162,7 +162,7 @@ public class BookmarkOld implements Comparator<BookmarkOld>, Comparable<Bookmark
             String s3 = getYear();
             String s4 = obj.getYear();
 
-            // Unlike compare, a non-numeric month or year counts as 0. So month "" in 1990 (23880)
+            // As in compare, a non-numeric month or year counts as 0. So month "" in 1990 (23880)
             // sorts before month "1" in 1990 (23881).
             if(!isInteger(s1))
                 s1 = "0";
