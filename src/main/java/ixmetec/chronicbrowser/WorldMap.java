@@ -2806,7 +2806,9 @@ public class WorldMap extends View
             if (bimageexists) {
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(fImage), null, o);
+                FileInputStream fisBounds = new FileInputStream(fImage);
+                BitmapFactory.decodeStream(fisBounds, null, o);
+                fisBounds.close();
 
                 final int REQUIRED_SIZE = (int) fSize;
 
@@ -2826,7 +2828,9 @@ public class WorldMap extends View
                 } else {
                     BitmapFactory.Options o2 = new BitmapFactory.Options();
                     o2.inSampleSize = scale;
-                    bm = BitmapFactory.decodeStream(new FileInputStream(fImage), null, o2);
+                    FileInputStream fisImage = new FileInputStream(fImage);
+                    bm = BitmapFactory.decodeStream(fisImage, null, o2);
+                    fisImage.close();
 
                     if (bm == null) {
                         bm = null;
