@@ -1077,7 +1077,7 @@ public class ChronicBrowser extends Activity implements InteractActivity {
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 
                     "Hello Developer");
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent
                     .putExtra(
                             android.content.Intent.EXTRA_TEXT,

@@ -93,7 +93,7 @@ public class ErrorActivity extends Activity {
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 						"Report Error for the Developer");
 
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 
 				// Only <br> is turned into CRLF; any other HTML tags stay in the mail text.
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT,

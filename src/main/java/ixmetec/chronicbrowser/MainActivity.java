@@ -887,7 +887,7 @@ public class MainActivity extends AppCompatActivity implements InteractActivityN
         emailintent.putExtra(Intent.EXTRA_EMAIL, appemailaddress);
         emailintent.putExtra(Intent.EXTRA_SUBJECT, "changed Groups Report " + appprop.getAppLanguage());
 
-        emailintent.setType("plain/text");
+        emailintent.setType("text/plain");
 
         String text = "";
 

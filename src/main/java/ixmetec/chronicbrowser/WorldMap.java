@@ -1961,7 +1961,7 @@ public class WorldMap extends View
 
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Hello Developer");
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
             context.startActivity(emailIntent);
 
