@@ -64,7 +64,7 @@ public class ErrorActivity extends Activity {
 				+ appprop.getAppLanguage());
 		sError = sError + "<br>";
 		sErrorMessage = "<b>" + sError + "</b>" + sErrorMessage;
-		wvinfo.loadData(sErrorMessage, "text/html", "utf-8");
+		wvinfo.loadDataWithBaseURL(null, sErrorMessage, "text/html", "utf-8", null);
 
 		bexit.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
