@@ -118,11 +118,8 @@ public class DownloadStateManager {
 		if (!aldownloaded.contains(s)) {
 			File file = new File(this.sPath + "//" + sFilenameDownloaded);
 
-			FileWriter fwriter;
-			try {
-				fwriter = new FileWriter(file, true);
-
-				BufferedWriter bout = new BufferedWriter(fwriter);
+			try (FileWriter fwriter = new FileWriter(file, true);
+				BufferedWriter bout = new BufferedWriter(fwriter)) {
 
 				bout.write(s + "\n");
 				bout.flush();
@@ -145,11 +142,8 @@ public class DownloadStateManager {
 		if (!aldownloading.contains(s)) {
 			File file = new File(this.sPath + "//" + sFilenameDownloading);
 
-			FileWriter fwriter;
-			try {
-				fwriter = new FileWriter(file, true);
-
-				BufferedWriter bout = new BufferedWriter(fwriter);
+			try (FileWriter fwriter = new FileWriter(file, true);
+				BufferedWriter bout = new BufferedWriter(fwriter)) {
 				bout.write(s+"\n");
 				bout.flush();
 				bout.close();
@@ -173,11 +167,8 @@ public class DownloadStateManager {
 		File f = new File(sFile);
 		if (f.exists()) {
 
-			FileReader fr;
-			try {
-				fr = new FileReader(sFile);
-
-				BufferedReader br = new BufferedReader(fr);
+			try (FileReader fr = new FileReader(sFile);
+				BufferedReader br = new BufferedReader(fr)) {
 
 				String zeile = "";
 
