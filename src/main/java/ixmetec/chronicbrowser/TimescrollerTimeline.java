@@ -55,7 +55,7 @@ public class TimescrollerTimeline extends AsyncTask<Void, TimescrollerTimeline.T
     }
 
     boolean directionup = true;
-    boolean brunning = true;
+    volatile boolean brunning = true;
     int initialpause = 30;
     int ipause = initialpause;
     int iminpause = 3;
