@@ -168,11 +168,10 @@ public class WikiTextFunctions {
 		boolean bdateAvailable = true;
 
 		while (bdateAvailable) {
-			// Only occurrences after index 0 are handled. A template at the very start ends the
-			// loop. Example: "x{{JULGREGDATUM|1|2|1500}}" becomes "x1.2.1500".
+			// Example: "x{{JULGREGDATUM|1|2|1500}}" becomes "x1.2.1500".
 			int anfang = sWikiText.indexOf(JULGREGDATUM);
 			bdateAvailable = false;
-			if (anfang > 0) {
+			if (anfang > -1) {
 				int ende = sWikiText.indexOf("}}", anfang);
 				if (ende > 0) {
 					bdateAvailable = true;
@@ -228,8 +227,8 @@ public class WikiTextFunctions {
 					sTemp = sGefundenestück;
 					sTemp = sTemp.replace(name, "");
 					sTemp = sTemp.replace("}}", "");
-					// Example: "x{{name|a|b}}" becomes "xa, b". As in convertGregDates, a template
-					// at index 0 is not converted.
+					// Example: "x{{name|a|b}}" becomes "xa, b". A template at index 0 is not
+					// converted.
 					sTemp = sTemp.replace("|", ", ");
 
 					sWikiText = sWikiText.replace(sGefundenestück, sTemp);
@@ -615,8 +614,8 @@ public class WikiTextFunctions {
 			if (startbereich > -1) {
 				Startposition = startbereich + vorndetext.length();
 				int Ende = WikiText.indexOf(endetext, Startposition);
-				// "/>" is used only when it comes before the closing tag. A tag with neither
-				// ending stays.
+				// "/>" is used when it comes before the closing tag or there is none. A tag with
+				// neither ending stays.
 				int Ende2 = WikiText.indexOf("/>", Startposition);
 				String sEndezeichen = "";
 				int iEnde = -1;
@@ -625,7 +624,7 @@ public class WikiTextFunctions {
 					iEnde = Ende;
 				}
 				// "/>" nur nehmen, wenn es vor dem Endetag steht
-				if (Ende2 != -1 && Ende2 < Ende) {
+				if (Ende2 != -1 && (Ende == -1 || Ende2 < Ende)) {
 					sEndezeichen = "/>";
 					iEnde = Ende2;
 				}
@@ -748,11 +747,10 @@ public class WikiTextFunctions {
 		boolean bsprachverweis = true;
 		int mitteindex = 0;
 		while (bsprachverweis) {
-			// Only links after index 0 are examined. A match needs ":" as the third character
-			// after "[[". Example: "[[en:Rom]]" is removed, and scanning resumes at the same
-			// index.
+			// A match needs ":" as the third character after "[[". Example: "[[en:Rom]]" is
+			// removed, and scanning resumes at the same index.
 			int anfangindex = wikiText.indexOf("[[", mitteindex);
-			if (anfangindex > 0) {
+			if (anfangindex > -1) {
 				mitteindex = anfangindex + 2;
 				if (mitteindex + 2 < wikiText.length()) {
 					String zweibuchstaben = wikiText.substring(mitteindex + 2, mitteindex + 1 + 2);
@@ -1395,10 +1393,10 @@ public class WikiTextFunctions {
 
 		int ueTag = ausschnitt.indexOf(eTag, sZeichensucheinstring);
 		int ueTag2 = ausschnitt.indexOf("/>", sZeichensucheinstring);
-		// "/>" only counts when another "<" follows it and no "<" comes before it. Otherwise the
-		// explicit closing tag is used.
+		// "/>" only counts when no "<" comes before it. Otherwise the explicit closing tag is
+		// used.
 		int sonstweiter = ausschnitt.indexOf("<", sZeichensucheinstring);
-		if (sonstweiter < ueTag2) {
+		if (sonstweiter != -1 && sonstweiter < ueTag2) {
 			ueTag2 = -1;
 		}
 
@@ -1605,7 +1603,7 @@ public class WikiTextFunctions {
 		while (bdateAvailable) {
 			int anfang = sWikiText.indexOf(sBoxName);
 			bdateAvailable = false;
-			if (anfang > 0) {
+			if (anfang > -1) {
 				int ende = sWikiText.indexOf("}}", anfang);
 				if (ende > 0) {
 					bdateAvailable = true;
@@ -1759,11 +1757,12 @@ public class WikiTextFunctions {
 					String sSprachname = "";
 					String sSachname = "";
 					StringTokenizer stok = new StringTokenizer(sSuchwert, "|");
-					// Keeps the third "|" part. With fewer parts the tokenizer throws, and the
-					// loop ends with that template left.
-					sSprachname = stok.nextToken();
-					sSprachname = stok.nextToken();
-					sSachname = stok.nextToken();
+					// Keeps the third "|" part; a template with fewer parts is removed.
+					if (stok.countTokens() >= 3) {
+						sSprachname = stok.nextToken();
+						sSprachname = stok.nextToken();
+						sSachname = stok.nextToken();
+					}
 					sSuchwert = sSachname;
 					sWikiText = sWikiText.replace(altvorlage, sSuchwert);
 				} else {
