@@ -279,14 +279,12 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         Log.d("onFling", "started");
         if (velocityX >= 0) {
-            // Every fling is forwarded to the gallery except one where both velocities are exactly
-            // zero. With velocityX >= 0, a negative velocityY satisfies the first test. With
-            // velocityX < 0, either sign of velocityY satisfies one of the two tests.
-            if (velocityY < velocityX || (velocityY * -1) < velocityX) {
+            // Only a mainly horizontal fling (|velocityY| < |velocityX|) goes to the gallery.
+            if (velocityY < velocityX && (velocityY * -1) < velocityX) {
                 sendGalleryOnFlingRequest(e1, e2, velocityX, velocityY);
             }
         } else {
-            if (velocityY > velocityX || (velocityY * -1) > velocityX) {
+            if (velocityY > velocityX && (velocityY * -1) > velocityX) {
                 sendGalleryOnFlingRequest(e1, e2, velocityX, velocityY);
             }
         }
