@@ -87,6 +87,7 @@ public class BitmapCache {
 
     public void remove(String key){
             lruCache.remove(key);
+        emptyValues.remove(key);
         Log.i(TAG,cacheContent+" remove: "+key+" "+lruCache.size());
     }
 
