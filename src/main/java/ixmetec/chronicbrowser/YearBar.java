@@ -259,6 +259,7 @@ int iScalaAbstandinJahre = iScala[iWahl]; //SChrittweite in Jahre statt dayid
 				// Passing 12 means the next label is a year, drawn 1.3 times larger.
 				if (iMonat >12){
 					iMonat = 1;
+					iDaterounded = new HistoryDate(hdrounded.getYear() == -1 ? 1 : hdrounded.getYear() + 1, 1, 1).getDayId();
 					paint.setTextSize(fJahresZahlTextGroesse*1.3f);
 					
 				}
