@@ -2099,10 +2099,12 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
         }
 
         // Every frame replaces the current object with a map event: the matched one or the one
-        // closest to the date. The event list must not be empty.
-        int iTempCalc = getCurrentMapEventIndex(mapData.getMapEvents(), HistoryState.getCurrentObject());
-
-        HistoryState.setCurrentObject(mapData.getMapEvents().get(iTempCalc).getEvent());
+        // closest to the date, unless there are no map events.
+        int iTempCalc = 0;
+        if (!mapData.getMapEvents().isEmpty()) {
+            iTempCalc = getCurrentMapEventIndex(mapData.getMapEvents(), HistoryState.getCurrentObject());
+            HistoryState.setCurrentObject(mapData.getMapEvents().get(iTempCalc).getEvent());
+        }
 
         if (mapOptions.isShowEvents()) {
 
