@@ -39,6 +39,10 @@ public class HistoryDateTest {
 
         date.add(DateStep.YEARS_100);
         assertEquals(1801, date.getYear());
+
+        HistoryDate monthOnly = HistoryDate.from(1750, 5, 0);
+        monthOnly.addMonth();
+        assertEquals(6, monthOnly.getMonth());
     }
 
     @Test

@@ -68,4 +68,37 @@ public class TextViewerControllerTest {
         SampleContent.waitUntil(() -> html(page).contains("was an English mathematician"));
         assertEquals("Early life", next.getText().toString());
     }
+
+    @Test
+    public void aLinkOpensItsArticleAtTheTopAndBackReturnsToEachArticleReadAtItsSpot() throws Exception {
+        MainActivity activity = SampleContent.startMainActivity().get();
+        WikiStandIn.start();
+        WebView page = activity.findViewById(R.id.textviewer_webview);
+        activity.switchTo(ViewType.TEXTVIEWER);
+        activity.quickSearchItemClicked(HistoryData.getEvent("Philosophiae Naturalis Principia Mathematica"));
+        SampleContent.waitUntil(() -> html(page).contains("laws of motion"));
+        page.setScrollY(300);
+
+        // Principia, Sidereus Nuncius, Principia, Sidereus Nuncius; back twice gives Principia, then
+        // Sidereus Nuncius
+        follow(page, "chronica:Sidereus%20Nuncius", "Starry Messenger");
+        assertEquals(0, page.getScrollY());
+        follow(page, "chronica:Philosophiae%20Naturalis%20Principia%20Mathematica", "laws of motion");
+        follow(page, "chronica:Sidereus%20Nuncius", "Starry Messenger");
+        activity.onBackPressed();
+        SampleContent.waitUntil(() -> html(page).contains("laws of motion"));
+        activity.onBackPressed();
+        SampleContent.waitUntil(() -> html(page).contains("Starry Messenger"));
+
+        activity.onBackPressed();
+        SampleContent.waitUntil(() -> html(page).contains("laws of motion"));
+        shadowOf(page).getWebViewClient().onPageFinished(page, "");
+        assertEquals(300, page.getScrollY());
+    }
+
+    private static void follow(WebView page, String link, String text) throws Exception {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+        SampleContent.waitUntil(() -> html(page).contains(text));
+        shadowOf(page).getWebViewClient().onPageFinished(page, "");
+    }
 }

@@ -73,6 +73,14 @@ public class WikiTextLoaderTest {
     }
 
     @Test
+    public void aLinkWithShownTextWhoseTargetIsAnEventOfTheContentLinksToItsArticle() {
+        TextLink link = WikiTextFunctions.getLinksFromText("the fall of [[Storming of the Bastille|the Bastille]]",
+                HistoryData.getIndexEvents()).get(0);
+        assertTrue(link.isbChronicaArticelvorhanden());
+        assertEquals("Storming of the Bastille", link.getImageWikiId());
+    }
+
+    @Test
     public void anArticleThatIsMissingHasNoText() {
         assertTrue(load(new WikiText(HistoryData.getPhase("Age of Enlightenment"))).isEmpty());
 
