@@ -34,7 +34,7 @@ import ixmetec.chronicbrowser.update.ContentServer;
 import ixmetec.chronicbrowser.wikifetching.WikiStandIn;
 
 /**
- * J1: the first start on a fresh storage, against the content server stand-in.
+ * The first start on a fresh storage, against the content server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {

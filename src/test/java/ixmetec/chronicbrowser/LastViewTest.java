@@ -17,7 +17,7 @@ import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.viewstate.ViewType;
 
 /**
- * J2: the last view survives a rotation and comes back at the next start.
+ * The last view survives a rotation and comes back at the next start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LastViewTest {

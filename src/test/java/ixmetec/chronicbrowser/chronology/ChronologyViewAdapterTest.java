@@ -31,7 +31,7 @@ import ixmetec.chronicbrowser.SampleContent;
 import ixmetec.chronicbrowser.viewstate.ViewType;
 
 /**
- * J7: the chronology's cards, the up button, a card's menu and a tap on a card.
+ * The chronology's cards, the up button, a card's menu and a tap on a card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChronologyViewAdapterTest {

@@ -22,7 +22,7 @@ import ixmetec.chronicbrowser.viewstate.ViewType;
 import ixmetec.chronicbrowser.wikifetching.WikiStandIn;
 
 /**
- * J6: the text viewer on the article of a search hit, its sections, a chronica: link and back, a
+ * The text viewer on the article of a search hit, its sections, a chronica: link and back, a
  * wikipedia: link.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.wikifetching.WikiStandIn;
 
 /**
- * J5: the quick-text card of a gallery item, its chronica: and wikipedia: links, and a tap on it.
+ * The quick-text card of a gallery item, its chronica: and wikipedia: links, and a tap on it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuickTextViewerTest {

@@ -36,7 +36,7 @@ import ixmetec.chronicbrowser.database.UpdateDBService;
 import ixmetec.chronicbrowser.download.DownloadStateManager;
 
 /**
- * The first start's download (J1) against the content server stand-in, stubs/content_server.py.
+ * The first start's download against the content server stand-in, stubs/content_server.py.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateContentServiceTest {

@@ -41,7 +41,7 @@ import ixmetec.chronicbrowser.worldmap.mapevents.MapEventManager;
 import ixmetec.library.Layouts;
 
 /**
- * The world map (J18) on the sample content, stubs/content/historydb.sql and mapdb.sql, in a map
+ * The world map on the sample content, stubs/content/historydb.sql and mapdb.sql, in a map
  * app type: the data loader fills MapData, the map draws the shapes of the year with the site and
  * an event, and a tap on the event asks for its quick text.
  */
