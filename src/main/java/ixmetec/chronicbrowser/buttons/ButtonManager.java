@@ -80,9 +80,9 @@ public class ButtonManager {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                // 0 is ACTION_DOWN and 1 is ACTION_UP. Zoom-in is applied on press. Returning true
-                // consumes the whole gesture, so the view's own click handling does not run.
-                if (event.getAction() == 0) {
+                // Zoom-in is applied on press. Returning true consumes the whole gesture, so the
+                // view's own click handling does not run.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     buttonActions.mapZoomIn();
                     // Set on every press and cleared on release. The delayed check reads this
                     // flag, so it vibrates only if the button is still down. A release cancels
@@ -101,7 +101,7 @@ public class ButtonManager {
                             }
                         }
                     }, zoomLongClickDuration);
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     isZoomInLongpressed = false;
                     zoomInHandler.removeCallbacksAndMessages(null);
                 }

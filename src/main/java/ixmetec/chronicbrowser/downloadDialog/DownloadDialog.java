@@ -103,7 +103,7 @@ public class DownloadDialog
                         downloadInfo.getFreeSpace();
 
         // Separate dialog icon up to API level 20
-        if (Build.VERSION.SDK_INT <= 20)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH)
         {
             alertDialogBuilder.setIcon(R.drawable.dialogicon);
         } else

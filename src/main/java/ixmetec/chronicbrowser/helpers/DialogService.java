@@ -78,7 +78,7 @@ public class DialogService {
     public AlertDialog.Builder getDialogBox(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogTheme);
         // API level 20 and below use a separate dialog icon.
-        if (Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
             builder.setIcon(R.drawable.dialogicon);
         } else {
             builder.setIcon(R.drawable.icon);

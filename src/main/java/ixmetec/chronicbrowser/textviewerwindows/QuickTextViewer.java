@@ -78,7 +78,7 @@ public class QuickTextViewer extends Dialog {
         assignViews();
         setWebViewProps(context, quickTextViewerInterface);
         setColors();
-        getWindow().setFlags(32, 32);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         // A transparent window background leaves the card as the only visible surface.
@@ -343,8 +343,7 @@ public class QuickTextViewer extends Dialog {
     // stretches the dialog to full width and centers it
     public void setPosition() {
         Window win = getWindow();
-        int pixels = (int) (-1);
-        win.setLayout(pixels, ViewGroup.LayoutParams.WRAP_CONTENT);
+        win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         win.setGravity(Gravity.CENTER);
     }
 

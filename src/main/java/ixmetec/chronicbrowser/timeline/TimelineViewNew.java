@@ -716,7 +716,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
         Event activeEvent = null;
         if (bJahresleiste) {
             List<Event> lievents = HistoryData.getEventsIntimeline();
-            int ibreite = (int) (1.4f * getTimelinePhaseHeight());
+            int ibreite = (int) (Layouts.EVENT_PHASE_SIZE_RATIO * getTimelinePhaseHeight());
             int iActiveWidth = (int) (layouts.getEventSizeSelected());
 
             // The placeholder is fetched once, at the size of the first draw. Later phase-size
@@ -863,7 +863,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
         ImageFetcher imageFetcher = ImageFetcher.getInstance();
         BitmapCacher bitmapCacher = BitmapCacher.getInstance();
         boolean imageAvailable = event.isClickable();
-        int ibreite = (int) (1.4f * getTimelinePhaseHeight());
+        int ibreite = (int) (Layouts.EVENT_PHASE_SIZE_RATIO * getTimelinePhaseHeight());
         int iActiveWidth = (int) (layouts.getEventSizeSelected());
         FloatPoint floatPoint = getEventPos(screenbounds, event, ibreite);
         float xPos = floatPoint.getX();
@@ -1017,7 +1017,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
         activeObject = null;
         // An event hit box is a square with a half-width of 0.7 phase height around the event
         // centre. It doubles for the previously selected event, which is drawn larger.
-        float widthNorm = (1.4f * layouts.getPhaseHeight()) / 2;
+        float widthNorm = (Layouts.EVENT_PHASE_SIZE_RATIO * layouts.getPhaseHeight()) / 2;
         int dx = 999;
         int dy = 999;
         for (DisplayedObject displayObject : displayObjects) {
@@ -1270,15 +1270,15 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
      */
     private void setTextScalePhase(String string) {
         if (string.equals("")) {
-            layouts.setTextScalePhase(0.33f);
+            layouts.setTextScalePhase(Layouts.TEXTSCALEPHASE_NORMAL);
         } else if (string.equals("0")) {
-            layouts.setTextScalePhase(0.28f);
+            layouts.setTextScalePhase(Layouts.TEXTSCALEPHASE_MIN);
         } else if (string.equals("1")) {
-            layouts.setTextScalePhase(0.33f);
+            layouts.setTextScalePhase(Layouts.TEXTSCALEPHASE_NORMAL);
         } else if (string.equals("2")) {
-            layouts.setTextScalePhase(0.45f);
+            layouts.setTextScalePhase(Layouts.TEXTSCALEPHASE_MAX);
         } else {
-            layouts.setTextScalePhase(0.33f);
+            layouts.setTextScalePhase(Layouts.TEXTSCALEPHASE_NORMAL);
         }
     }
 
