@@ -6,6 +6,8 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Iterator;
 
+import ixmetec.chronicbrowser.historydate.HistoryDate;
+
 /**
  * <h1>ChronicaBuffer</h1>
  * The ChronicaBuffer class reads cached ThemeObjects and ThemeCache data from binary streams.
@@ -45,7 +47,7 @@ public class ChronicaBuffer {
 		// an end date marked as open is moved far into the future
 		int iyear;
 		if (isInfiniteDate(iYearto,iMonthto,iDayto))
-			iyear=2100;
+			iyear=HistoryDate.INFINITE_YEAR;
 		else
 			iyear=iYearto;
 
@@ -236,7 +238,7 @@ public class ChronicaBuffer {
 
 	// 2015-01-01 is stored as the marker for an open end date
 	private static boolean isInfiniteDate(int iYearto, int iMonthto, int iDayto){
-		return iYearto ==2015 && iMonthto ==1 && iDayto ==1;
+		return iYearto ==HistoryDate.MAPDEFS_MARKED_AS_INFINITE_YEAR && iMonthto ==1 && iDayto ==1;
 	}
 
 

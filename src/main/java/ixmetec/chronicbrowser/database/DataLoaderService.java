@@ -1076,7 +1076,7 @@ public class DataLoaderService {
         theme.setWikiUrl(wikiId);
         // End years of 2015 or later are replaced by 2100. For example, 2020 becomes 2100, while
         // 2014 stays. The wiki reference serves as both wikiId and wikiUrl.
-        theme.setHistoryDateRange(new HistoryDateRange(new HistoryDate(yearFrom, monthFrom, dayFrom), new HistoryDate(yearTo < 2015 ? yearTo : 2100, monthTo, dayTo)));
+        theme.setHistoryDateRange(new HistoryDateRange(new HistoryDate(yearFrom, monthFrom, dayFrom), new HistoryDate(yearTo < HistoryDate.MAPDEFS_MARKED_AS_INFINITE_YEAR ? yearTo : HistoryDate.INFINITE_YEAR, monthTo, dayTo)));
 
         theme.setMinX(xMin);
         theme.setMaxX(xMax);
@@ -1152,7 +1152,7 @@ public class DataLoaderService {
             int i_yearto = cursor.getInt(2);
             // Site end years after 2010 become 2100.
             if (i_yearto > 2010) {
-                i_yearto = 2100;
+                i_yearto = HistoryDate.INFINITE_YEAR;
             }
             String sImage = cursor.getString(3);
             float flong_ = cursor.getFloat(4);
@@ -1196,8 +1196,8 @@ public class DataLoaderService {
                 int yearTo = themeCursor.getInt(3);
                 // The same 2015 threshold as in getNewTheme applies here. Each index entry covers
                 // 1 January of yearFrom through 30 December of yearTo.
-                if (yearTo >= 2015) {
-                    yearTo = 2100;
+                if (yearTo >= HistoryDate.MAPDEFS_MARKED_AS_INFINITE_YEAR) {
+                    yearTo = HistoryDate.INFINITE_YEAR;
                 }
                 int xMin = themeCursor.getInt(4);
                 int ximax = themeCursor.getInt(5);

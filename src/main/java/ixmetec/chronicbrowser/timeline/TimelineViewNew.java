@@ -679,7 +679,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
             SmallDateBoxService.drawYearLabel(dateFrom,dateFormatterService, x1, yFrom, canvas, bgColor, fromDateIsMax, this.yearBarHeight / 2f,getWidth(),fAlpha);
             // An end year of 2100, or one not before HistoryDate.REAL_WORLD_CURRENT_YEAR, is
             // labelled "?" instead of with a date.
-            if (dateTo.getYear() != 2100 && dateTo.getYear() < HistoryDate.REAL_WORLD_CURRENT_YEAR) {
+            if (dateTo.getYear() != HistoryDate.INFINITE_YEAR && dateTo.getYear() < HistoryDate.REAL_WORLD_CURRENT_YEAR) {
                 SmallDateBoxService.drawYearLabel(dateTo, dateFormatterService, x2, yTo, canvas, bgColor, toDateIsMax, this.yearBarHeight / 2f,getWidth(),fAlpha);
             } else {
                 this.drawTextLabel("?", (x2), yTo, canvas, bgColor, fAlpha);
