@@ -41,8 +41,7 @@ class YearWikiId( language: LANGUAGE) {
             val fromTo = FromToYear(templateConfig.fromYear,templateConfig.toYear)
 
             if (year in fromTo.from..fromTo.to && (year % templateConfig.modulo == 0)) {
-                // The converter must return a non-null String or this cast throws.
-                val invoke = templateConfig.yearConverter.invoke(templateConfig.pattern,year,templateConfig.modulo) as String
+                val invoke = templateConfig.yearConverter.invoke(templateConfig.pattern,year,templateConfig.modulo)
                 val replacer = templateConfig.replacer;
                 if (replacer!= null) {
                     // Replacer gets the unit count, e.g. year -300 with modulo 100 gives 3.

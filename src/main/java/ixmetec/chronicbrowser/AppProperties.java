@@ -967,8 +967,8 @@ public String getRightLocation(String sDirStorage, String sVersionFile){
 	// it and the storage folder accepts a test write. The first match in alPathes order wins, so
 	// application paths added first take priority over the fixed SD card list.
 	for ( int i=0 ;i<alPathes.size() && (requiredPathFound==0) ; i++ ){
-		if (new File((String)alPathes.get(i) + "/" + sDirStorage + "/" + sVersionFile).exists()
-				&& checkWrite((String)alPathes.get(i) + "/" + sDirStorage) ){	
+		if (new File(alPathes.get(i) + "/" + sDirStorage + "/" + sVersionFile).exists()
+				&& checkWrite(alPathes.get(i) + "/" + sDirStorage) ){	
 			result = alPathes.get(i);
 			requiredPathFound = 1;
 		}

@@ -137,14 +137,12 @@ public class Ctext<T> implements Serializable{
 	}
 
 	/**
-	 * Unchecked cast of path.androidpath to T. A mismatched T fails only where the result is used,
-	 * with a ClassCastException. Returns null when no path is set.
+	 * Returns null when no path is set.
 	 */
-	@SuppressWarnings("unchecked")
 	public T  getPath() {
 		if (path==null)
 			return null;
-		return (T)path.androidpath;
+		return path.androidpath;
 	}
 
 	/**

@@ -46,9 +46,9 @@ public class YearAndSelectorNew {
         // view gives 360.
         iYearinTimelineTextsize = 0;
         if (viewSize.getWidth() > viewSize.getHeight()) {
-            iYearinTimelineTextsize = (int) (viewSize.getHeight() / 3);
+            iYearinTimelineTextsize = viewSize.getHeight() / 3;
         } else {
-            iYearinTimelineTextsize = (int) (viewSize.getWidth() / 3);
+            iYearinTimelineTextsize = viewSize.getWidth() / 3;
         }
         this.dateFormatterService = dateFormatterService;
     }

@@ -438,13 +438,13 @@ public class Layouts{
 		MobileSize mobileSize = Layouts.getMobileSize();
 
 		if(mobileSize == MobileSize.INCH_5_SMALLER)
-			phaseHeight = (float )pixelPerCm * 0.5f * 1f;
+			phaseHeight = pixelPerCm * 0.5f * 1f;
 		else if(mobileSize == MobileSize.INCH_7_SMALLER)
-			phaseHeight = (float )pixelPerCm * 0.5f * 1.1f;
+			phaseHeight = pixelPerCm * 0.5f * 1.1f;
 		else if(mobileSize == MobileSize.INCH_10_SMALLER)
-			phaseHeight = (float )pixelPerCm * 0.5f * 1.2f;
+			phaseHeight = pixelPerCm * 0.5f * 1.2f;
 		else
-			phaseHeight = (float )pixelPerCm * 0.5f * 1.3f;
+			phaseHeight = pixelPerCm * 0.5f * 1.3f;
 
 	}
 

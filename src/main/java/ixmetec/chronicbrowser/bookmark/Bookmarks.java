@@ -49,7 +49,7 @@ public class Bookmarks implements Serializable {
         } else if (bookmark instanceof ChronologyBookmark){
             chronologyBookmarks.add((ChronologyBookmark)bookmark);
         } else if (bookmark instanceof Bookmark){
-            otherBookmarks.add((Bookmark)bookmark);
+            otherBookmarks.add(bookmark);
         }
     }
 

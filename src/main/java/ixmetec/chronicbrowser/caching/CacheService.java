@@ -23,7 +23,7 @@ public class CacheService {
 
             try {
                 in = new ObjectInputStream(bais);
-                obj = (Object) in.readObject();
+                obj = in.readObject();
                 in.close();
             } catch (StreamCorruptedException e) {
                 e.printStackTrace();

@@ -402,7 +402,7 @@ return result;}
         try {
             c.moveToFirst();
             blob= c.getBlob(0);
-            result=(Object)cacheService.getObjectFromData(blob);
+            result=cacheService.getObjectFromData(blob);
         } finally {
             c.close();
         }

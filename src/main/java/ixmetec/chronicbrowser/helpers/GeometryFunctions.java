@@ -46,7 +46,7 @@ public class GeometryFunctions {
      */
     public static boolean checkPathRegiotouched(Cpath<Path> gpath, MapPoint point) {
         if (gpath != null) {
-            Path p = (Path) gpath.getPath().getAndroidpath();
+            Path p = gpath.getPath().getAndroidpath();
             Region r1 = new Region();
             Region r2 = new Region();
             // Both regions are clipped to 0..10000, so points or path parts outside that range

@@ -308,7 +308,7 @@ public final class HtmlManipulator {
     public static void modifyWikiSectionNames(WikiText wText) {
         String temp;
         for (int anzSections = 0; anzSections < wText.sectionSize(); anzSections++) {
-            temp = ((WikiSection) wText.getWikisections().get(anzSections)).getSectionName();
+            temp = wText.getWikisections().get(anzSections).getSectionName();
             temp = temp.replace("&amp;amp;ndash;", "-");
             temp = temp.replace("&amp;amp;mdash;", "-");
             temp = temp.replace("&amp;#039;", "'");
@@ -317,7 +317,7 @@ public final class HtmlManipulator {
             temp = temp.replace("&amp;amp;", "&");
             temp = temp.replace("&amp;", "&");
             temp = temp.replace("_", " ");
-            ((WikiSection) wText.getWikisections().get(anzSections)).setSectionName(temp);
+            wText.getWikisections().get(anzSections).setSectionName(temp);
         }
     }
 

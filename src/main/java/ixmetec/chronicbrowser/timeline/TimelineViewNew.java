@@ -291,7 +291,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
 
         // The vertical part of a fling is always applied as well, scaled down by 50. For example,
         // 2000 px/s gives 40, and a positive value is passed to timelineScrollUp.
-        this.flingByY = (float) (velocityY / 50f);
+        this.flingByY = velocityY / 50f;
         if (flingByY > 0) {
             List<Integer> parms = new ArrayList<Integer>();
             parms.add((int) flingByY);
@@ -435,7 +435,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
         // Adds the left screen edge in timeline pixels to turn a view x into a timeline x.
         int xscrollpos = timelinePositionHelper.getScreenBounds(HistoryState.getDate(), viewSize.getWidth()).getFrom();
         if (isYearBarPressed(docY)) {
-            HistoryDate date = timelinePositionHelper.getHistoryDate((int) (docX + xscrollpos));
+            HistoryDate date = timelinePositionHelper.getHistoryDate(docX + xscrollpos);
             interactivity.setTimelineDate(date);
             return true;
         }
@@ -445,7 +445,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
     private boolean handleYearBarTouched(int docX, int docY) {
         int xscrollpos = timelinePositionHelper.getScreenBounds(HistoryState.getDate(), viewSize.getWidth()).getFrom();
         if (isYearBarPressed(docY)) {
-            HistoryDate date = timelinePositionHelper.getHistoryDate((int) (docX + xscrollpos));
+            HistoryDate date = timelinePositionHelper.getHistoryDate(docX + xscrollpos);
             timelineYearbar.setDateSelected(date);
             return true;
         }

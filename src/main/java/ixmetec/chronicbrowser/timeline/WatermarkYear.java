@@ -52,7 +52,7 @@ public class WatermarkYear {
 			paint.setColor(Color.BLACK);
 			if (fPercent < .9) {
 				// fPercent 0.5 gives alpha 80; near 0.9 this meets the alpha of 30 used otherwise.
-				paint.setAlpha((int) ((float) (1 - fPercent) * (100) + 30));
+				paint.setAlpha((int) ((1 - fPercent) * (100) + 30));
 			} else {
 				paint.setAlpha(30);
 			}

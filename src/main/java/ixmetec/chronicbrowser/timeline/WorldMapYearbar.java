@@ -201,7 +201,7 @@ public class WorldMapYearbar {
                 n++;
             }
         } else {
-            int round = (int) Math.round(jahresabstand);
+            int round = Math.round(jahresabstand);
             // Integer division truncates toward zero, so for positive day ids the start can lie
             // left of leftedge, where the p > leftedge test skips it.
             int p = leftedge / (round * 365) * (round * 365);
@@ -382,7 +382,7 @@ public class WorldMapYearbar {
         sepia.setTextAlign(Paint.Align.CENTER);
         sepia.setTextSize(yearbartextsize);
         canvas.drawText(yearLabelString, x, y + 2, sepia);
-        sepia.setTextSize((float) (yearbartextsize / 5f) * 4f);
+        sepia.setTextSize((yearbartextsize / 5f) * 4f);
         canvas.drawText(dayAndMonthStr, x, y + (yearbartextsize / 5f) * 4f, sepia);
 
     }

@@ -247,7 +247,7 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
 		// meanwhile stay queued.
 		List<ThemeCacheIndex> templtk = new ArrayList<ThemeCacheIndex>();
 		for (i = 0; i < alLoadThemeCacheList.size(); i++) {
-			templtk.add((ThemeCacheIndex) alLoadThemeCacheList.get(i));
+			templtk.add(alLoadThemeCacheList.get(i));
 		}
 		int size = templtk.size();
 		if (templtk.size() > 0) {
@@ -350,7 +350,7 @@ public class LoadMapObjectsTaskNew extends AsyncTask<String, String, String> {
 		int j;
 		ArrayList<ThemeCacheIndex> wlHelp = new ArrayList<ThemeCacheIndex>();
 		for (j = 0; j < alLoadWorlList.size(); j++) {
-			wlHelp.add((ThemeCacheIndex) alLoadWorlList.get(j));
+			wlHelp.add(alLoadWorlList.get(j));
 		}
 
 		if (wlHelp.size() > 0) {

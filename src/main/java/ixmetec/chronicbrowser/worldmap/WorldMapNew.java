@@ -369,7 +369,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
 
         // For the pinch range 1..9 this gives alpha 240 down to 120, so labels fade as the map is
         // zoomed in. Example: scale 2 gives 225.
-        float o = (float) (255 - (mapPosition.getScale() * 15));
+        float o = 255 - (mapPosition.getScale() * 15);
         painttexts.setAlpha((int) o);
 
         if (touchmode == TouchMode.ZOOMING || touchmode == TouchMode.MOVING)
@@ -1381,7 +1381,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
 
         for (int i = 0; i < selectedthemes.size(); i++) {
 
-            Theme theme = (Theme) selectedthemes.get(i);
+            Theme theme = selectedthemes.get(i);
             String themename = theme.getThemeName();
 
             boolean cacheadded = this.isThemeinThemeCacheList(themename,
@@ -1478,7 +1478,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
         float fScale = mapPosition.getScale();
         // A single text needs no spacing correction.
         if (iValuesize == 1) {
-            Ctext ctext1 = (Ctext) cTextList.get(0);
+            Ctext ctext1 = cTextList.get(0);
             if (layer.equals("Geo"))
                 ChronicaMapNew.drawText(canvas, ctext1, painttexts1, appprop.isbEditTexts(), fScale, 0);
             else
@@ -1494,7 +1494,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
 
             for (i = 0; i < cTextList.size(); i++) {
 
-                Ctext ctext1 = (Ctext) cTextList.get(i);
+                Ctext ctext1 = cTextList.get(i);
                 // A duplicate by Ctext equals/hashCode is logged and drawn only once.
                 boolean addToDrawnItems = alreadyDrawnTexts.add(ctext1);
                 if (!addToDrawnItems) {
@@ -1643,7 +1643,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
 		 * screen area
 		 */
         for (int i = 0; i < mapData.getThemeCacheIndex().size(); i++) {
-            ThemeCacheIndex value = (ThemeCacheIndex) mapData.getThemeCacheIndex()
+            ThemeCacheIndex value = mapData.getThemeCacheIndex()
                     .get(i);
 
             boolean bisValueaTheme = value.getThemeName().toLowerCase()

@@ -52,7 +52,7 @@ public class BigEventsDrawer {
         int begin2WKriegPos = timelinePositionHelper.getX(new HistoryDate(1939, 9, 1));
         // getX throws if this date lies outside the zoom marker range, so the timeline must cover
         // it.
-        int begin2WkriegRelPos = (int) (begin2WKriegPos - timelinePositionHelper.getX(HistoryState.getDate() ));
+        int begin2WkriegRelPos = begin2WKriegPos - timelinePositionHelper.getX(HistoryState.getDate() );
 
         canvas.save();
         // With rotate(-90) about the centre, a drawText y of H/2 + rel lands at screen x = W/2 +

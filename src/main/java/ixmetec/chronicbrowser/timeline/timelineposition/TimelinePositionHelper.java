@@ -195,8 +195,8 @@ public class TimelinePositionHelper {
     // ------------------------------------------------------------------------
         int xCenterDate = getX(centerDate);
         // Integer halving: an odd width of 1081 gives a span of 1080.
-        int from        = (int) (xCenterDate - width / 2);
-        int to          = (int) (xCenterDate + width / 2);
+        int from        = xCenterDate - width / 2;
+        int to          = xCenterDate + width / 2;
         // The left clamp is checked first, so if the whole timeline is narrower than the width,
         // the range starts at posXFrom and runs past posXTo.
         if (from < posXFrom)  return new FromToPixel((int) posXFrom, (int) (posXFrom + width));
