@@ -1961,7 +1961,7 @@ public class WorldMap extends View
 
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, aEmailList);
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Hello Developer");
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
             context.startActivity(emailIntent);
 
@@ -2806,7 +2806,9 @@ public class WorldMap extends View
             if (bimageexists) {
                 BitmapFactory.Options o = new BitmapFactory.Options();
                 o.inJustDecodeBounds = true;
-                BitmapFactory.decodeStream(new FileInputStream(fImage), null, o);
+                FileInputStream fisBounds = new FileInputStream(fImage);
+                BitmapFactory.decodeStream(fisBounds, null, o);
+                fisBounds.close();
 
                 final int REQUIRED_SIZE = (int) fSize;
 
@@ -2826,7 +2828,9 @@ public class WorldMap extends View
                 } else {
                     BitmapFactory.Options o2 = new BitmapFactory.Options();
                     o2.inSampleSize = scale;
-                    bm = BitmapFactory.decodeStream(new FileInputStream(fImage), null, o2);
+                    FileInputStream fisImage = new FileInputStream(fImage);
+                    bm = BitmapFactory.decodeStream(fisImage, null, o2);
+                    fisImage.close();
 
                     if (bm == null) {
                         bm = null;

@@ -284,7 +284,7 @@ public class Layouts{
 	    DisplayMetrics metrics = new DisplayMetrics();
 	    display.getMetrics(metrics);
 	    
-        double diagonalInches = Math.sqrt(Math.pow(metrics.widthPixels/metrics.densityDpi,2) + Math.pow(metrics.heightPixels/metrics.densityDpi,2));
+        double diagonalInches = Math.sqrt(Math.pow((double)metrics.widthPixels/metrics.densityDpi,2) + Math.pow((double)metrics.heightPixels/metrics.densityDpi,2));
 		return diagonalInches;
 	}
 
@@ -438,13 +438,13 @@ public class Layouts{
 		MobileSize mobileSize = Layouts.getMobileSize();
 
 		if(mobileSize == MobileSize.INCH_5_SMALLER)
-			phaseHeight = (float )pixelPerCm * 0.5f * 1f;
+			phaseHeight = pixelPerCm * 0.5f * 1f;
 		else if(mobileSize == MobileSize.INCH_7_SMALLER)
-			phaseHeight = (float )pixelPerCm * 0.5f * 1.1f;
+			phaseHeight = pixelPerCm * 0.5f * 1.1f;
 		else if(mobileSize == MobileSize.INCH_10_SMALLER)
-			phaseHeight = (float )pixelPerCm * 0.5f * 1.2f;
+			phaseHeight = pixelPerCm * 0.5f * 1.2f;
 		else
-			phaseHeight = (float )pixelPerCm * 0.5f * 1.3f;
+			phaseHeight = pixelPerCm * 0.5f * 1.3f;
 
 	}
 

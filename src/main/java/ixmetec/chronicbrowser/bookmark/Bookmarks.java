@@ -49,7 +49,7 @@ public class Bookmarks implements Serializable {
         } else if (bookmark instanceof ChronologyBookmark){
             chronologyBookmarks.add((ChronologyBookmark)bookmark);
         } else if (bookmark instanceof Bookmark){
-            otherBookmarks.add((Bookmark)bookmark);
+            otherBookmarks.add(bookmark);
         }
     }
 
@@ -70,7 +70,7 @@ public class Bookmarks implements Serializable {
             HistoryDate date1 = o1.getHistoryDate();
             HistoryDate date2 = o2.getHistoryDate();
             if (date1 == null) {
-                return 1;
+                return date2 == null ? 0 : 1;
             } else if (date2 == null) {
                 return -1;
             } else

@@ -25,6 +25,7 @@ public class ButtonManager {
      */
     private int zoomLongClickDuration = 1000;
     private boolean isZoomInLongpressed;
+    private final Handler zoomInHandler = new Handler();
     private boolean isMenuOpen;
     private final View menuItemInfo;
     private final View menuItemHelp;
@@ -79,18 +80,17 @@ public class ButtonManager {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                // 0 is ACTION_DOWN and 1 is ACTION_UP. Zoom-in is applied on press. Returning true
-                // consumes the whole gesture, so the view's own click handling does not run.
-                if (event.getAction() == 0) {
+                // Zoom-in is applied on press. Returning true consumes the whole gesture, so the
+                // view's own click handling does not run.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     buttonActions.mapZoomIn();
                     // Set on every press and cleared on release. The delayed check reads this
-                    // flag, so it vibrates only if the button is still down. A release and
-                    // re-press within the delay also sets the flag, so the earlier runnable will
-                    // vibrate.
+                    // flag, so it vibrates only if the button is still down. A release cancels
+                    // the pending check, so a re-press within the delay starts a fresh one.
                     isZoomInLongpressed = true;
 
                     // vibrate if the zoom button is still held after the long-click duration
-                    new Handler().postDelayed(new Runnable() {
+                    zoomInHandler.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
@@ -101,8 +101,9 @@ public class ButtonManager {
                             }
                         }
                     }, zoomLongClickDuration);
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     isZoomInLongpressed = false;
+                    zoomInHandler.removeCallbacksAndMessages(null);
                 }
 
                 return true;

@@ -78,7 +78,7 @@ public class QuickTextViewer extends Dialog {
         assignViews();
         setWebViewProps(context, quickTextViewerInterface);
         setColors();
-        getWindow().setFlags(32, 32);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         // A transparent window background leaves the card as the only visible surface.
@@ -100,8 +100,11 @@ public class QuickTextViewer extends Dialog {
         webView.addJavascriptInterface(new WebViewResizer(), "WebViewResizer");
 
         //clicking anywhere opens the textviewer
-        webView.setOnTouchListener((view, event) -> showInTextviewer((InteractActivityNew) context, event));
-        // All four listeners return true, so these views never handle the touch themselves.
+        webView.setOnTouchListener((view, event) -> {
+            showInTextviewer((InteractActivityNew) context, event);
+            return false;
+        });
+        // These three listeners return true, so these views never handle the touch themselves.
         title.setOnTouchListener((view, event) -> showInTextviewer((InteractActivityNew) context, event));
         date.setOnTouchListener((view, event) -> showInTextviewer((InteractActivityNew) context, event));
         options.setOnTouchListener((view, event) -> showInTextviewer((InteractActivityNew) context, event));
@@ -340,8 +343,7 @@ public class QuickTextViewer extends Dialog {
     // stretches the dialog to full width and centers it
     public void setPosition() {
         Window win = getWindow();
-        int pixels = (int) (-1);
-        win.setLayout(pixels, ViewGroup.LayoutParams.WRAP_CONTENT);
+        win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         win.setGravity(Gravity.CENTER);
     }
 

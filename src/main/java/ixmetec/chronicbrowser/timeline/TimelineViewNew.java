@@ -77,7 +77,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
     ZoomHandler zoomhandler = ZoomHandler.getInstance();
     float startX = 0;
     float startY = 0;
-    boolean bscrollingupdown = false;
+    volatile boolean bscrollingupdown = false;
     float scrollByX = 0;
     float scrollByY = 0;
     float flingByY = 0;
@@ -279,21 +279,19 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         Log.d("onFling", "started");
         if (velocityX >= 0) {
-            // Every fling is forwarded to the gallery except one where both velocities are exactly
-            // zero. With velocityX >= 0, a negative velocityY satisfies the first test. With
-            // velocityX < 0, either sign of velocityY satisfies one of the two tests.
-            if (velocityY < velocityX || (velocityY * -1) < velocityX) {
+            // Only a mainly horizontal fling (|velocityY| < |velocityX|) goes to the gallery.
+            if (velocityY < velocityX && (velocityY * -1) < velocityX) {
                 sendGalleryOnFlingRequest(e1, e2, velocityX, velocityY);
             }
         } else {
-            if (velocityY > velocityX || (velocityY * -1) > velocityX) {
+            if (velocityY > velocityX && (velocityY * -1) > velocityX) {
                 sendGalleryOnFlingRequest(e1, e2, velocityX, velocityY);
             }
         }
 
         // The vertical part of a fling is always applied as well, scaled down by 50. For example,
         // 2000 px/s gives 40, and a positive value is passed to timelineScrollUp.
-        this.flingByY = (float) (velocityY / 50f);
+        this.flingByY = velocityY / 50f;
         if (flingByY > 0) {
             List<Integer> parms = new ArrayList<Integer>();
             parms.add((int) flingByY);
@@ -437,7 +435,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
         // Adds the left screen edge in timeline pixels to turn a view x into a timeline x.
         int xscrollpos = timelinePositionHelper.getScreenBounds(HistoryState.getDate(), viewSize.getWidth()).getFrom();
         if (isYearBarPressed(docY)) {
-            HistoryDate date = timelinePositionHelper.getHistoryDate((int) (docX + xscrollpos));
+            HistoryDate date = timelinePositionHelper.getHistoryDate(docX + xscrollpos);
             interactivity.setTimelineDate(date);
             return true;
         }
@@ -447,7 +445,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
     private boolean handleYearBarTouched(int docX, int docY) {
         int xscrollpos = timelinePositionHelper.getScreenBounds(HistoryState.getDate(), viewSize.getWidth()).getFrom();
         if (isYearBarPressed(docY)) {
-            HistoryDate date = timelinePositionHelper.getHistoryDate((int) (docX + xscrollpos));
+            HistoryDate date = timelinePositionHelper.getHistoryDate(docX + xscrollpos);
             timelineYearbar.setDateSelected(date);
             return true;
         }
@@ -681,7 +679,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
             SmallDateBoxService.drawYearLabel(dateFrom,dateFormatterService, x1, yFrom, canvas, bgColor, fromDateIsMax, this.yearBarHeight / 2f,getWidth(),fAlpha);
             // An end year of 2100, or one not before HistoryDate.REAL_WORLD_CURRENT_YEAR, is
             // labelled "?" instead of with a date.
-            if (dateTo.getYear() != 2100 && dateTo.getYear() < HistoryDate.REAL_WORLD_CURRENT_YEAR) {
+            if (dateTo.getYear() != HistoryDate.INFINITE_YEAR && dateTo.getYear() < HistoryDate.REAL_WORLD_CURRENT_YEAR) {
                 SmallDateBoxService.drawYearLabel(dateTo, dateFormatterService, x2, yTo, canvas, bgColor, toDateIsMax, this.yearBarHeight / 2f,getWidth(),fAlpha);
             } else {
                 this.drawTextLabel("?", (x2), yTo, canvas, bgColor, fAlpha);
@@ -718,7 +716,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
         Event activeEvent = null;
         if (bJahresleiste) {
             List<Event> lievents = HistoryData.getEventsIntimeline();
-            int ibreite = (int) (1.4f * getTimelinePhaseHeight());
+            int ibreite = (int) (Layouts.EVENT_PHASE_SIZE_RATIO * getTimelinePhaseHeight());
             int iActiveWidth = (int) (layouts.getEventSizeSelected());
 
             // The placeholder is fetched once, at the size of the first draw. Later phase-size
@@ -865,7 +863,7 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
         ImageFetcher imageFetcher = ImageFetcher.getInstance();
         BitmapCacher bitmapCacher = BitmapCacher.getInstance();
         boolean imageAvailable = event.isClickable();
-        int ibreite = (int) (1.4f * getTimelinePhaseHeight());
+        int ibreite = (int) (Layouts.EVENT_PHASE_SIZE_RATIO * getTimelinePhaseHeight());
         int iActiveWidth = (int) (layouts.getEventSizeSelected());
         FloatPoint floatPoint = getEventPos(screenbounds, event, ibreite);
         float xPos = floatPoint.getX();
@@ -1019,11 +1017,12 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
         activeObject = null;
         // An event hit box is a square with a half-width of 0.7 phase height around the event
         // centre. It doubles for the previously selected event, which is drawn larger.
-        float iWidthNorm = (1.4f * layouts.getPhaseHeight()) / 2;
+        float widthNorm = (Layouts.EVENT_PHASE_SIZE_RATIO * layouts.getPhaseHeight()) / 2;
         int dx = 999;
         int dy = 999;
         for (DisplayedObject displayObject : displayObjects) {
             if (displayObject.getHistoryEntityType() == HistoryEntityType.EVENT) {
+                float iWidthNorm = widthNorm;
                 if (lastselectedObject != null) {
                     if (displayObject.getsWikiID().equals(lastselectedObject.getsWikiID())) {
                         iWidthNorm *= 2;
@@ -1166,10 +1165,10 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
                         invalidateTimeline(UpdateTimeline);
                         is = is - SCROLLREDUCER;
                     }
+                    setBscrollingupdown(false);
                 }
             }.start();
         }
-        setBscrollingupdown(false);
     }
 
     public void timelinescrollup(final int steps, final Handler UpdateTimeline) {
@@ -1198,10 +1197,10 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
                         is = is - SCROLLREDUCER;
                     }
                     Log.v("timelinescrollup", "getTimelineScrollYPosition() = " + getTimelinePositionY());
+                    setBscrollingupdown(false);
                 }
             }.start();
         }
-        setBscrollingupdown(false);
     }
 
     public void invalidateTimeline(Handler UpdateTimeline) {
@@ -1271,15 +1270,15 @@ public class TimelineViewNew extends View implements GestureDetector.OnGestureLi
      */
     private void setTextScalePhase(String string) {
         if (string.equals("")) {
-            layouts.setTextScalePhase(0.33f);
+            layouts.setTextScalePhase(Layouts.TEXTSCALEPHASE_NORMAL);
         } else if (string.equals("0")) {
-            layouts.setTextScalePhase(0.28f);
+            layouts.setTextScalePhase(Layouts.TEXTSCALEPHASE_MIN);
         } else if (string.equals("1")) {
-            layouts.setTextScalePhase(0.33f);
+            layouts.setTextScalePhase(Layouts.TEXTSCALEPHASE_NORMAL);
         } else if (string.equals("2")) {
-            layouts.setTextScalePhase(0.45f);
+            layouts.setTextScalePhase(Layouts.TEXTSCALEPHASE_MAX);
         } else {
-            layouts.setTextScalePhase(0.33f);
+            layouts.setTextScalePhase(Layouts.TEXTSCALEPHASE_NORMAL);
         }
     }
 

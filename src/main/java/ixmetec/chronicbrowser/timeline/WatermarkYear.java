@@ -52,7 +52,7 @@ public class WatermarkYear {
 			paint.setColor(Color.BLACK);
 			if (fPercent < .9) {
 				// fPercent 0.5 gives alpha 80; near 0.9 this meets the alpha of 30 used otherwise.
-				paint.setAlpha((int) ((float) (1 - fPercent) * (100) + 30));
+				paint.setAlpha((int) ((1 - fPercent) * (100) + 30));
 			} else {
 				paint.setAlpha(30);
 			}
@@ -60,9 +60,9 @@ public class WatermarkYear {
 			boolean hasWWII = versionService.isWWII();
 			int sz;
 			if (hasWWII) {
-				// Integer division runs first, so the size is a multiple of 140: xheight 360 gives
-				// 140.
-				sz = xheight / 200 * 140;
+				// The size is 70 percent of the base: xheight 360 gives
+				// 252.
+				sz = xheight * 140 / 200;
 				paint.setTextSize(sz);
 			} else {
 				paint.setTextSize(xheight);

@@ -159,8 +159,8 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
     private FontManager fontManager;
     private List<Site> visibleSites;
     /**
-     * Pinch scale accumulated across gestures and clamped to 1..9. Only ScaleListener writes it,
-     * so each pinch continues from the last pinch value.
+     * Pinch scale clamped to 1..9. Only ScaleListener writes it, and each pinch step starts from
+     * the current map scale.
      */
     private float scaleFactor = 2;
     /**
@@ -369,7 +369,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
 
         // For the pinch range 1..9 this gives alpha 240 down to 120, so labels fade as the map is
         // zoomed in. Example: scale 2 gives 225.
-        float o = (float) (255 - (mapPosition.getScale() * 15));
+        float o = 255 - (mapPosition.getScale() * 15);
         painttexts.setAlpha((int) o);
 
         if (touchmode == TouchMode.ZOOMING || touchmode == TouchMode.MOVING)
@@ -1002,8 +1002,8 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
     }
 
     /**
-     * Gives the next multiple of 10 years, or of 100 before year -1000. Integer division truncates
-     * toward zero, so 1234 forward gives 1240, and -1234 forward gives -1134 / 100 * 100 = -1100.
+     * Gives the next multiple of 10 years, or of 100 before year -1000. Forward steps round down,
+     * so 1234 forward gives 1240, and -1234 forward gives floor(-1134 / 100) * 100 = -1200.
      */
     private int getMandatoryYear(boolean bforward, HistoryDate currentDate) {
         int val = currentDate.getYear();
@@ -1011,7 +1011,9 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
         int step = bforward ? 10 : -10;
         int bigstep = bforward ? 100 : -100;
 
-        return val < -1000 ? ((HistoryState.getDate().getYear() + bigstep) / 100) * 100 : ((HistoryState.getDate().getYear() + step) / 10) * 10;
+        int unit = val < -1000 ? 100 : 10;
+        int shifted = HistoryState.getDate().getYear() + (val < -1000 ? bigstep : step);
+        return (bforward ? (int) Math.floor(shifted / (double) unit) : shifted / unit) * unit;
     }
 
     @Override
@@ -1379,7 +1381,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
 
         for (int i = 0; i < selectedthemes.size(); i++) {
 
-            Theme theme = (Theme) selectedthemes.get(i);
+            Theme theme = selectedthemes.get(i);
             String themename = theme.getThemeName();
 
             boolean cacheadded = this.isThemeinThemeCacheList(themename,
@@ -1476,7 +1478,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
         float fScale = mapPosition.getScale();
         // A single text needs no spacing correction.
         if (iValuesize == 1) {
-            Ctext ctext1 = (Ctext) cTextList.get(0);
+            Ctext ctext1 = cTextList.get(0);
             if (layer.equals("Geo"))
                 ChronicaMapNew.drawText(canvas, ctext1, painttexts1, appprop.isbEditTexts(), fScale, 0);
             else
@@ -1492,7 +1494,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
 
             for (i = 0; i < cTextList.size(); i++) {
 
-                Ctext ctext1 = (Ctext) cTextList.get(i);
+                Ctext ctext1 = cTextList.get(i);
                 // A duplicate by Ctext equals/hashCode is logged and drawn only once.
                 boolean addToDrawnItems = alreadyDrawnTexts.add(ctext1);
                 if (!addToDrawnItems) {
@@ -1641,7 +1643,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
 		 * screen area
 		 */
         for (int i = 0; i < mapData.getThemeCacheIndex().size(); i++) {
-            ThemeCacheIndex value = (ThemeCacheIndex) mapData.getThemeCacheIndex()
+            ThemeCacheIndex value = mapData.getThemeCacheIndex()
                     .get(i);
 
             boolean bisValueaTheme = value.getThemeName().toLowerCase()
@@ -1927,7 +1929,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
 
 
     /**
-     * Multiplies the accumulated factor by each step's factor and clamps the result to 1..9.
+     * Multiplies the current map scale by each step's factor and clamps the result to 1..9.
      */
     private class ScaleListener extends
             ScaleGestureDetector.SimpleOnScaleGestureListener {
@@ -1941,7 +1943,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             touchmode = TouchMode.ZOOMING;
-            scaleFactor *= detector.getScaleFactor();
+            scaleFactor = mapPosition.getScale() * detector.getScaleFactor();
             float min = 1.0f;
             float max = 9;
             scaleFactor = Math.max(min,
@@ -2078,6 +2080,8 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
         if (mapOptions.isShowCities()) {
             visibleSites = getVisibleSites();
             drawSites(canvas, visibleSites);
+        } else {
+            visibleSites = null;
         }
 
         setMapScreen(canvas, translation, mapPosition);
@@ -2095,10 +2099,12 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
         }
 
         // Every frame replaces the current object with a map event: the matched one or the one
-        // closest to the date. The event list must not be empty.
-        int iTempCalc = getCurrentMapEventIndex(mapData.getMapEvents(), HistoryState.getCurrentObject());
-
-        HistoryState.setCurrentObject(mapData.getMapEvents().get(iTempCalc).getEvent());
+        // closest to the date, unless there are no map events.
+        int iTempCalc = 0;
+        if (!mapData.getMapEvents().isEmpty()) {
+            iTempCalc = getCurrentMapEventIndex(mapData.getMapEvents(), HistoryState.getCurrentObject());
+            HistoryState.setCurrentObject(mapData.getMapEvents().get(iTempCalc).getEvent());
+        }
 
         if (mapOptions.isShowEvents()) {
 

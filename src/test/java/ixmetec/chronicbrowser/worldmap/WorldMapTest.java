@@ -41,7 +41,7 @@ import ixmetec.chronicbrowser.worldmap.mapevents.MapEventManager;
 import ixmetec.library.Layouts;
 
 /**
- * The world map (J18) on the sample content, stubs/content/historydb.sql and mapdb.sql, in a map
+ * The world map on the sample content, stubs/content/historydb.sql and mapdb.sql, in a map
  * app type: the data loader fills MapData, the map draws the shapes of the year with the site and
  * an event, and a tap on the event asks for its quick text.
  */
@@ -107,7 +107,7 @@ public class WorldMapTest {
         // The capital's square at Paris is darker than the shape around it.
         MapPoint paris = mapData.getMapSites().get(0).getMapPoint();
         int site = bitmap.getPixel(screenX(paris.getX()), screenY(paris.getY()));
-        assertTrue(Color.red(site) < 150);
+        assertTrue(Color.red(site) < Color.red(bitmap.getPixel(screenX(2470), screenY(1680))));
 
         // The event's label was drawn (Muenster lies in francia_north); a tap in it asks for the
         // event's quick text.
