@@ -50,13 +50,12 @@ public class BitmapLoader {
 
 
     public void loadBitmaps(final List<String> imageNames, final int numTasks, final int size, final WebImageType webImageType) {
-        // Checked before finished tasks are pruned. With more than 20 tracked tasks the whole
-        // request is dropped, even if some of them have ended.
+        removeFinished();
+
+        // With more than 20 tasks still running the whole request is dropped.
         if (bitmapLoaderTasks.size() > MAX_PARALLEL_TASKS) {
             return;
         }
-
-        removeFinished();
 
         if (imageNames == null || imageNames.isEmpty()) {
             return;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -15,11 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ixmetec.chronicbrowser.MainActivity;
 import ixmetec.chronicbrowser.R;
 import ixmetec.chronicbrowser.SampleContent;
+import ixmetec.chronicbrowser.bitmaploader.BitmapLoader;
+import ixmetec.chronicbrowser.caching.BitmapCacher;
+import ixmetec.chronicbrowser.caching.CACHECONTENT;
 import ixmetec.chronicbrowser.historydate.HistoryState;
+import ixmetec.chronicbrowser.images.WebImageType;
 import ixmetec.chronicbrowser.model.Event;
 import ixmetec.chronicbrowser.model.HistoryData;
 import ixmetec.chronicbrowser.textviewerwindows.QuickTextViewer;
@@ -71,5 +78,18 @@ public class GalleryViewTest {
         settle();
         ViewFlipper flipper = activity.findViewById(R.id.history_view_flipper);
         assertEquals(ViewType.TEXTVIEWER.ordinal(), flipper.getDisplayedChild());
+    }
+
+    @Test
+    public void imagesStillLoadAfterMoreThanTwentyLoadsHaveEnded() throws Exception {
+        BitmapCacher cacher = BitmapCacher.getInstance();
+        cacher.addBitmap(CACHECONTENT.GALLERY, "cached", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        AtomicInteger loaded = new AtomicInteger();
+        BitmapLoader loader = new BitmapLoader(loaded::incrementAndGet, cacher, CACHECONTENT.GALLERY, false);
+
+        loader.loadBitmaps(Collections.nCopies(21, "cached"), 21, 0, WebImageType.NORMAL);
+        SampleContent.waitUntil(() -> loaded.get() == 21);
+        loader.loadBitmaps(Collections.singletonList("cached"), 1, 0, WebImageType.NORMAL);
+        SampleContent.waitUntil(() -> loaded.get() == 22);
     }
 }
