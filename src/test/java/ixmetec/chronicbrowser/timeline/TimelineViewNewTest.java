@@ -1,5 +1,6 @@
 package ixmetec.chronicbrowser.timeline;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.MotionEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -17,6 +19,8 @@ import ixmetec.chronicbrowser.MainActivity;
 import ixmetec.chronicbrowser.R;
 import ixmetec.chronicbrowser.SampleContent;
 import ixmetec.chronicbrowser.historydate.HistoryState;
+import ixmetec.chronicbrowser.timeline.timelineposition.TimelinePositionHelper;
+import ixmetec.chronicbrowser.timeline.timelineposition.TimelineZoomMarker;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineViewNewTest {
@@ -56,5 +60,10 @@ public class TimelineViewNewTest {
         touch(timeline, down, MotionEvent.ACTION_UP, timeline.getWidth() - 210, y);
         settle();
         assertTrue(tapped + " -> " + HistoryState.getDate().getYear(), HistoryState.getDate().getYear() > tapped);
+
+        // the timeline's first pixel is its first marker's date
+        TimelinePositionHelper positions = ReflectionHelpers.getField(timeline, "timelinePositionHelper");
+        TimelineZoomMarker first = positions.getFirstTime();
+        assertEquals(first.getHistoryDate().getYear(), positions.getHistoryDate(positions.getX(first.getHistoryDate())).getYear());
     }
 }

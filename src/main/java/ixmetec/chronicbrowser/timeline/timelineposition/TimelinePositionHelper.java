@@ -346,9 +346,9 @@ public class TimelinePositionHelper {
         TimelineZoomMarker zoomMarker1 = null;
 
         for (TimelineZoomMarker zzoommarker : timelineZoomMarkers) {
-            // Comparisons are strict: a marker exactly at iX is skipped, and either entry is null
-            // when iX is at or beyond the first or last marker's pixel.
-            if (zzoommarker.getPixelPos() < fDate) {
+            // A marker exactly at iX becomes marker0, as for dates. Either entry is null when iX
+            // is before the first marker's pixel or at or beyond the last one's.
+            if (zzoommarker.getPixelPos() <= fDate) {
                 zoomMarker0 = zzoommarker;
             } else if (zzoommarker.getPixelPos() > fDate) {
                 zoomMarker1 = zzoommarker;
