@@ -37,7 +37,7 @@ public class UpdateCheckerService {
             while (line != null) {
                 if (line != null && line.startsWith("minimalversion")) {
                     // "minimalversion:12" yields 12; any other text after the prefix makes
-                    // parseInt throw.
+                    // parseInt throw, and the list counts as not readable.
                     String minimumVersionString = line.replace("minimalversion:", "");
                     minimalAppVersion = Integer.parseInt(minimumVersionString);
                 }
@@ -112,7 +112,7 @@ public class UpdateCheckerService {
 
         } catch (MalformedURLException e) {
             System.out.println(e.getMessage());
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             // Online version list not readable: report no operations.
         }
         UpdateResult updateResult = new UpdateResult(outdatedLines, minimalAppVersion);

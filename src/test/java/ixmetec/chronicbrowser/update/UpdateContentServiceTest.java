@@ -113,6 +113,16 @@ public class UpdateContentServiceTest {
         assertEquals(1, new File(appprop.getDatabasePath()).list().length);
     }
 
+    @Test
+    public void unreadableMinimalVersionGivesNoOperations() throws Exception {
+        File list = root.newFolder("list");
+        Files.write(new File(list, appprop.getVersionenFile()).toPath(),
+                "minimalversion:1 beta\nhistorydb11_en.zip;1;d\n".getBytes(StandardCharsets.UTF_8));
+        appprop.setWebfilesURI(list.toURI().toString());
+
+        assertTrue(new UpdateCheckerService().checkforUpdates(263, false, appprop).getOperations().isEmpty());
+    }
+
     private void download(List<String> operations) throws InterruptedException {
         new UpdateContentService(host, new UpdateDBService(appprop, host), appprop)
                 .doUpdatesOffline(operations, false);
