@@ -10,11 +10,11 @@ public class SpecialCorrections {
 		if (sTheme.equals("sovietrussia")){
 			for (int i = 0; i < themeObjects.getAlMapTexts().size(); i++) {
 				MapDef mapdef = themeObjects.getAlMapTexts().get(i);
-				int iYearfrom = mapdef.getDateTo().getYear();
 				int iYearTo = mapdef.getDateTo().getYear();
+				int iMonthTo = mapdef.getDateTo().getMonth();
 				
 				//Situation DDR
-				if (mapdef.getsID().equals("text91836-1_i16") && iYearfrom==1991 && iYearTo == 12)
+				if (mapdef.getsID().equals("text91836-1_i16") && iYearTo==1991 && iMonthTo == 12)
 					mapdef.getDateTo().setDate(1949, 10, 7);
 			}
 		}

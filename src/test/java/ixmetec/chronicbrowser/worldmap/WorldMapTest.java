@@ -26,8 +26,11 @@ import org.robolectric.annotation.GraphicsMode;
 import ixmetec.chronicbrowser.AppProperties;
 import ixmetec.chronicbrowser.ChronicaApplication;
 import ixmetec.chronicbrowser.HostActivity;
+import ixmetec.chronicbrowser.MapDef;
 import ixmetec.chronicbrowser.MapPosition;
 import ixmetec.chronicbrowser.SampleContent;
+import ixmetec.chronicbrowser.SpecialCorrections;
+import ixmetec.chronicbrowser.ThemeObjects;
 import ixmetec.chronicbrowser.database.DataLoaderService;
 import ixmetec.chronicbrowser.database.DatabaseFunctions;
 import ixmetec.chronicbrowser.database.DatabaseService;
@@ -117,6 +120,20 @@ public class WorldMapTest {
         map.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, label.centerX(), label.centerY(), 0));
         map.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, label.centerX(), label.centerY(), 0));
         assertEquals(event, host.quickTextEntity);
+    }
+
+    @Test
+    public void sovietRussiasGdrLabelEndsInOctober1949() {
+        MapDef label = new MapDef();
+        label.setsID("text91836-1_i16");
+        label.getDateTo().setDate(1991, 12, 1);
+        ThemeObjects themeObjects = new ThemeObjects();
+        themeObjects.getAlMapTexts().add(label);
+
+        SpecialCorrections.specialTextDataCorrections("sovietrussia", themeObjects);
+
+        assertEquals(1949, label.getDateTo().getYear());
+        assertEquals(10, label.getDateTo().getMonth());
     }
 
     /** Draws until the background loader has nothing left to load, then once more. */
