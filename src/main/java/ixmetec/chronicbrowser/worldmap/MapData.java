@@ -1,6 +1,7 @@
 package ixmetec.chronicbrowser.worldmap;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,12 +36,14 @@ public class MapData {
     private List<MapEvent> mapEvents = new ArrayList<>();
     private final Map<Event, Integer> mapEventIndex = new HashMap<>();
 
-    private final List<Theme> loadThemelist = new ArrayList<>();
-    private final List<Theme> loadGeoThemelist = new ArrayList<>();
-    private final List<ThemeCacheIndex> loadThemeCacheList = new ArrayList<>();
-    private final List<ThemeCacheIndex> loadGeoCacheList = new ArrayList<>();
-    private final List<ThemeCacheIndex> loadWorldCacheList = new ArrayList<>();
-    private final List<ThemeCacheIndex> loadWorldCacheList_Prio2 = new ArrayList<>();
+    // The view adds to these load lists on the UI thread while LoadMapObjectsTaskNew removes from
+    // them on its own, so each is synchronized.
+    private final List<Theme> loadThemelist = Collections.synchronizedList(new ArrayList<>());
+    private final List<Theme> loadGeoThemelist = Collections.synchronizedList(new ArrayList<>());
+    private final List<ThemeCacheIndex> loadThemeCacheList = Collections.synchronizedList(new ArrayList<>());
+    private final List<ThemeCacheIndex> loadGeoCacheList = Collections.synchronizedList(new ArrayList<>());
+    private final List<ThemeCacheIndex> loadWorldCacheList = Collections.synchronizedList(new ArrayList<>());
+    private final List<ThemeCacheIndex> loadWorldCacheList_Prio2 = Collections.synchronizedList(new ArrayList<>());
     private final List<MapDef> loadMaplist = new ArrayList<>();
     private final List<MapDef> loadTextlist = new ArrayList<>();
     private final List<MapDef> loadWorldlist = new ArrayList<>();

@@ -1345,7 +1345,7 @@ public class WorldMapNew extends View implements GestureDetector.OnGestureListen
 
         List<ThemeCacheIndex> synchronizedList = Collections.synchronizedList(themecachelist);
 
-        synchronized (synchronizedList) {
+        synchronized (themecachelist) {
             for (ThemeCacheIndex entry : synchronizedList) {
                 if (entry.getThemeName() != null
                         && entry.getThemeName().equals(themename)) {
