@@ -629,20 +629,24 @@ public class WorldMap extends View
                                         // A block is queued at most once across both lists.
                                         // Continent blocks go to the main list, while island and
                                         // lake blocks go to the second-priority list.
-                                        if (!mapmanager.alLoadWorldCacheList.contains(therealcachetoLoad)
-                                                && !mapmanager.alLoadWorldCacheList_Prio2
-                                                .contains(therealcachetoLoad)) {
-                                            String sType = "inseln";
-                                            if (sNameofCacheIndex.startsWith("world_" + sType)) {
-                                                mapmanager.alLoadWorldCacheList_Prio2.add(therealcachetoLoad);
-                                            }
-                                            sType = "kontinente";
-                                            if (sNameofCacheIndex.startsWith("world_" + sType)) {
-                                                mapmanager.alLoadWorldCacheList.add(therealcachetoLoad);
-                                            }
-                                            sType = "seen";
-                                            if (sNameofCacheIndex.startsWith("world_" + sType)) {
-                                                mapmanager.alLoadWorldCacheList_Prio2.add(therealcachetoLoad);
+                                        // The load task removes from these lists on its own
+                                        // thread; both hold this lock.
+                                        synchronized (mapmanager) {
+                                            if (!mapmanager.alLoadWorldCacheList.contains(therealcachetoLoad)
+                                                    && !mapmanager.alLoadWorldCacheList_Prio2
+                                                    .contains(therealcachetoLoad)) {
+                                                String sType = "inseln";
+                                                if (sNameofCacheIndex.startsWith("world_" + sType)) {
+                                                    mapmanager.alLoadWorldCacheList_Prio2.add(therealcachetoLoad);
+                                                }
+                                                sType = "kontinente";
+                                                if (sNameofCacheIndex.startsWith("world_" + sType)) {
+                                                    mapmanager.alLoadWorldCacheList.add(therealcachetoLoad);
+                                                }
+                                                sType = "seen";
+                                                if (sNameofCacheIndex.startsWith("world_" + sType)) {
+                                                    mapmanager.alLoadWorldCacheList_Prio2.add(therealcachetoLoad);
+                                                }
                                             }
                                         }
                                         // The search stops at the first matching block that
@@ -1237,8 +1241,10 @@ public class WorldMap extends View
 
                 // Only the entries actually handled are removed, so entries added to the list
                 // during loading stay queued.
-                for (int i = 0; i < alcacheloadedlist.size(); i++) {
-                    mapmanager.alLoadWorldCacheList_Prio2.remove(alcacheloadedlist.get(i));
+                synchronized (mapmanager) {
+                    for (int i = 0; i < alcacheloadedlist.size(); i++) {
+                        mapmanager.alLoadWorldCacheList_Prio2.remove(alcacheloadedlist.get(i));
+                    }
                 }
             }
 
@@ -1331,9 +1337,11 @@ public class WorldMap extends View
             ArrayList<ThemeCacheIndex> altemploadthemecachelist =
                     new ArrayList<ThemeCacheIndex>();
             int i;
-            for (i = 0; i < alThemeCacheList.size(); i++) {
-                ThemeCacheIndex index = alThemeCacheList.get(i);
-                altemploadthemecachelist.add(alThemeCacheList.get(i));
+            synchronized (mapmanager) {
+                for (i = 0; i < alThemeCacheList.size(); i++) {
+                    ThemeCacheIndex index = alThemeCacheList.get(i);
+                    altemploadthemecachelist.add(alThemeCacheList.get(i));
+                }
             }
 
 
@@ -1366,12 +1374,13 @@ public class WorldMap extends View
                         int imili1 = su1.stop();
                         Log.v("Cache Loaded " + sIdentifier, String.valueOf(imili1) + " miliseconds");
 
-                        // Paths and texts share the block size equally. For example, 60000 bytes
-                        // over 40 paths and 20 texts gives 1000 * 3 = 3000 per object.
-                        long ObjectSize = (CacheSize.getlValue() /
-                                (themecache.getAlPathes().size() + themecache.getAlTexts().size())) * 3;
-
                         if (themecache != null) {
+                            // Paths and texts share the block size equally. For example, 60000
+                            // bytes over 40 paths and 20 texts gives 1000 * 3 = 3000 per object.
+                            // A block with neither puts nothing in the cache.
+                            int iObjects = (themecache.getAlPathes() != null ? themecache.getAlPathes().size() : 0)
+                                    + (themecache.getAlTexts() != null ? themecache.getAlTexts().size() : 0);
+                            long ObjectSize = iObjects == 0 ? 0 : (CacheSize.getlValue() / iObjects) * 3;
 
                             if (themecache.getAlPathes() != null) {
                                 for (int o = 0; o < themecache.getAlPathes().size(); o++) {
@@ -1416,8 +1425,10 @@ public class WorldMap extends View
 
             }
 
-            for (i = 0; i < altemploadthemecachelist.size(); i++) {
-                alThemeCacheList.remove(altemploadthemecachelist.get(i));
+            synchronized (mapmanager) {
+                for (i = 0; i < altemploadthemecachelist.size(); i++) {
+                    alThemeCacheList.remove(altemploadthemecachelist.get(i));
+                }
             }
         }
 
@@ -1453,8 +1464,10 @@ public class WorldMap extends View
             // the meantime survive for the next run.
             ArrayList<ThemeCacheIndex> temploadworldcachelist = new ArrayList<ThemeCacheIndex>();
             int i;
-            for (i = 0; i < worldObjectsToLoad.size(); i++) {
-                temploadworldcachelist.add(worldObjectsToLoad.get(i));
+            synchronized (mapmanager) {
+                for (i = 0; i < worldObjectsToLoad.size(); i++) {
+                    temploadworldcachelist.add(worldObjectsToLoad.get(i));
+                }
             }
 
             int counter = 0;
@@ -1489,8 +1502,10 @@ public class WorldMap extends View
 
             }
 
-            for (i = 0; i < temploadworldcachelist.size(); i++) {
-                worldObjectsToLoad.remove(temploadworldcachelist.get(i));
+            synchronized (mapmanager) {
+                for (i = 0; i < temploadworldcachelist.size(); i++) {
+                    worldObjectsToLoad.remove(temploadworldcachelist.get(i));
+                }
             }
         }
 
@@ -3229,7 +3244,7 @@ public class WorldMap extends View
                             mapmanager.screenXMin,
                             mapmanager.screenXMax,
                             mapmanager.iscreen_ymin,
-                            mapmanager.screenXMin);
+                            mapmanager.iscreen_ymax);
                     if (mp != null) {
                         fKastenMitteX = (int) mp.dX;
                         fKastenMitteY = (int) mp.dY;
@@ -3730,19 +3745,22 @@ public class WorldMap extends View
                 if (binscreen) {
 
 
-                    if (!alThemeCacheList.contains(tci)) {
-                        // The year bounds are inclusive. Blocks dated 0 to 0 apply to every year.
-                        if ((tci.getYearFrom() <= ActualDate.getYear())
-                                && (tci.getYearTo() >= ActualDate.getYear())) {
-                            alThemeCacheList.add(tci);
-                            bchacheloadmarked = true;
-                        } else
-                        {
-                            if ((tci.getYearFrom() == 0) && (tci.getYearTo() == 0)) {
+                    // The load task removes from this list on its own thread; both hold this lock.
+                    synchronized (mapmanager) {
+                        if (!alThemeCacheList.contains(tci)) {
+                            // The year bounds are inclusive. Blocks dated 0 to 0 apply to every year.
+                            if ((tci.getYearFrom() <= ActualDate.getYear())
+                                    && (tci.getYearTo() >= ActualDate.getYear())) {
                                 alThemeCacheList.add(tci);
                                 bchacheloadmarked = true;
-                            }
+                            } else
+                            {
+                                if ((tci.getYearFrom() == 0) && (tci.getYearTo() == 0)) {
+                                    alThemeCacheList.add(tci);
+                                    bchacheloadmarked = true;
+                                }
 
+                            }
                         }
                     }
                 } else {
