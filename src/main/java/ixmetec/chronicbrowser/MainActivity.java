@@ -625,7 +625,8 @@ public class MainActivity extends AppCompatActivity implements InteractActivityN
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return true;
+        // The server could not be asked, so the data already here is kept.
+        return false;
     }
 
 
