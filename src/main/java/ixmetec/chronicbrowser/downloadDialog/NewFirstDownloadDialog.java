@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.RadioButton;
@@ -140,6 +141,22 @@ public class NewFirstDownloadDialog extends Dialog {
             spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             languageSpinner.setAdapter(spinnerArrayAdapter);
             languageSpinner.setSelection(actualLanguageIndex);
+            // The spinner starts on the app language. Choosing another one reports it, which
+            // reloads the content information in that language, and closes this dialog.
+            languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+                    String languageKey = spinnerMap.get(spinnerArray[position]);
+                    if (languageKey != null && !languageKey.equals(appProperties.getAppLanguage())) {
+                        idownloadDialogPostProcess.downloadDialogPostChooseLanguage(languageKey);
+                        dismiss();
+                    }
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> parentView) {
+                }
+            });
 
         }
     }
