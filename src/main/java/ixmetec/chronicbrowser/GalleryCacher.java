@@ -32,9 +32,9 @@ public class GalleryCacher {
 	 * Preloads positions starting at iActualPosition minus half of iQueueSize, with the start
 	 * clamped at zero.
 	 */
-	public GalleryCacher(ArrayList alEvents) {
+	public GalleryCacher(Context c, ArrayList alEvents) {
 		hmCache = new HashMap();
-		c = null;
+		this.c = c;
 		int iBegin;
 		if (iActualPosition - iQueueSize / 2 > 0) {
 			iBegin = iActualPosition - iQueueSize / 2;
