@@ -129,9 +129,8 @@ public class MessageHandler
 	 */
 	public void setPointer(int iYear, int iMonth, int iDay) 
 	{
-		// Both cursors start null. If no message falls on or after the date, they stay null and
-		// check_mustbedisplayed returns null. A match at index 0 leaves hmprevious null, so
-		// nothing fires going back.
+		// Both cursors start null. A match at index 0 leaves hmprevious null, so nothing fires
+		// going back.
 		boolean bgefunden=false;
 		
 		hmnext=null;
@@ -177,6 +176,14 @@ public class MessageHandler
 		
 				bgefunden=true;
 			}
+		}
+		// Every message lies before the date: the last one is the previous, and none is next.
+		if(!bgefunden && alMessages.size()>0)
+		{
+			iindexnext=9999;
+			iindexprevious=alMessages.size()-1;
+			hmprevious= alMessages.get(iindexprevious);
+			iPreviousMessageDate = hmprevious.iYear*360+hmprevious.iMonth*30+hmprevious.iDay;
 		}
 	}
 	
