@@ -99,9 +99,8 @@ public class WorldMapHelper {
         Log.v("CheckValue","screenInches : " + Layouts.getScreenInches());
 
         MobileSize mobileSize = layouts.getMobileSize();
-        // Values ending in CM are centimetres; pixel values are centimetres times iPixelperCm. If
-        // iPixelperCm is still 0 here, every derived pixel size is 0. At 60 px/cm, small screens
-        // get 0.15 * 60 = 9 px.
+        // Values ending in CM are centimetres; pixel values are centimetres times iPixelperCm, which
+        // setFpixelperinch sets. At 60 px/cm, small screens get 0.15 * 60 = 9 px.
         if (mobileSize == MobileSize.INCH_5_SMALLER) {
             minimalTextSizeinPixel = 0.15f * iPixelperCm;
             minimalTextSizeCountrylabelsinCM = 0.17f;
@@ -137,6 +136,17 @@ public class WorldMapHelper {
         bounds.height();
 
         iBreitekleinesDatumoben=width;
+    }
+
+    /**
+     * Must run before setminimalSizesinPixel, whose pixel sizes scale with iPixelperCm.
+     */
+    public static void setFpixelperinch() {
+        fpixelperinch = Layouts.getfDensityDpi();
+        finchpercm = 0.39370078f;
+
+        // + 0.5 rounds to the nearest pixel: 160 dpi * 0.3937 = 62.99 gives 63.
+        iPixelperCm = (int) ((fpixelperinch * finchpercm) + 0.5);
     }
 
     /**
