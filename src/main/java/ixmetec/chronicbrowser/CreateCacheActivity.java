@@ -86,7 +86,10 @@ public class CreateCacheActivity extends Activity
 			//Entpacken in Hauptverzeichnis
 			
 			sendMessagetoHandler("Unzip DB... ",loadHandler);
-			unzipDB(sEmulatorTargetPath+sZipName,sEmulatorTargetPath,loadHandler);
+			if (!unzipDB(sEmulatorTargetPath+sZipName,sEmulatorTargetPath,loadHandler)) {
+				sendMessagetoHandler("Unzip failed ... ",loadHandler);
+				return false;
+			}
 			//Oeffnen der DB ------------------------------------
 			chronica_connection_read = SQLiteDatabase.openDatabase(sEmulatorTargetPath+sDBName, null , SQLiteDatabase.OPEN_READONLY);
 			// Two connections to the same file, one read-only and one read-write, both handed to
@@ -133,7 +136,7 @@ public class CreateCacheActivity extends Activity
 			{
 				sendMessagetoHandler("Cache ist noch nicht ok ... "+sMessage,loadHandler);				
 			}
-			// Always returns true; success or failure shows only in the status messages.
+			// From here on true; success or failure shows only in the status messages.
 			return true;
 		}
 
@@ -145,9 +148,9 @@ public class CreateCacheActivity extends Activity
 	 * @param targetDirectory
 	 * @param h
 	 */
-	public void unzipDB(String zipname, String targetDirectory,Handler h ){
+	public boolean unzipDB(String zipname, String targetDirectory,Handler h ){
 		// Entries are written flat as targetDirectory + name; no subdirectories are created.
-		// IOExceptions are printed, not rethrown.
+		// IOExceptions are printed, not rethrown, and give false.
 		ZipFile zfile = null;
 		try  
 	      {
@@ -216,11 +219,13 @@ public class CreateCacheActivity extends Activity
 	      }
 	      catch(IOException ioe){
 	         ioe.printStackTrace();
+	         return false;
 	      }
 	      finally {
 	         if ( zfile != null ) try { zfile.close(); } catch (IOException e) { e.printStackTrace(); }
 	      }
 		Log.v("unzip"," fertig ");
+		return true;
 	}
 
 	/**
@@ -297,7 +302,7 @@ public class CreateCacheActivity extends Activity
 	{
 		// Schritt 1: Entpacken 
 		//Entpacken in Hauptverzeichnis
-		unzipDB(sEmulatorTargetPath+sZipName,sEmulatorTargetPath,loadHandler);
+		if (!unzipDB(sEmulatorTargetPath+sZipName,sEmulatorTargetPath,loadHandler)) return;
 		//Oeffnen der DB ------------------------------------
 		chronica_connection_read = SQLiteDatabase.openDatabase(sEmulatorTargetPath+sDBName, null , SQLiteDatabase.OPEN_READONLY);
 		chronica_connection_readwrite = SQLiteDatabase.openDatabase(sEmulatorTargetPath+sDBName, null , SQLiteDatabase.OPEN_READWRITE);
